@@ -1,0 +1,6 @@
+package com.android.jckdcs.model.print
+
+/**
+ * Declares no members, so instances carry no state.
+ */
+class PrintAppDataManager

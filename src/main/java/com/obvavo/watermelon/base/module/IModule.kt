@@ -1,0 +1,6 @@
+package com.obvavo.watermelon.base.module
+
+interface IModule {
+
+    fun destroy()
+}

@@ -1,0 +1,26 @@
+package com.obvavo.watermelon.expand
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import androidx.fragment.app.Fragment
+
+fun Dialog.showAllowingStateLoss() {
+    val context = context
+    // Returns without showing when the context is an Activity that is already destroyed.
+    val isDestroyed = ((context as? Activity)?.isDestroyed == true
+            || ((context as? Fragment)?.isDetached == true || (context as? Fragment)?.isHidden
+            == true))
+    if (isDestroyed) return
+    return show()
+}
+
+fun Dialog.dismissAllowingStateLoss() {
+    // Same destroyed-Activity check as show, so nothing is dismissed after destroy.
+    val context = context
+    val isDestroyed = ((context as? Activity)?.isDestroyed == true
+            || ((context as? Fragment)?.isDetached == true || (context as? Fragment)?.isHidden
+            == true))
+    if (isDestroyed) return
+    return dismiss()
+}
