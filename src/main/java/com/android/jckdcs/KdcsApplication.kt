@@ -23,7 +23,7 @@ class KdcsApplication : BaseQuickApplication() {
         application = this
 
         val token = getStringByPreferences("token", "")
-        HttpManager.baseUrl = " http://api.example:9980/"
+        HttpManager.setBaseUrl(" http://api.example:9980/")
         // Only a non-empty saved token becomes the Authorization header. With none saved, requests
         // go out without that header.
         if (token.isNotEmpty()) HttpManager.addHead("Authorization", token)

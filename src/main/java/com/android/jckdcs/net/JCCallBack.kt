@@ -27,7 +27,7 @@ abstract class JCCallBack<T>:OnHttpRequestListener() {
         Log.d("httpResult","result==$result")
         // Data stays a raw JSON string and is parsed into T afterwards. An unparseable body falls
         // back to code "-1", a failure.
-        var reseultModel = result.json2Any(object : TypeReference<BaseModule<String>>() {}) ?: BaseModule()
+        var reseultModel = json2Any(result, object : TypeReference<BaseModule<String>>() {}) ?: BaseModule()
 
 
         if(reseultModel.isSuccess){
@@ -35,7 +35,7 @@ abstract class JCCallBack<T>:OnHttpRequestListener() {
             if (data==null){
                 doError("-2","业务数据为空")
             }else{
-                val d = data.json2Any<T>(getT())
+                val d = json2Any(data, getT())
                 // Throws if data does not parse into T.
                 onNext(d!!)
             }

@@ -27,7 +27,7 @@ abstract class JCListCallBack<T>:OnHttpRequestListener() {
         // becomes nested JSON. For example, "data":"{\"a\":1}" becomes "data":{"a":1}.
         val result2:String = result.replace("\\\"","\"").replace("\"{","{").replace("}\"","}")
         Log.d("json","json==$result2")
-        var reseultModel = result2.json2Any(object : TypeReference<BaseModule<String>>() {}) ?: BaseModule()
+        var reseultModel = json2Any(result2, object : TypeReference<BaseModule<String>>() {}) ?: BaseModule()
         if(reseultModel.isSuccess){
             val data = reseultModel.data
             if (data==null){
@@ -37,7 +37,7 @@ abstract class JCListCallBack<T>:OnHttpRequestListener() {
             }else{
                 // Data is parsed as a list of T, whose class getT reads from the subclass's
                 // supertype.
-                onNext(data.json2Array(getT()))
+                onNext(json2Array(data, getT()))
             }
         }else{
             // Also called on the calling thread, not posted to the main thread.

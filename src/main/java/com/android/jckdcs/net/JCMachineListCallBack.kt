@@ -32,7 +32,7 @@ abstract class JCMachineListCallBack<T> : OnHttpRequestListener() {
         val baseEntity = json2Any<BaseModule<String>>(s,
                 object : TypeReference<BaseModule<String>>() {}) ?: BaseModule<String>()
         // Success here is judged by isSuccess1, not isSuccess as in the other callbacks.
-        if (baseEntity.isSuccess1()) {
+        if (baseEntity.isSuccess1) {
             // 成功
             val data = baseEntity.data
             if (data == null) {

@@ -20,7 +20,7 @@ abstract class JCNoTCallBack : OnHttpRequestListener() {
         val baseEntity = json2Any<BaseModule<String>>(s,
                 object : TypeReference<BaseModule<String>>() {}) ?: BaseModule<String>()
         // Success passes the top-level message to onNext; data is never read.
-        if (baseEntity.isSuccess()) {
+        if (baseEntity.isSuccess) {
             // 成功
             onNext(baseEntity.message)
         } else {

@@ -30,7 +30,7 @@ abstract class JCPageListCallBack<T> : OnHttpRequestListener() {
         Log.d("httpResult", "result==$s")
         val baseEntity = json2Any<BaseModule<String>>(s,
                 object : TypeReference<BaseModule<String>>() {}) ?: BaseModule<String>()
-        if (baseEntity.isSuccess()) {
+        if (baseEntity.isSuccess) {
             // 成功
             val data = baseEntity.data
             if (data == null) {

@@ -161,7 +161,7 @@ object AppUtils {
         return if (TextUtils.isEmpty(printConfigJson)) {
             null
         } else {
-            json2Array(printConfigJson, PrintConfigBean::class.java)
+            json2Array(printConfigJson, PrintConfigBean::class.java).toMutableList()
         }
     }
 

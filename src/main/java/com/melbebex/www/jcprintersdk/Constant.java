@@ -449,6 +449,7 @@ public class Constant {
 
     public static final double SUPPORT_B3S_NO_SUPPORT = 4.01;
     public static final double SUPPORT_CRC_D11_B3S_VERSION = 2.0;// 支持crc的打印机版本号
+    public static final String VERSION_2 = "2.";// 硬件版本以此开头的打印机固件升级使用CRC校验
     public static final double SUPPORT_RFID_D11_VERSION = 3.00;// 支持rfid的打印机版本号
     public static final double SUPPORT_RFID_P1_VERSION = 1.01;// rfid支持版本
 

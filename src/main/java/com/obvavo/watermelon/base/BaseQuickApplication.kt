@@ -24,7 +24,7 @@ abstract class BaseQuickApplication : Application() {
                 // Every created activity is added with addTask and removed with removeTask when
                 // destroyed, so the task list follows live activities.
                 if (activity != null) {
-                    activity.addTask()
+                    addTask(activity)
                 }
                 this@BaseQuickApplication.onActivityCreated(activity, savedInstanceState)
             }
@@ -47,7 +47,7 @@ abstract class BaseQuickApplication : Application() {
 
             override fun onActivityDestroyed(activity: Activity?) {
                 if (activity != null) {
-                    activity.removeTask()
+                    removeTask(activity)
                 }
                 this@BaseQuickApplication.onActivityDestroyed(activity)
             }

@@ -215,14 +215,14 @@ fun writeFile2Disk(
                         len = it
                     }) != -1) {
                     //                    这里进行一些检查，如果需要结束了，那么停止当前协程等操作
-                    if (disposable.isCancel()) {
+                    if (disposable.isCancel) {
                         // Cancelling ends the download through the catch block, so the listener
                         // gets onException and never onEnd.
                         throw NullPointerException(
                             XUtils.context.getString(R.string.file_download_error)
                         )
                     }
-                    if (disposable.isCancel()) {
+                    if (disposable.isCancel) {
                         break
                     }
                     out.write(buffer, 0, len)

@@ -182,7 +182,7 @@ class TitleBar : ViewGroup {
         mLeftImageView.setOnClickListener(l)
     }
 
-    fun setLeftClickListener(onClickListener: OnClickListener) {
+    fun setLeftClickListener(onClickListener: OnClickListener?) {
         mLeftImageView.setOnClickListener(onClickListener)
     }
 

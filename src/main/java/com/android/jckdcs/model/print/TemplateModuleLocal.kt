@@ -95,7 +95,7 @@ class TemplateModuleLocal : Serializable {
             val jObj = JSON.parseObject(json)
             // Only an empty string returns null. A missing "element" object throws.
             val elementStr = jObj!!.getJSONObject("element").toJSONString()
-            val template: TemplateModuleLocal = elementStr.json2Any<TemplateModuleLocal>()!!
+            val template: TemplateModuleLocal = json2Any<TemplateModuleLocal>(elementStr)!!
             // A missing decimal_point key gives a null Integer, and assigning it to the Int
             // property throws.
             template.priceDisplay = jObj.getInteger("decimal_point")
@@ -120,19 +120,19 @@ class TemplateModuleLocal : Serializable {
                 // than the JSON array.
                 val itemModuleT = when (itemType) {
                     ItemType.TEXT -> {
-                        ele.toJSONString().json2Any<TextItemModule?>()
+                        json2Any<TextItemModule?>(ele.toJSONString())
                     }
 
                     ItemType.BARCODE -> {
-                        ele.toJSONString().json2Any<BarcodeItemModule?>()
+                        json2Any<BarcodeItemModule?>(ele.toJSONString())
                     }
 
                     ItemType.QR_CODE -> {
-                        ele.toJSONString().json2Any<QrCodeItemModule?>()
+                        json2Any<QrCodeItemModule?>(ele.toJSONString())
                     }
 
                     ItemType.LINE -> {
-                        ele.toJSONString().json2Any<LineItemModule?>()
+                        json2Any<LineItemModule?>(ele.toJSONString())
                     }
 
                     else -> null

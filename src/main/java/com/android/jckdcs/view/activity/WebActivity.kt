@@ -26,7 +26,7 @@ open class WebActivity : BaseActivity() {
     }
 
     override fun initEvent() {
-        webView.setOnPageTitleListener {
+        webView.onPageTitleListener = {
             if (it != null && !TextUtils.isEmpty(it.trim())) {
                 tbTitle.setText(it)
             }

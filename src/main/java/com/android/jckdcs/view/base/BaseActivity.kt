@@ -56,7 +56,7 @@ abstract class BaseActivity : BaseQuickActivity(), NetworkUtils.OnNetChangeListe
         NetworkUtils.registerNetWorkListener(this, this)
     }
 
-    override fun onNetChange(isNet: Boolean, msg: String) {
+    override fun onNetChange(isNet: Boolean, msg: String?) {
 
     }
 

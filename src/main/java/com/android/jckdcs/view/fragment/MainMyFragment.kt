@@ -43,7 +43,7 @@ class MainMyFragment : BaseFragment() {
             }
         }
         this.view!!.findViewById<TextView>(R.id.tv_version_name)
-            .text = mActivity.getAppVersionName()
+            .text = getAppVersionName(mActivity)
     }
 
     override fun initData() {

@@ -2142,6 +2142,23 @@ public class DataSend {
     }
 
     /**
+     * 清空输入流中已收到的数据，并将缓冲区重置为0
+     *
+     * @param inputStream 输入流
+     * @param extra       缓冲区
+     * @return 重置后的缓冲区
+     */
+    public static byte[] clearCatch(InputStream inputStream, byte[] extra) throws IOException {
+        if (inputStream != null) {
+            byte[] discard = new byte[64];
+            while (inputStream.available() > 0 && inputStream.read(discard) > 0) {
+            }
+        }
+        resetBytes(extra);
+        return extra;
+    }
+
+    /**
      * byte数组重置为0
      *
      * @param bytes byte数组

@@ -127,7 +127,7 @@ abstract class BaseQuickActivity : AppCompatActivity() {
     ): TitleBar {
         // Each call adds another TitleBar to fl_quick_title, so repeated calls stack bars. Default
         // views use mActivity and need onCreate to have run.
-        hideActionBar()
+        hideActionBar(this)
         val titleBar = TitleBar(
             this, false, textView,
             leftTextView, leftImageView, rightTextView, rightImageView
@@ -147,7 +147,7 @@ abstract class BaseQuickActivity : AppCompatActivity() {
         rightTextView: TextView = AppCompatTextView(mActivity),
         rightImageView: ImageView = AppCompatImageView(mActivity)
     ): TitleBar {
-        hideActionBar()
+        hideActionBar(this)
         val titleBar = TitleBar(
             this, false, textView,
             leftTextView, leftImageView, rightTextView, rightImageView
@@ -167,10 +167,10 @@ abstract class BaseQuickActivity : AppCompatActivity() {
         rightTextView: TextView = AppCompatTextView(mActivity),
         rightImageView: ImageView = AppCompatImageView(mActivity)
     ): TitleBar {
-        hideActionBar()
-        setSuspendStatusBar()
+        hideActionBar(this)
+        setSuspendStatusBar(this)
         // Immersion variants make the status bar transparent and build the TitleBar with true.
-        setStatusBarColor(Color.TRANSPARENT)
+        setStatusBarColor(this, Color.TRANSPARENT)
         val titleBar = TitleBar(
             this, true, textView,
             leftTextView, leftImageView, rightTextView, rightImageView
@@ -190,9 +190,9 @@ abstract class BaseQuickActivity : AppCompatActivity() {
         rightTextView: TextView = AppCompatTextView(mActivity),
         rightImageView: ImageView = AppCompatImageView(mActivity)
     ): TitleBar {
-        hideActionBar()
-        setSuspendStatusBar()
-        setStatusBarColor(Color.TRANSPARENT)
+        hideActionBar(this)
+        setSuspendStatusBar(this)
+        setStatusBarColor(this, Color.TRANSPARENT)
         val titleBar = TitleBar(
             this, true, textView,
             leftTextView, leftImageView, rightTextView, rightImageView

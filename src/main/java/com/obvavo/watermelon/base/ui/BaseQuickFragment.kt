@@ -15,10 +15,10 @@ abstract class BaseQuickFragment : Fragment() {
     lateinit var mActivity: AppCompatActivity
     var mIsShowMenu: Boolean = false
     private val mContentView: View by lazy {
-        getViewById(layoutId)
+        getViewById(getLayoutId())
     }
 
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -21,13 +21,13 @@ class LoginActivity : BaseActivity() {
     }
 
     override fun initEvent() {
-        tv_user_agreement.viewThrottleClicks() {
+        viewThrottleClicks(tv_user_agreement) {
             val title = getString(R.string.user_license)
             val userLicense = "http://static.example/html/jcUser.html"
             goToWebViewActivity(title, userLicense)
         }
 
-        tv_privacy_agreement.viewThrottleClicks() {
+        viewThrottleClicks(tv_privacy_agreement) {
             val title = getString(R.string.privacy_policy)
             val userLicense = "http://static.example/html/jcys.html"
             goToWebViewActivity(title, userLicense)

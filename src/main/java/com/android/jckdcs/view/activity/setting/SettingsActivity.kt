@@ -23,23 +23,23 @@ class SettingsActivity : BaseActivity() {
     override fun initEvent() {
         // Each settings row is a ConstraintLayout in activity_settings, wired through
         // viewThrottleClicks rather than a plain click listener.
-        findViewById<ConstraintLayout>(R.id.cl_modify_password).viewThrottleClicks{
+        viewThrottleClicks(findViewById<ConstraintLayout>(R.id.cl_modify_password)) {
             startActivity(Intent(mActivity,SetPasswordActivity::class.java))
         }
-        findViewById<ConstraintLayout>(R.id.cl_privacy_permission_setting).viewThrottleClicks{
+        viewThrottleClicks(findViewById<ConstraintLayout>(R.id.cl_privacy_permission_setting)) {
             startActivity(Intent(mActivity,PrivacyPermissionSettingActivity::class.java))
         }
-        findViewById<ConstraintLayout>(R.id.cl_privacy_policy).viewThrottleClicks{
+        viewThrottleClicks(findViewById<ConstraintLayout>(R.id.cl_privacy_policy)) {
             // Policy and license are remote pages opened through goToWebViewActivity with the
             // localized label and the page URL.
             goToWebViewActivity(getString(R.string.privacy_policy),"http://docs.example/html/jcys.html")
         }
-        findViewById<ConstraintLayout>(R.id.cl_user_license).viewThrottleClicks{
+        viewThrottleClicks(findViewById<ConstraintLayout>(R.id.cl_user_license)) {
             goToWebViewActivity(getString(R.string.user_license),"http://docs.example/html/jcUser.html")
         }
 
         // Logging out shows a one-button dialog with the logout_content message.
-        findViewById<TextView>(R.id.tv_logout).viewThrottleClicks {
+        viewThrottleClicks(findViewById<TextView>(R.id.tv_logout)) {
             DialogUtils.createOneBtnDialog(this, "提示", getString(R.string.logout_content)) { dialog ->
 
             }

@@ -95,6 +95,10 @@ public class D11PrintTask extends IxlebexPrinterTask {
     }
 
     @Override
+    public void setTotalQuantityOfPrints(int totalQuantityOfPrints) {
+    }
+
+    @Override
     public void startPage(Canvas canvas, int pageIndex) {
         CommonDraw.startPage(canvas, mWidth, mHeight, pageIndex);
     }

@@ -25,6 +25,13 @@ class TSCPrintTask private constructor() : PrintTask {
      */
     private var mHeight: Int = 0
 
+    // 方向与边距(像素)，由startJob设置
+    private var mOrientation: Int = 0
+    private var mMarginTop: Int = 0
+    private var mMarginBottom: Int = 0
+    private var mMarginLeft: Int = 0
+    private var mMarginRight: Int = 0
+
     /*预览数组*/
     private val mPrintBitmaps = ArrayList<Bitmap>()
 
