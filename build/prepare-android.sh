@@ -9,17 +9,22 @@ mkdir -p $T/aar $T/aar-classes $T/generated-sources/r
 
 # AARs: res and manifest for aapt, classes.jar and libs/*.jar for the class paths.
 for a in $T/aars/*.aar; do
-  d=$T/aar/$(basename "$a" .aar)
-  [ -d "$d" ] && [ "$d" -nt "$a" ] && continue
-  rm -rf "$d"; mkdir -p "$d"; unzip -q -o "$a" -d "$d"
-  if [ -d "$d/res" ]; then
-    find "$d/res" -path '*/values*' -name '*.xml' -exec sed -i -E \
-      -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' \
-      -e 's#(<attr name="android:[^"]*") format="[^"]*"#\1#g' -e 's#<attr format="[^"]*" (name="android:[^"]*")#<attr \1#g' {} +
+  n=$(basename "$a" .aar); d=$T/aar/$n
+  if [ ! -d "$d" ] || [ "$a" -nt "$d" ]; then
+    rm -rf "$d"; mkdir -p "$d"; unzip -q -o "$a" -d "$d"
+    if [ -d "$d/res" ]; then
+      find "$d/res" -path '*/values*' -name '*.xml' -exec sed -i -E \
+        -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' \
+        -e 's#(<attr name="android:[^"]*") format="[^"]*"#\1#g' -e 's#<attr format="[^"]*" (name="android:[^"]*")#<attr \1#g' {} +
+    fi
+    rm -f "$T/aar-classes/.$n"
   fi
-  for j in "$d/classes.jar" "$d"/libs/*.jar; do
-    [ -f "$j" ] && unzip -qq -o "$j" -d $T/aar-classes 2>/dev/null || true
-  done
+  if [ ! -f "$T/aar-classes/.$n" ]; then
+    for j in "$d/classes.jar" "$d"/libs/*.jar; do
+      [ -f "$j" ] && unzip -qq -o "$j" -d $T/aar-classes 2>/dev/null || true
+    done
+    touch "$T/aar-classes/.$n"
+  fi
 done
 
 # The synthetic view accessors' compiler plugin, relocated to the unshaded compiler's packages.

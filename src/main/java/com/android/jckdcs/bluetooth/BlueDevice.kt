@@ -30,7 +30,7 @@ class BlueDevice(
                 BluetoothDevice.BOND_BONDED -> MyBluetoothManager.isConnected {
                     // CONNECTED needs both a live connection and the printer name equal to this
                     // device's name. Otherwise it reports BONDED.
-                    listener(if (it && PrintManager.printerName == bluetoothDevice.name) CONNECTED else BONDED) }
+                    listener(if (it && PrintManager.printName == bluetoothDevice.name) CONNECTED else BONDED) }
                 else -> listener(UNBOND)
             }
         }

@@ -58,13 +58,14 @@ class BluetoothService : Service() {
             showToast(this, "该手机不支持蓝牙")
         // The receiver gets this binder before it is registered, so broadcasts that arrive at once
         // can already reach it.
-        BluetoothReceiver.bluetoothBinder = bluetoothBinder
+        BluetoothReceiver.setBluetoothBinder(bluetoothBinder)
         // 注册广播接收器，接收并处理搜索结果
         val intent = IntentFilter(BluetoothDevice.ACTION_FOUND)
         intent.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED)
         intent.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)
         intent.addAction(BluetoothAdapter.ACTION_STATE_CHANGED)
         intent.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+        intent.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED)
         intent.addAction("broadcast_bluetooth_connected")
         registerReceiver(mReceiver, intent)
     }

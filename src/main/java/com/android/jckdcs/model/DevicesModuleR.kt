@@ -9,7 +9,7 @@ import java.util.ArrayList
 /**
  * 智能设备
  */
-class DevicesModuleR : RemoteToLocal<DevicesModule, DevicesModuleR> {
+class DevicesModuleR : RemoteToLocal<DevicesModuleR, DevicesModule> {
 
     var paccuracy = 0
     var paccuracyName=""

@@ -55,7 +55,7 @@ abstract class JCNoTCallBack : OnHttpRequestListener() {
     }
 
     /**
-     * Called with message, which may be null.
+     * Called with message.
      */
-    abstract fun onNext(msg: String? = "")
+    abstract fun onNext(msg: String)
 }

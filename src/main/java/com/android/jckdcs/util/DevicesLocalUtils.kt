@@ -72,7 +72,7 @@ object DevicesLocalUtils {
                 }
                 list
             }
-            "devices_prop_sp".putStringByPreferences(any2Json(list))
+            putStringByPreferences("devices_prop_sp", any2Json(list))
             // This runs on a background coroutine thread, not the main thread. Switch threads
             // before touching UI.
             listener(list)
@@ -134,7 +134,7 @@ object DevicesLocalUtils {
     private fun getDeviceModuleJson(): String {
         var devicesJson: String
         // isChina picks the zh asset; every other case uses en.
-        if (TextHookUtil.getInstance().isChina) {
+        if (TextHookUtil.getInstance().isChina()) {
             devicesJson =
                 AssetsUtil.getJson("DevicesModule_zh.json", KdcsApplication.application)
         } else {

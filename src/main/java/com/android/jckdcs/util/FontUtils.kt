@@ -206,8 +206,8 @@ object FontUtils {
         // The request settings are stored at once. The file copying below runs later on the IO
         // dispatcher, so this returns before the fonts are on disk.
         fontLibListHttpRequestInfo.run {
-            setFontLibListUrl(fontLibListUrl)
-            setPostMethod(fontLibListIsPostRequest)
+            this.fontLibListUrl = fontLibListUrl
+            isPostMethod = fontLibListIsPostRequest
         }
         // The native init gets the folders without the trailing slash, e.g.
         // ".../font_manager/custom/" becomes ".../font_manager/custom".

@@ -2,7 +2,7 @@ package com.android.jcycgj.net
 
 import android.app.Dialog
 
-import com.melbebex.android.jccloudprinter.interfacer.JCCallBack
+import com.android.jckdcs.net.JCCallBack
 import com.obvavo.watermelon.request.PostRequest
 
 class HttpRequestUtil<T> {

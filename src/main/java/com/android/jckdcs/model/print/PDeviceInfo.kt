@@ -1,6 +1,7 @@
 package com.android.jckdcs.model.print
 
 import com.blankj.utilcode.util.LogUtils
+import com.obvavo.watermelon.module.ConsumableBean
 import com.obvavo.watermelon.util.getStringByPreferences
 import com.obvavo.watermelon.util.putStringByPreferences
 

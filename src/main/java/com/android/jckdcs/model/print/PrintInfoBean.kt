@@ -52,7 +52,7 @@ class PrintInfoBean(
                 // The count is read once when the range is built. After that, each Product reads
                 // its own fields in sequence.
                 for (i in 0 until source.readInt()) {
-                    list.add(Product.createFromParcel(source))
+                    list.add(Product.CREATOR.createFromParcel(source))
                 }
                 list
             }) as MutableList<Product>?

@@ -10,7 +10,7 @@ class ConnectionProxyImpl : ConnectionProxyListener {
     var printSettingsProxyListener: PrintSettingsProxyListener? = null
 
 
-    override fun onConnectSuccess(address: String?, type: Int) {
+    override fun onConnectSuccess(address: String, type: Int) {
         LogUtils.d("onConnectSuccess()")
     }
 
@@ -18,18 +18,17 @@ class ConnectionProxyImpl : ConnectionProxyListener {
         LogUtils.d("onCoverStatus()")
     }
 
-    override fun onConnected(pDeviceInfo: PDeviceInfo?, connectType: Int) {
+    override fun onConnected(pDeviceInfo: PDeviceInfo, connectType: Int) {
         LogUtils.d("onConnected()")
-        // The !! throws when a null device info arrives while a UI listener is attached.
-        printSettingsProxyListener?.onConnectedRefreshUI(pDeviceInfo!!.deviceName)
+        printSettingsProxyListener?.onConnectedRefreshUI(pDeviceInfo.deviceName)
     }
 
-    override fun onClose(deviceName: String?) {
+    override fun onClose(deviceName: String) {
         LogUtils.d("onClose()")
         clearConnect()
     }
 
-    override fun onDisConnect(deviceName: String?) {
+    override fun onDisConnect(deviceName: String) {
         LogUtils.d("onDisConnect()")
         clearConnect()
     }

@@ -39,12 +39,12 @@ object ConnectionProxyManager {
 
     fun getPrintMode(): Int {
         // With no connected device the mode is 1.
-        return connectedDevice?.printMode ?: 1
+        return connectedDevice?.getPrintMode() ?: 1
     }
 
 
     fun setConnectDevice(pDeviceInfo: PDeviceInfo, connectType: Int) {
-        LogUtils.e("RFIDConnectionProxy", "connect device : deviceInfo = ${pDeviceInfo.any2Json()}")
+        LogUtils.e("RFIDConnectionProxy", "connect device : deviceInfo = ${any2Json(pDeviceInfo)}")
         // Cache connect device
         this.connectedDevice = pDeviceInfo
         synchronized(connectionProxyListeners) {
@@ -69,10 +69,10 @@ object ConnectionProxyManager {
         // With no connected device this matches only a stored entry with an empty name.
         val findDevice = devices.find { it.name == (connectedDevice?.name ?: "") }
         if (findDevice != null) {
-            LogUtils.e("RFIDConnectionProxy", "update device : findDevice = ${findDevice.any2Json()}")
+            LogUtils.e("RFIDConnectionProxy", "update device : findDevice = ${any2Json(findDevice)}")
             // Built from the stored entry, then the connection-specific fields are copied back
             // from the current device.
-            val newDevice = json2Any(findDevice.any2Json(), PDeviceInfo::class.java)!!
+            val newDevice = json2Any(any2Json(findDevice), PDeviceInfo::class.java)!!
             newDevice.deviceName = connectedDevice?.deviceName ?: ""
             newDevice.address = connectedDevice?.address ?: ""
             newDevice.hardwareVersion = connectedDevice?.hardwareVersion ?: ""
@@ -81,7 +81,7 @@ object ConnectionProxyManager {
             newDevice.hOffset = connectedDevice?.hOffset ?: 0.0f
             // The refreshed copy is applied only while a device is still connected.
             if (connectedDevice != null) {
-                LogUtils.e("RFIDConnectionProxy", "update device : findDevice = ${newDevice.any2Json()}")
+                LogUtils.e("RFIDConnectionProxy", "update device : findDevice = ${any2Json(newDevice)}")
                 connectedDevice = newDevice
             }
         }
@@ -134,7 +134,7 @@ object ConnectionProxyManager {
             /**
              * Bluetooth
              */
-            val Bluetooth = 0
+            val bluetooth = 0
 
             /**
              * Wifi

@@ -10,7 +10,7 @@ import com.blankj.utilcode.util.LogUtils
  * @param showMsg 错误提示
  * @param showPauseMsg 暂停提示
  */
-private fun PrintUtils.handlePrintError(
+internal fun PrintUtils.handlePrintError(
     status: Int,
     errorCode: Int,
     showMsg: String,

@@ -111,7 +111,7 @@ object ImageSdkJsonUtils {
     /** 获取字体相关信息 */
     private fun handleFontInfo(templateModuleLocal: TemplateModuleLocal?) {
         // The map is keyed by fontCode, so text items sharing a font add only one entry.
-        val usedFonts = mutableMapOf<String, String>()
+        val usedFonts = mutableMapOf<String?, String?>()
         templateModuleLocal!!.elements.forEach {
             if (it is TextItemModule) {
                 // fontFamily is overwritten with fontCode.
@@ -137,7 +137,7 @@ object ImageSdkJsonUtils {
                     when (it.value.trim()) {
                         // 促销结束时间
                         "促销结束时间" -> {
-                            it.value = product.promote_start_date
+                            it.value = product.promote_end_date
                         }
 
                         // 商品产地

@@ -5,7 +5,7 @@ import com.android.jckdcs.util.DialogUtils
 /**
  * 进度更新
  */
-private fun PrintUtils.onProgressUpdate() {
+internal fun PrintUtils.onProgressUpdate() {
     val realCount = productList.size
 
     // 更新打印进度

@@ -51,11 +51,11 @@ class PrintAppDataManager() {
             templateModuleLocal.width
         }
         //机器打印宽度
-        val printWidth = ConnectionProxyManager.getConnectedDevice()?.width_set_end?.toInt() ?: 0
+        val printWidth = ConnectionProxyManager.connectedDevice?.width_set_end?.toInt() ?: 0
         // No connected device or a zero width skips alignment padding. For example, paper 50 on
         // head 48 centred adds 1 to left and right. Paper narrower than the head adds nothing.
         if (printWidth > 0) {
-            when (ConnectionProxyManager.getConnectedDevice()?.print_align) {
+            when (ConnectionProxyManager.connectedDevice?.print_align) {
                 1 -> {
                     val diff = paperWidth - printWidth
                     if (diff >= 0) {
@@ -142,7 +142,7 @@ class PrintAppDataManager() {
         marginInfo[1] = 0F
         marginInfo[2] = 0F
         marginInfo[3] = 0F
-        val marginStr = ConnectionProxyManager.getConnectedDevice()?.getBlindZoneByChoice(
+        val marginStr = ConnectionProxyManager.connectedDevice?.getBlindZoneByChoice(
             templateModuleLocal.consumableType, templateModuleLocal.paperType.toString()
         )
         LogUtils.e("========", "当前耗材盲区： ${marginStr}")

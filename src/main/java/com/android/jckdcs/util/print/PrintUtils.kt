@@ -119,7 +119,7 @@ class PrintUtils private constructor(internal val context: Context) {
     private var printCardPaperLength = 0.0
 
     // 当前显示缩放倍数
-    internal var tempDisplayMultiple = MultipleTranslateUtils.getDisplayMultiple()
+    internal var tempDisplayMultiple = MultipleTranslateUtils.displayMultiple
 
 
     var commitDataCount = 0
@@ -129,7 +129,7 @@ class PrintUtils private constructor(internal val context: Context) {
     // 上次上传记录时的打印索引
     private var lastSendRecordIndex = 0
 
-    internal val printStatusListener = PrintStatusWatcher(this)
+    internal val printStatusListener = PrintStatusListenerImpl(this)
 
     var isPausing = false
 
@@ -185,7 +185,7 @@ class PrintUtils private constructor(internal val context: Context) {
         setPrintInfo(printInfoBean)
         safeLet(context, printInfoBean.printTemplate) { _, printTemplate ->
             GlobalScope.launch(Dispatchers.Main) {
-                startPrintTask(this@PrintUtils, printTemplate)
+                startPrintTask(printTemplate)
             }
         }
     }
@@ -332,7 +332,7 @@ class PrintUtils private constructor(internal val context: Context) {
                     return
                 }
                 GlobalScope.launch(Dispatchers.Main) {
-                    progressTask(this@PrintUtils)
+                    onProgressUpdate()
                 }
             }
 
@@ -344,12 +344,12 @@ class PrintUtils private constructor(internal val context: Context) {
                 LogUtils.e("SDK响应了继续打印, result：$result")
                 isPausing = false
                 GlobalScope.launch(Dispatchers.Main) {
-                    resumeTask(result)
+                    resumePrintState(result)
                 }
             }
 
             override fun onBufferFree(pageIndex: Int, bufferSize: Int) {
-                genNextPageData(BufferFreeHandler(this@PrintUtils))
+                genNextPageData(BufferFreeCallback(this@PrintUtils))
             }
 
             override fun paperError(errorCode: Int, printState: Int) {
@@ -374,7 +374,7 @@ class PrintUtils private constructor(internal val context: Context) {
 
             override fun printError(errorCode: Int, errorMessage: String, tipMessage: String, status: Int) {
                 GlobalScope.launch(Dispatchers.Main) {
-                    printErrorTask(this@PrintUtils, status, errorCode, errorMessage, tipMessage)
+                    handlePrintError(status, errorCode, errorMessage, tipMessage)
                 }
             }
 
@@ -413,7 +413,7 @@ class PrintUtils private constructor(internal val context: Context) {
             // onPrintFinish.
             printStatus = PrintStatus.PRINT_CANCELING
             withContext(Dispatchers.Default) {
-                waitForPrinterCleanup()
+                InterruptPrintTaskAction().run()
             }
             // The upload waits until cleanup ends, so it uses the final curPrintIndex.
             isAbnormal = true
@@ -434,7 +434,7 @@ class PrintUtils private constructor(internal val context: Context) {
             if (productList.isNotEmpty()) {
                 if (productList.size > commitDataCount) {
                     val product: Product = productList[commitDataCount]
-                    ImageSdkJsonUtils.getPrintJson(context, mPrintTemplate!!, product, mPrintTemplate!!.priceDisplay, NextPageDataHandler(onPrintDataJson))
+                    ImageSdkJsonUtils.getPrintJson(context, mPrintTemplate!!, product, mPrintTemplate!!.priceDisplay, GenNextPageDataCallback(onPrintDataJson))
                 }
                 LogUtils.e("nextPageInfo --> curPrintDataIndex:$curPrintDataIndex,commitDataCount:$commitDataCount, mTotalPartCount:$mTotalPartCount, mTotalTaskForSDK:$mTotalTaskForSDK")
             }
@@ -457,9 +457,9 @@ class PrintUtils private constructor(internal val context: Context) {
         }
     }
 
-    private fun processOnEnd(endJob: Boolean = true, message: String = "") {
+    internal fun processOnEnd(endJob: Boolean = true, message: String = "") {
         GlobalScope.launch(Dispatchers.Main) {
-            processOnEndTask(endJob, message, this@PrintUtils)
+            runProcessOnEnd(endJob, message)
         }
     }
 
@@ -573,19 +573,19 @@ class PrintUtils private constructor(internal val context: Context) {
     }
 
     internal fun isPrinterConnected(context: Context, listener: (Boolean) -> Unit) {
-        MyBluetoothManager.isConnected(PrinterConnectionHandler(listener, context))
+        MyBluetoothManager.isConnected(PrinterConnectedCallback(listener, context))
     }
 
     /**
      * 检查是否可以打印，可以时回调 onCanPrint
      */
-    fun isCanPrint(onStart: (() -> Unit?)? = null, onEnd: (() -> Unit?)? = null,
+    fun isCanPrint(onStart: (() -> Unit)? = null, onEnd: (() -> Unit)? = null,
                    onCanPrint: (TemplateModuleLocal) -> Unit) {
         // The default template is read on the calling thread before the switch to IO.
         val template: Template? = AppUtils.getDefaultTemplate()
         MainScope().launch {
             withContext(Dispatchers.IO) {
-                isCanPrintTask(this@PrintUtils, template, onStart, onCanPrint, onEnd)
+                CanPrintTask(this@PrintUtils, template, onStart, onCanPrint, onEnd).run()
             }
         }
     }
@@ -594,7 +594,7 @@ class PrintUtils private constructor(internal val context: Context) {
         val template: Template? = AppUtils.getDefaultTemplate()
         MainScope().launch {
             withContext(Dispatchers.IO) {
-                printPreviewTask(this@PrintUtils, template, product)
+                PrintPreviewTask(this@PrintUtils, template, product).run()
             }
         }
     }

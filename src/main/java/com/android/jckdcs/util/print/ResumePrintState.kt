@@ -7,7 +7,7 @@ import com.android.jckdcs.util.DialogUtils
  *
  * @param isPause 为 true 时更新为打印中状态
  */
-private fun resumePrintState(isPause: Boolean) {
+internal fun resumePrintState(isPause: Boolean) {
     // When false, the dialog keeps its current state.
     if (isPause) {
         DialogUtils.updatePrinterState(DialogUtils.printStatePrinting)

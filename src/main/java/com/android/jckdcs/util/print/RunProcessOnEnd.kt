@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
  * @param endJob true表示正常结束，false表示取消
  * @param message 结束消息
  */
-private suspend fun PrintUtils.runProcessOnEnd(endJob: Boolean, message: String) {
+internal suspend fun PrintUtils.runProcessOnEnd(endJob: Boolean, message: String) {
     LogUtils.e("processOnEnd-->开始响应${if (endJob) "结束" else "取消"}===>$message")
     val startTime = System.currentTimeMillis()
 

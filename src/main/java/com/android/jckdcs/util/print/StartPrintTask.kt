@@ -7,12 +7,12 @@ import com.android.jckdcs.model.print.TemplateModuleLocal
  *
  * @param printTemplate 打印模板
  */
-private fun PrintUtils.startPrintTask(printTemplate: TemplateModuleLocal) {
-    // isOne is true only when the current status is PRINT_CANCELING.
+internal fun PrintUtils.startPrintTask(printTemplate: TemplateModuleLocal) {
+    // isCanceling is true only when the current status is PRINT_CANCELING.
     print(
         printTemplate = printTemplate,
-        printParam = mPrintParam,
-        isOne = printStatus == PrintUtils.PrintStatus.PRINT_CANCELING,
-        printStatusListener = printStatusListener
+        mPrintParam = mPrintParam,
+        isCanceling = printStatus == PrintUtils.PrintStatus.PRINT_CANCELING,
+        listener = printStatusListener
     )
 }

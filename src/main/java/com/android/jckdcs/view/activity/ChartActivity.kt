@@ -79,7 +79,7 @@ class ChartActivity : BaseActivity() {
                     }
 
                     override fun onError(code: String, msg: String) {
-                        mActivity.showToast(msg)
+                        showToast(mActivity, msg)
                     }
                 })
     }

@@ -124,7 +124,7 @@ class ScanActivity : BaseScanActivity() {
             playBeepSoundAndVibrate()
             var code = result.text
             if (code == "") {
-                showToast(R.string.scan_failed)
+                showToast(this, R.string.scan_failed)
             }
             // The caller reads the code from the result extra "RESULT_QRCODE_STRING".
             if (isFinishedAfterScan!!) {
@@ -170,7 +170,7 @@ class ScanActivity : BaseScanActivity() {
                                     // An empty message means the print finished without error, so
                                     // no toast is shown.
                                     if (this.isNotEmpty()) {
-                                        showToast(errorMessage)
+                                        showToast(this@ScanActivity, errorMessage)
                                     }
                                 }
                             }
@@ -179,7 +179,7 @@ class ScanActivity : BaseScanActivity() {
                     }
 
                     override fun onError(code: String, msg: String) {
-                        showToast(msg)
+                        showToast(this@ScanActivity, msg)
                         isOperating = false
                         reStartScan()
                     }
@@ -201,7 +201,7 @@ class ScanActivity : BaseScanActivity() {
                                 .setLoading(mLoadDialog)
                                 .request(object : JCNoTCallBack() {
                                     override fun onNext(msg: String) {
-                                        showToast(msg)
+                                        showToast(this@ScanActivity, msg)
                                         // Sets RESULT_OK with no data so the caller knows the list
                                         // changed.
                                         setResult(Activity.RESULT_OK)
@@ -214,7 +214,7 @@ class ScanActivity : BaseScanActivity() {
                                     }
 
                                     override fun onError(code: String, msg: String) {
-                                        showToast(msg)
+                                        showToast(this@ScanActivity, msg)
                                         RxUtils.delay(compositeDisposable) {
                                             isOperating = false
                                             reStartScan()
@@ -224,7 +224,7 @@ class ScanActivity : BaseScanActivity() {
                     }
 
                     override fun onError(code: String, msg: String) {
-                        showToast(msg)
+                        showToast(this@ScanActivity, msg)
                         // A failed lookup also restarts scanning after the delay, so a bad code
                         // does not block the next scan.
                         RxUtils.delay(compositeDisposable) {

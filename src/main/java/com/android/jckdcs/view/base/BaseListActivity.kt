@@ -21,7 +21,7 @@ import com.obvavo.watermelon.view.TitleBar
  */
 abstract class BaseListActivity<T, K : BaseViewHolder> : BaseActivity() {
 
-    lateinit var mAdapter: BaseAdapter<T, K>
+    private lateinit var mAdapter: BaseAdapter<T, K>
     /**
      * Page number, starting at 1. It is reset to 1 on initial load and on pull-to-refresh.
      */

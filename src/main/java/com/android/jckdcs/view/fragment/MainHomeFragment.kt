@@ -122,7 +122,7 @@ class MainHomeFragment : BaseFragment() {
                 }
                 val blueToothNameSafe = BluetoothUtil.getNameSafe(bluetoothEvent.bluetoothDevice!!)
                 AppUtils.setBlackMindHeight(blueToothNameSafe)
-                var deviceTypeCode: String? = ConnectionProxyManager.getDeviceNameByCode(PrintManager.printerType)
+                var deviceTypeCode: String? = ConnectionProxyManager.getDeviceNameByCode(PrintManager.getPrinterType())
                 if (deviceTypeCode.isNullOrEmpty())
                     deviceTypeCode = BluetoothUtil.getDeviceType(blueToothNameSafe)
                 var mDevicesModule: DevicesModule? =
@@ -245,7 +245,7 @@ class MainHomeFragment : BaseFragment() {
                 }
 
                 override fun onError(code: String, msg: String) {
-                    mActivity.showToast(msg)
+                    showToast(mActivity, msg)
                     val dialog =
                         DialogUtils.createTwoBtnDialog(
                             mActivity, "主页加载失败", "是否重新加载?",

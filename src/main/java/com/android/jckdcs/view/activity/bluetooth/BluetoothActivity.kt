@@ -64,7 +64,7 @@ class BluetoothActivity : BaseActivity(), BluetoothListener {
             // skipping any already shown, then starts a scan.
             bluetoothBinder = service as BluetoothService.BluetoothBinder?
             bluetoothBinder?.addBluetoothConnectListener(this@BluetoothActivity)
-            bluetoothBinder?.getBluetoothDeviceList()?.apply {
+            bluetoothBinder?.bluetoothDeviceList?.apply {
                 for (bluetoothDevice in this) {
                     if (!mAdapter.data.contains(bluetoothDevice)) {
                         mAdapter.addData(bluetoothDevice)
@@ -82,8 +82,8 @@ class BluetoothActivity : BaseActivity(), BluetoothListener {
         // When true, the activity closes itself after a successful connection (state 2).
         isAutoFinished = intent?.getBooleanExtra("isAutoFinished", false)
         tbTitle.setText("打印机连接")
-        mAdapter = BluetoothDeviceAdapter(mutableListOf())
-        mPairedAdapter = BluetoothDeviceAdapter(mutableListOf())
+        mAdapter = BluetoothDeviceAdapter(arrayListOf())
+        mPairedAdapter = BluetoothDeviceAdapter(arrayListOf())
         lv_bluetooth.layoutManager = LinearLayoutManager(mActivity)
         lv_bluetooth.adapter = mAdapter
         lv_paired_bluetooth.layoutManager = LinearLayoutManager(mActivity)
@@ -125,7 +125,7 @@ class BluetoothActivity : BaseActivity(), BluetoothListener {
 
         mPairedAdapter.setOnItemChildClickListener { _, view, position ->
             when (view.id) {
-                R.id.tv_unpair -> {
+                R.id.tv_blue_delete -> {
                     val bluetoothDevice = mPairedAdapter.data[position]
                     unpairDevice(bluetoothDevice)
                 }

@@ -87,11 +87,11 @@ class MainActivity : BaseActivity(), BluetoothListener {
             }
         }
         ivScan.setOnClickListener {
-            mPrintUtils.isCanPrint(success = {
+            mPrintUtils.isCanPrint(onStart = {
                 mLoadDialog.show()
-            }, finally = {
+            }, onEnd = {
                 mLoadDialog.dismissAllowingStateLoss()
-            }, error = {
+            }, onCanPrint = {
                 val intent = Intent(mActivity, ScanActivity::class.java)
                 intent.putExtra("title", "扫描打印")
                 intent.putExtra("isFinishedAfterScan", false)

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.android.jckdcs.R
 import com.android.jckdcs.net.JCNoTCallBack
 import com.android.jckdcs.view.base.BaseActivity
-import com.jakewharton.rxbinding3.widget.RxTextView
+import com.jakewharton.rxbinding3.widget.textChanges
 import com.obvavo.watermelon.request.PostRequest
 import com.obvavo.watermelon.util.showToast
 import io.reactivex.rxkotlin.addTo
@@ -20,7 +20,7 @@ class SetPasswordActivity : BaseActivity() {
     }
 
     override fun initEvent() {
-        RxTextView.textChanges(et_new_pass).subscribe{
+        et_new_pass.textChanges().subscribe{
             if (it.isNotEmpty() && !it.get(0).isUpperCase()){
                 et_new_pass.error=getString(R.string.please_input_first_upper_case)
             }

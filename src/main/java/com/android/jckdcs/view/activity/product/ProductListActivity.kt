@@ -94,7 +94,7 @@ class ProductListActivity : BaseListActivity<Product, ProductListAdapter.Product
                     mPrintUtils.isCanPrint({
                         mLoadDialog.show()
                     }, {
-                        dismissAllowingStateLoss(mLoadDialog)
+                        mLoadDialog.dismissAllowingStateLoss()
                     }, { templateCode ->
                         //打印
                         val goods = arrayListOf(mAdapter.data[position])
@@ -104,7 +104,7 @@ class ProductListActivity : BaseListActivity<Product, ProductListAdapter.Product
                         mPrintUtils.startPrint(printInfoBean)
                     })
                 }
-                R.id.iv_collect -> {
+                R.id.cl_stay -> {
                     // Only items with whether_to_print == 2 send an add request. Setting it to 1
                     // on success means a second tap on the same item does nothing.
                     if (mAdapter.data[position].whether_to_print == 2) {
@@ -153,7 +153,7 @@ class ProductListActivity : BaseListActivity<Product, ProductListAdapter.Product
     override fun getAdapter(): BaseAdapter<Product, ProductListAdapter.ProductVH> {
         // This is the only place mAdapter is assigned. initEvent reads it, so getAdapter must have
         // run before initEvent.
-        return ProductListAdapter(R.layout.item_product, mutableListOf()).apply {
+        return ProductListAdapter(R.layout.item_product, arrayListOf()).apply {
             setLoadMoreView(CustomLoadMoreView())
         }.also {
             mAdapter = it

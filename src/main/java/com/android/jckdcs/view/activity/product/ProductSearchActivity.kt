@@ -51,7 +51,7 @@ class ProductSearchActivity : BaseListActivity<Product, ProductListAdapter.Produ
 
     override fun init() {
         super.init()
-        mAdapter.setSupportToCheck(true)
+        mAdapter.isSupportToCheck = true
         mPrintUtils = PrintUtils.create(mActivity)
     }
 
@@ -69,7 +69,7 @@ class ProductSearchActivity : BaseListActivity<Product, ProductListAdapter.Produ
                 // keyword shows a hint and leaves the previous code in place.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (TextUtils.isEmpty(etSearch.text.toString())) {
-                        mActivity.showToast(getString(R.string.please_input_search_keyword))
+                        showToast(mActivity, getString(R.string.please_input_search_keyword))
                     } else {
                         code = etSearch.text.toString()
                         doSearchAction()
@@ -119,7 +119,7 @@ class ProductSearchActivity : BaseListActivity<Product, ProductListAdapter.Produ
             // Previews the first checked product, or the first listed product if none is checked;
             // with an empty list nothing happens.
             if (mAdapter.data.isNotEmpty()) {
-                val checkedItemList = mAdapter.checkedItemList
+                val checkedItemList = mAdapter.getCheckedItemList()
                 val product = if (checkedItemList.isNotEmpty()) {
                     checkedItemList[0]
                 } else {
@@ -140,7 +140,7 @@ class ProductSearchActivity : BaseListActivity<Product, ProductListAdapter.Produ
                     mLoadDialog.dismissAllowingStateLoss()
                 },
                 {
-                    val list = mAdapter.checkedItemList
+                    val list = mAdapter.getCheckedItemList()
                     val printInfoBean = PrintInfoBean(
                         it,
                         list,
@@ -174,13 +174,13 @@ class ProductSearchActivity : BaseListActivity<Product, ProductListAdapter.Produ
                         })
                 }
 
-                R.id.ctv_item_checked -> {
+                R.id.ctv_check -> {
                     mAdapter.getItem(position)!!.isChecked = !mAdapter.getItem(position)!!.isChecked
                     mAdapter.refreshData()
                     ctv_allcheck.isChecked = mAdapter.isAllChecked()
                     // The print button stays enabled only while at least one product is checked,
                     // and the select-all box mirrors whether every row is checked.
-                    if (mAdapter.checkedItemList.isNotEmpty()) {
+                    if (mAdapter.getCheckedItemList().isNotEmpty()) {
                         tvPrint!!.setTextColor(ContextCompat.getColor(mActivity, R.color.font_content_b))
                         tvPrint!!.isEnabled = true
                     } else {
@@ -189,7 +189,7 @@ class ProductSearchActivity : BaseListActivity<Product, ProductListAdapter.Produ
                     }
                 }
 
-                R.id.tv_refresh_tip -> {
+                R.id.cl_stay -> {
 
                     // Only rows with whether_to_print 2 can be queued; after a successful add the
                     // row is set to 1, so tapping it again does nothing.
@@ -259,7 +259,7 @@ class ProductSearchActivity : BaseListActivity<Product, ProductListAdapter.Produ
 
                 // On failure the row keeps its state and is not added to waitList.
                 override fun onError(code: String, msg: String) {
-                    mActivity.showToast(msg)
+                    showToast(mActivity, msg)
                 }
             })
     }
@@ -267,7 +267,7 @@ class ProductSearchActivity : BaseListActivity<Product, ProductListAdapter.Produ
     override fun getAdapter(): BaseAdapter<Product, ProductListAdapter.ProductVH> {
         // Also assigns the lateinit mAdapter used throughout this class; reading it before this
         // runs throws.
-        mAdapter = ProductListAdapter(R.layout.item_product_batch, mutableListOf())
+        mAdapter = ProductListAdapter(R.layout.item_product_batch, arrayListOf())
         mAdapter.setLoadMoreView(CustomLoadMoreView())
         return mAdapter
     }

@@ -38,9 +38,9 @@ class ProductWaitPrintListActivity : BaseListActivity<Product, ProductVH>() {
         super.init()
         // mAdapter is assigned in getAdapter(), which must have run by now or this lateinit access
         // throws.
-        mAdapter.setSupportToCheck(true)
-        mAdapter.setWaitToPrint(true)
-        mAdapter.setCanDelete(true)
+        mAdapter.isSupportToCheck = true
+        mAdapter.isWaitToPrint = true
+        mAdapter.canDelete = true
         mPrintUtils = PrintUtils.create(mActivity)
         // The caller receives RESULT_OK however this screen closes, whether or not anything was
         // printed.
@@ -114,7 +114,7 @@ class ProductWaitPrintListActivity : BaseListActivity<Product, ProductVH>() {
         mAdapter.setOnItemChildClickListener { _, view, position ->
             when (view.id) {
 
-                R.id.checkbox -> {
+                R.id.ctv_check -> {
                     mAdapter.getItem(position)!!.let {
                         it.isChecked = !it.isChecked
                         // After one row toggles, the select-all box and both buttons are synced;

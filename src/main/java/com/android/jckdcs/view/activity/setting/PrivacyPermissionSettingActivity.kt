@@ -78,7 +78,7 @@ class PrivacyPermissionSettingActivity : BaseActivity() {
 
     override fun initEvent() {
         super.initEvent()
-        // The last row is the Bluetooth item, the one built with showArrow = false, because it is
+        // The last row is the Bluetooth item, the one built with isShowEndTag = false, because it is
         // added to the list last.
         mAdapter.setOnItemClickListener { adapter, view, position ->
             // The last item does not open the system permission page
@@ -116,7 +116,7 @@ class PrivacyPermissionSettingActivity : BaseActivity() {
                     SettingItemBean(
                         getString(R.string.permission_allow_bluetooth_and_access),
                         getString(R.string.permission_allow_bluetooth_and_access_reason),
-                        showArrow = false
+                        isShowEndTag = false
                     )
 
 

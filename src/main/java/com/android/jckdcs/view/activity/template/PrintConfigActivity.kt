@@ -15,8 +15,8 @@ import com.android.jckdcs.view.base.BaseActivity
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
-import com.jakewharton.rxbinding3.widget.RxRadioGroup
-import com.jakewharton.rxbinding3.widget.RxTextView
+import com.jakewharton.rxbinding3.widget.checkedChanges
+import com.jakewharton.rxbinding3.widget.textChanges
 import com.obvavo.watermelon.request.PostRequest
 import com.obvavo.watermelon.util.getScaleBitmap
 import com.obvavo.watermelon.util.getScreenWidth
@@ -113,7 +113,7 @@ class PrintConfigActivity :BaseActivity() {
                             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                                 // Scales the image to 70% of screen width, e.g. screen 1080 and
                                 // image 540 wide gives factor 1.4.
-                                iv_template.setImageBitmap(resource.getScaleBitmap((mActivity.getScreenWidth() * 0.7 / resource.width).toFloat()))
+                                iv_template.setImageBitmap(getScaleBitmap(resource, (getScreenWidth(mActivity) * 0.7 / resource.width).toFloat()))
                             }
 
                         })
@@ -145,10 +145,10 @@ class PrintConfigActivity :BaseActivity() {
     }
     @SuppressLint("CheckResult")
     fun listenValuesChanged(){
-        val printCountChanges = RxTextView.textChanges(tnv_print_count_num.tvNum)
-        val horizontalOffsetChanges = RxTextView.textChanges(tnv_horizontal_offset_num.tvNum)
-        val verticalOffsetChanges = RxTextView.textChanges(tnv_vertical_offset_num.tvNum)
-        val fontTypeChanges = RxRadioGroup.checkedChanges(rg_font_type)
+        val printCountChanges = tnv_print_count_num.tvNum.textChanges()
+        val horizontalOffsetChanges = tnv_horizontal_offset_num.tvNum.textChanges()
+        val verticalOffsetChanges = tnv_vertical_offset_num.tvNum.textChanges()
+        val fontTypeChanges = rg_font_type.checkedChanges()
         // Keeps the print count within its bounds and reports which fields differ from the saved values
         val disposable = Observable.combineLatest(printCountChanges,horizontalOffsetChanges,verticalOffsetChanges,fontTypeChanges, Function4<CharSequence, CharSequence, CharSequence, Int, Array<Boolean>> { t1, t2, t3, t4 ->
             val printNumView = tnv_print_count_num

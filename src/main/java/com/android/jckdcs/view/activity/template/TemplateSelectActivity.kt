@@ -20,8 +20,9 @@ import com.obvavo.watermelon.util.showToast
  * then locally.
  */
 class TemplateSelectActivity : BaseListActivity<Template, TemplateSelectAdapter.TemplateSelectVH>() {
-    override val url: String
-        get() = " http://api.example:9980/client/template/lists"
+    override fun getUrl(): String {
+        return " http://api.example:9980/client/template/lists"
+    }
 
     /**
      * Assigned in getAdapter(); reading it before then throws
@@ -36,7 +37,7 @@ class TemplateSelectActivity : BaseListActivity<Template, TemplateSelectAdapter.
 
     override fun initEvent() {
         super.initEvent()
-        mAdapter.setItemCheckeStatusListener(object : TemplateSelectAdapter.ItemCheckChangedListener {
+        mAdapter.itemCheckeStatusListener = object : TemplateSelectAdapter.ItemCheckChangedListener {
             override fun onCheckStatusChanged(template: Template, onSelectTemplateSuccess: () -> Unit) {
                 // The template is saved locally only after the server accepts it, so a failed
                 // request leaves the local default unchanged.
@@ -47,7 +48,7 @@ class TemplateSelectActivity : BaseListActivity<Template, TemplateSelectAdapter.
 
             }
 
-        })
+        }
     }
 
     fun selectDefaultTemplate(template: Template, onSelectDefaultTemplateSuccess: () -> Unit) {

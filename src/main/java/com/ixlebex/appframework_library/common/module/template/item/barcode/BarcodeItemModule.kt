@@ -11,7 +11,7 @@ class BarcodeItemModule : BaseItemModule() {
 
     var textPosition: Int = 0
 
-    var codeType: Int = JCBarcodeFormat.Code128.getCodeValue()
+    var codeType: Int = JCBarcodeFormat.Code128.codeValue
 
     var fieldName: String = ""
 
