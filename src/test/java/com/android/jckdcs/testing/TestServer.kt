@@ -1,6 +1,7 @@
 package com.android.jckdcs.testing
 
 import java.io.File
+import java.io.RandomAccessFile
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -11,7 +12,11 @@ import java.net.URL
 object TestServer {
     private var process: Process? = null
 
+    /** Port 9980 is the app's; test runs in other JVMs wait here until this one ends. */
+    private val portLock by lazy { RandomAccessFile("/tmp/jckdcs-test-server.lock", "rw").channel.lock() }
+
     fun restart() {
+        portLock
         stop()
         val java = File(System.getProperty("java.home"), "bin/java").path
         process = ProcessBuilder(java, "stubs/server/AppServer.java", "9980", "stubs/server/seed.json")
