@@ -6,7 +6,7 @@ import com.alibaba.fastjson.annotation.JSONField
 
 class Template() : Parcelable {
 
-    @JSONField(name = "is_default")
+    @set:JSONField(name = "is_default")
     var isDefault: Int = 2   //是否默认选中
 
     @JSONField(name = "print_num")
