@@ -29,11 +29,7 @@ class PrintImageProcessingInfo() : Parcelable {
             return arrayOfNulls(size)
         }
     }
-    /**
-     * As an inner class, each instance holds its outer PrintImageProcessingInfo and can only be
-     * created through one.
-     */
-    inner class PrinterImageProcessingInfo{
+    class PrinterImageProcessingInfo{
         /**
          * 图片打印宽度
          */

@@ -26,10 +26,9 @@ internal class CanPrintTask(
             "tempDisplayMultiple: ${utils.tempDisplayMultiple}, displayMultiple: ${MultipleTranslateUtils.displayMultiple}"
         )
         // Initialise the display multiple from the template size while it is still 1
-        if (utils.tempDisplayMultiple == 1f) {
-            // Throws if template is null on this first pass.
+        if (utils.tempDisplayMultiple == 1f && template != null) {
             MultipleTranslateUtils.initDisplayMultiple(
-                template!!.width.toFloat(),
+                template.width.toFloat(),
                 template.height.toFloat()
             )
             // Caching the result skips this setup on later calls, unless the computed multiple is
@@ -40,8 +39,8 @@ internal class CanPrintTask(
                 "tempDisplayMultiple: ${utils.tempDisplayMultiple}, displayMultiple: ${MultipleTranslateUtils.displayMultiple}"
             )
         }
-        // A null serialisation falls back to an empty string before parsing.
-        val json: String = any2Json(template) ?: ""
+        // No template gives an empty string, which parses to no template.
+        val json: String = if (template == null) "" else any2Json(template)
         val mTemplateModule: TemplateModuleLocal? = TemplateModuleLocal.fromJson(json)
         // The template check, the connection query and every callback run on the main thread.
         withContext(Dispatchers.Main) {

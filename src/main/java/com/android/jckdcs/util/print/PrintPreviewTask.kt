@@ -15,27 +15,26 @@ internal class PrintPreviewTask(
     private val product: Product
 ) {
     /**
-     * Unlike CanPrintTask, the emptiness check runs before the switch to the main thread, and
-     * there are no start or end callbacks.
+     * Like CanPrintTask, the emptiness check and its dialog run on the main thread; there are no
+     * start or end callbacks.
      */
     suspend fun run() {
         LogUtils.e("tempDisplayMultiple: ${utils.tempDisplayMultiple}, displayMultiple: ${MultipleTranslateUtils.displayMultiple}")
         // Initialise the display multiple from the template size while it is still 1
-        if (utils.tempDisplayMultiple == 1f) {
-            // Throws if template is null on this first pass.
+        if (utils.tempDisplayMultiple == 1f && template != null) {
             MultipleTranslateUtils.initDisplayMultiple(
-                template!!.width.toFloat(),
+                template.width.toFloat(),
                 template.height.toFloat()
             )
             // A computed multiple of exactly 1 makes the next call initialise again.
             utils.tempDisplayMultiple = MultipleTranslateUtils.displayMultiple
             LogUtils.e("tempDisplayMultiple: ${utils.tempDisplayMultiple}, displayMultiple: ${MultipleTranslateUtils.displayMultiple}")
         }
-        // A null serialisation falls back to an empty string before parsing.
-        val json: String = any2Json(template) ?: ""
+        // No template gives an empty string, which parses to no template.
+        val json: String = if (template == null) "" else any2Json(template)
         val mTemplateModule: TemplateModuleLocal? = TemplateModuleLocal.fromJson(json)
-        if (utils.isTemplateNotEmpty(utils.context, mTemplateModule)) {
-            withContext(Dispatchers.Main) {
+        withContext(Dispatchers.Main) {
+            if (utils.isTemplateNotEmpty(utils.context, mTemplateModule)) {
                 PrintPreviewMainBlock(utils, mTemplateModule, product).run()
             }
         }

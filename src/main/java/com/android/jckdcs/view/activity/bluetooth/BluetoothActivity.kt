@@ -386,10 +386,8 @@ class BluetoothActivity : BaseActivity(), BluetoothListener {
                 if (isAutoFinished!!)
                     finish()
             }
-            1 -> {
-            }
             // 连接断开
-            10 -> {
+            1, 10 -> {
                 tv_disconnect.visibility = View.GONE
                 tv_bluetoothhint.text = getString(R.string.no_device_connected)
             }
