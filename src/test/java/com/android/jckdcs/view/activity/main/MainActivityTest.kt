@@ -56,11 +56,12 @@ class MainActivityTest {
         signIn()
         TestServer.restart() // the server forgets the session: the home load fails
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tvTitle)?.text == "主页加载失败" }
-        val dialog = ShadowDialog.getLatestDialog()
+        fun failureDialog() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<TextView>(R.id.tvTitle)?.text == "主页加载失败" }
+        waitUntil { failureDialog() != null }
+        val dialog = failureDialog()!!
 
         dialog.findViewById<TextView>(R.id.tvSure).performClick() // retry: fails again, a new dialog
-        waitUntil { ShadowDialog.getLatestDialog() !== dialog && ShadowDialog.getLatestDialog().isShowing }
+        waitUntil { failureDialog().let { it != null && it !== dialog } }
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvCancel).performClick() // quit
 
         assertTrue(main.isFinishing)
