@@ -370,7 +370,7 @@ public class AppServer {
             List<Object> pair = (List<Object>) a;
             i++;
             attrs.add(map("id", i, "goods_attr_id", lng(g.get("goods_id")) * 100 + i, "attr_name", pair.get(0), "attr_value", pair.get(1),
-                    "attr_info_type", 1, "is_system", 1, "level", 2, "field", "", "is_required", 2, "is_scan_code", 2, "item_type", 2));
+                    "attr_info_type", 1, "is_system", 1, "level", 2, "field", "", "is_required", 2, "is_scan_code", 2, "item_type", 2, "districtList", List.of()));
         }
         out.put("attr", attrs);
         out.put("goodsId", g.get("goods_id"));
