@@ -30,14 +30,16 @@ object Scanning {
     /**
      * Starts the server, runs the program from its launcher (consent given) through the app's login screen and
      * returns the main screen it opens. The camera permission is granted; Android hands MainActivity the bound
-     * BluetoothService's binder, which Robolectric does only when told.
+     * BluetoothService's binder, which Robolectric does only when told. [printer]: the B3S paired earlier.
      */
-    fun mainScreen(): MainActivity {
+    fun mainScreen(printer: Boolean = false): MainActivity {
         TestServer.restart()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        val binder = Robolectric.setupService(BluetoothService::class.java).onBind(null)
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BluetoothService::class.java), binder)
+        if (printer) B3SDevice.pairedEarlier() else {
+            val binder = Robolectric.setupService(BluetoothService::class.java).onBind(null)
+            shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BluetoothService::class.java), binder)
+        }
         AppUtils.setUserLisenceAndPrivacyPolicyConfirmed()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         waitUntil { splash.isFinishing }

@@ -3,24 +3,49 @@ package com.android.jckdcs.view.activity
 import android.view.View
 import com.android.jckdcs.R
 import com.android.jckdcs.testing.AppTestRunner
+import com.android.jckdcs.testing.B3SDevice
 import com.android.jckdcs.testing.Scanning
+import com.android.jckdcs.testing.printedCount
 import com.android.jckdcs.testing.waitUntil
+import com.android.jckdcs.util.AppUtils
+import com.android.jckdcs.util.print.PrintManager
 import com.android.jckdcs.view.activity.product.ProductListActivity
 import com.android.jckdcs.view.fragment.MainHomeFragment
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.annotation.GraphicsMode
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(AppTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ScanActivityTest {
 
     @After
-    fun noPicture() = Scanning.show(null)
+    fun end() {
+        Scanning.show(null)
+        B3SDevice.close()
+    }
+
+    @Test
+    @Config(shadows = [B3SDevice.Adapter::class, B3SDevice.Device::class])
+    fun scannedCodeIsPrinted() {
+        val main = Scanning.mainScreen(printer = true)
+        waitUntil { AppUtils.getDefaultTemplate() != null && PrintManager.isPrinterConnected() }
+        val counted = printedCount(1001)
+        Scanning.show("6901235000077") // 矿泉水550ml, store_goods_id 1001
+        main.findViewById<View>(R.id.ivScan).performClick()
+        waitUntil { shadowOf(main).peekNextStartedActivity() != null }
+        val scan = Scanning.next(main) as ScanActivity
+
+        // Scanning restarts after each print and sees the code again while it is shown: each page counts.
+        waitUntil(60_000) { B3SDevice.printer.pages().isNotEmpty() }
+        Scanning.show(null)
+        waitUntil { !scan.isOperating && printedCount(1001) == counted + B3SDevice.printer.pages().size }
+        assertFalse(scan.isFinishing)
+    }
 
     /** Home, product list, its scan button: the scan screen that adds to the wait list. */
     private fun openScanToWaitList(): ScanActivity {
