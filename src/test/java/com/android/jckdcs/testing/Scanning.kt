@@ -1,21 +1,11 @@
 package com.android.jckdcs.testing
 
 import android.Manifest
-import android.app.Activity
-import android.content.ComponentName
-import android.view.View
-import android.widget.CheckBox
-import android.widget.EditText
-import com.android.jckdcs.R
-import com.android.jckdcs.bluetooth.BluetoothService
 import com.android.jckdcs.util.AppUtils
-import com.android.jckdcs.view.activity.main.LoginActivity
 import com.android.jckdcs.view.activity.main.MainActivity
-import com.android.jckdcs.view.activity.main.SplashActivity
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.MultiFormatWriter
 import org.json.JSONObject
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.awt.image.BufferedImage
@@ -29,35 +19,16 @@ object Scanning {
 
     /**
      * Starts the server, runs the program from its launcher (consent given) through the app's login screen and
-     * returns the main screen it opens. The camera permission is granted; Android hands MainActivity the bound
-     * BluetoothService's binder, which Robolectric does only when told. [printer]: the B3S paired earlier.
+     * returns the main screen it opens, with the camera permission granted. [printer]: the B3S paired earlier.
      */
     fun mainScreen(printer: Boolean = false): MainActivity {
         TestServer.restart()
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        if (printer) B3SDevice.pairedEarlier() else {
-            val binder = Robolectric.setupService(BluetoothService::class.java).onBind(null)
-            shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BluetoothService::class.java), binder)
-        }
-        AppUtils.setUserLisenceAndPrivacyPolicyConfirmed()
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        waitUntil { splash.isFinishing }
-        val login = next(splash) as LoginActivity
-        login.findViewById<EditText>(R.id.etUsername).setText("demo")
-        login.findViewById<EditText>(R.id.etPassword).setText("Demo123")
-        login.findViewById<CheckBox>(R.id.login_check_privacy).isChecked = true
-        login.findViewById<View>(R.id.tv_login).performClick()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val login = openLogin()
+        if (printer) B3SDevice.pairedEarlier()
+        login.submit("demo", "Demo123")
         waitUntil { login.isFinishing }
-        return next(login) as MainActivity
-    }
-
-    /** Builds the activity that [from] started last (for a result too), with its intent, as Android would. */
-    fun next(from: Activity): Activity {
-        val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("${from.javaClass.simpleName} started nothing")
-        @Suppress("UNCHECKED_CAST")
-        val cls = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(cls, intent).setup().get()
+        return started(login) as MainActivity
     }
 
     /** What the camera sees next: an EAN-13 picture of [code], or nothing for null. */

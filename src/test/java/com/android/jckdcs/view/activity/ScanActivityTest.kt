@@ -5,6 +5,7 @@ import com.android.jckdcs.R
 import com.android.jckdcs.testing.AppTestRunner
 import com.android.jckdcs.testing.B3SDevice
 import com.android.jckdcs.testing.Scanning
+import com.android.jckdcs.testing.started
 import com.android.jckdcs.testing.printedCount
 import com.android.jckdcs.testing.waitUntil
 import com.android.jckdcs.util.AppUtils
@@ -38,7 +39,7 @@ class ScanActivityTest {
         Scanning.show("6901235000077") // 矿泉水550ml, store_goods_id 1001
         main.findViewById<View>(R.id.ivScan).performClick()
         waitUntil { shadowOf(main).peekNextStartedActivity() != null }
-        val scan = Scanning.next(main) as ScanActivity
+        val scan = started(main) as ScanActivity
 
         // Scanning restarts after each print and sees the code again while it is shown: each page counts.
         waitUntil(60_000) { B3SDevice.printer.pages().isNotEmpty() }
@@ -52,10 +53,10 @@ class ScanActivityTest {
         val main = Scanning.mainScreen()
         val home = main.supportFragmentManager.findFragmentByTag(MainHomeFragment::class.java.name)!!
         home.requireView().findViewById<View>(R.id.cl_product_list).performClick()
-        val products = Scanning.next(main) as ProductListActivity
+        val products = started(main) as ProductListActivity
         products.findViewById<View>(R.id.tv_scan).performClick()
         ShadowLooper.idleMainLooper()
-        return Scanning.next(products) as ScanActivity
+        return started(products) as ScanActivity
     }
 
     @Test
