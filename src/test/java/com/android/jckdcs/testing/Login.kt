@@ -77,10 +77,14 @@ fun login(account: String = "demo", password: String = "Demo123"): Intent {
     return shadowOf(screen).nextStartedActivity
 }
 
-/** How many labels of the product the server has counted for the logged-in user this month (client/statistics/lists). */
-fun printedCount(storeGoodsId: Int): Int {
-    val http = java.net.URL("http://api.example:9980/client/statistics/lists?limit=1000").openConnection()
+/** The server's answer to a GET of [pathAndQuery] (e.g. "client/waitprint/lists?limit=1000") for the logged-in user. */
+fun serverList(pathAndQuery: String): List<org.json.JSONObject> {
+    val http = java.net.URL("http://api.example:9980/$pathAndQuery").openConnection()
     http.setRequestProperty("Authorization", AppUtils.getLoginData().token)
     val list = org.json.JSONObject(http.getInputStream().bufferedReader().readText()).getJSONObject("data").getJSONArray("list")
-    return (0 until list.length()).map { list.getJSONObject(it) }.firstOrNull { it.getInt("store_goods_id") == storeGoodsId }?.getInt("print_num") ?: 0
+    return (0 until list.length()).map { list.getJSONObject(it) }
 }
+
+/** How many labels of the product the server has counted for the logged-in user this month (client/statistics/lists). */
+fun printedCount(storeGoodsId: Int): Int =
+    serverList("client/statistics/lists?limit=1000").firstOrNull { it.getInt("store_goods_id") == storeGoodsId }?.getInt("print_num") ?: 0

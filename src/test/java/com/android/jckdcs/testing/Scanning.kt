@@ -1,17 +1,13 @@
 package com.android.jckdcs.testing
 
 import android.Manifest
-import com.android.jckdcs.util.AppUtils
 import com.android.jckdcs.view.activity.main.MainActivity
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.MultiFormatWriter
-import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.awt.image.BufferedImage
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
 import javax.imageio.ImageIO
 
 /** Steps for the scan screen's tests: the program's start up to the main screen, barcode pictures, the server's wait list. */
@@ -43,16 +39,5 @@ object Scanning {
     }
 
     /** The store_goods_id of each product on the server's wait list of the logged-in user. */
-    fun waitList(): List<Long> {
-        val list = post("client/waitprint/lists", "limit=1000").getJSONObject("data").getJSONArray("list")
-        return (0 until list.length()).map { list.getJSONObject(it).getLong("store_goods_id") }
-    }
-
-    private fun post(path: String, form: String): JSONObject {
-        val http = URL("http://127.0.0.1:9980/$path").openConnection() as HttpURLConnection
-        http.doOutput = true
-        http.setRequestProperty("Authorization", AppUtils.getLoginData().token)
-        http.outputStream.use { it.write(form.toByteArray()) }
-        return JSONObject(http.inputStream.bufferedReader().readText())
-    }
+    fun waitList(): List<Long> = serverList("client/waitprint/lists?limit=1000").map { it.getLong("store_goods_id") }
 }
