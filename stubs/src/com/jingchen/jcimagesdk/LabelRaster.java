@@ -53,28 +53,24 @@ final class LabelRaster {
      * Fills [x0, x1) x [y0, y1), clipped to the raster.
      */
     void fill(int x0, int y0, int x1, int y1) {
-        int left = Math.max(0, x0);
-        int top = Math.max(0, y0);
-        int right = Math.min(width, x1);
-        int bottom = Math.min(height, y1);
-        for (int y = top; y < bottom; y++) {
-            for (int x = left; x < right; x++) {
-                black[y * width + x] = true;
-            }
-        }
+        paint(x0, y0, x1, y1, true);
     }
 
     /**
      * Clears [x0, x1) x [y0, y1), clipped to the raster.
      */
     void clear(int x0, int y0, int x1, int y1) {
+        paint(x0, y0, x1, y1, false);
+    }
+
+    private void paint(int x0, int y0, int x1, int y1, boolean value) {
         int left = Math.max(0, x0);
         int top = Math.max(0, y0);
         int right = Math.min(width, x1);
         int bottom = Math.min(height, y1);
         for (int y = top; y < bottom; y++) {
             for (int x = left; x < right; x++) {
-                black[y * width + x] = false;
+                black[y * width + x] = value;
             }
         }
     }
