@@ -212,7 +212,9 @@ class BluetoothService : Service() {
                         mBtAdapter!!.startDiscovery()
                     } else {
                         showToast(activity, "请开启定位权限")
-                        postAction(17, null)
+                        for (listener in connectListeners) {
+                            listener.onBluetoothStateChange(17, null)
+                        }
                     }
                 }
         }
@@ -230,13 +232,14 @@ class BluetoothService : Service() {
             MyBluetoothManager.default.attempToConnectDevice = bluetooth
             MyBluetoothManager.isConnected { isConnected ->
                 // 现在连接的设备
-                if (isConnected) {
+                if (isConnected && MyBluetoothManager.default.bluetoothDevice?.address == bluetooth.address) {
                     EventBus.getDefault().post(BluetoothEvent(BluetoothEvent.CONNECT, bluetooth))
                 }
                 if (BluetoothUtil.fitDevices(bluetooth)) {
                     // Already connected to this same address, so no dialog and no reconnect. The
                     // CONNECT event above has already been posted.
                     if (isConnected && MyBluetoothManager.default.bluetoothDevice != null && MyBluetoothManager.default.bluetoothDevice?.address == bluetooth.address) {
+                        result?.invoke(BluetoothEvent.CONNECT)
                         return@isConnected
                     }
                     if (activity != null) {
@@ -253,7 +256,7 @@ class BluetoothService : Service() {
                         val bd = mBtAdapter!!.getRemoteDevice(device.address)
                         PrintManager.open(bd.name, bd.address)
                     }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                        .subscribe { isOpen ->
+                        .subscribe({ isOpen ->
                             if (isOpen) {
                                 if (activity != null) {
                                     DialogUtils.dismissProgressDialog()
@@ -279,7 +282,16 @@ class BluetoothService : Service() {
                                 }
                                 result?.invoke(BluetoothEvent.ERROR)
                             }
-                        }.addTo(CompositeDisposable())
+                        }, { e ->
+                            e.printStackTrace()
+                            if (activity != null) {
+                                DialogUtils.dismissProgressDialog()
+                            }
+                            if (result == null) {
+                                postAction(BluetoothEvent.ERROR, bluetooth)
+                            }
+                            result?.invoke(BluetoothEvent.ERROR)
+                        }).addTo(CompositeDisposable())
                 }
 
             }
