@@ -31,4 +31,8 @@ class PrintNum {
         }
         return false
     }
+
+    override fun hashCode(): Int {
+        return 31 * cart_id + store_goods_id
+    }
 }
