@@ -83,6 +83,7 @@ class Product : Parcelable {
             product.promote_price = productDetail.promote_price
             product.promote_start_date = productDetail.promote_start_date
             product.promote_end_date = productDetail.promote_end_date
+            product.is_promote = productDetail.is_promote
             // Assigns the same list object, so later changes to product.attr also show in
             // productDetail.attr.
             product.attr = productDetail.attr
