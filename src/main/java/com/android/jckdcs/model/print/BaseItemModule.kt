@@ -31,7 +31,7 @@ open class BaseItemModule : Serializable {
         if (abs(mCompareItemModule.y - y) >= offset) {
             return true
         }
-        if (abs(mCompareItemModule.width - width) >= offset &&
+        if (abs(mCompareItemModule.width - width) >= offset ||
             abs(mCompareItemModule.height - height) >= offset){
             return true
         }
