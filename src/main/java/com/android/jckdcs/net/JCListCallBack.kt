@@ -27,7 +27,9 @@ abstract class JCListCallBack<T>:OnHttpRequestListener() {
         // becomes nested JSON. For example, "data":"{\"a\":1}" becomes "data":{"a":1}.
         val result2:String = result.replace("\\\"","\"").replace("\"{","{").replace("}\"","}")
         Log.d("json","json==$result2")
-        var reseultModel = json2Any(result2, object : TypeReference<BaseModule<String>>() {}) ?: BaseModule()
+        // The raw response is parsed first; the rewritten text is used only if that fails.
+        var reseultModel = json2Any(result, object : TypeReference<BaseModule<String>>() {})
+            ?: json2Any(result2, object : TypeReference<BaseModule<String>>() {}) ?: BaseModule()
         if(reseultModel.isSuccess){
             val data = reseultModel.data
             if (data==null){
