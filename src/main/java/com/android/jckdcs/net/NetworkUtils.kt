@@ -225,7 +225,7 @@ object NetworkUtils {
             }
             NetworkStatus.NETWORK_ERROR, NetworkStatus.CONNECT_TIMEOUT -> {
                 usable = false
-                errorMsg = if (this.status == NetworkStatus.NETWORK_ERROR) {
+                errorMsg = if (status == NetworkStatus.NETWORK_ERROR) {
                     "app01272"
                 } else {
                     "app01270"
