@@ -225,7 +225,7 @@ object AppUtils {
             out.writeObject(src)
             val byteIn = ByteArrayInputStream(byteOut.toByteArray())
             val inSt = ObjectInputStream(byteIn)
-            return inSt.readObject() as ArrayList<E>
+            return ArrayList(inSt.readObject() as List<E>)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -270,13 +270,13 @@ object AppUtils {
         return when(priceDisplay){
             0->DecimalFormat("0").also { decimal->
                 decimal.roundingMode = RoundingMode.HALF_UP
-            }.format(bigDecimal.toDouble()).toString()
+            }.format(bigDecimal).toString()
             1->DecimalFormat("0.0").also { decimal->
                 decimal.roundingMode = RoundingMode.HALF_UP
-            }.format(bigDecimal.toDouble()).toString()
+            }.format(bigDecimal).toString()
             2->DecimalFormat("0.00").also { decimal->
                 decimal.roundingMode = RoundingMode.HALF_UP
-            }.format(bigDecimal.toDouble()).toString()
+            }.format(bigDecimal).toString()
             else->priceText
         }
     }
