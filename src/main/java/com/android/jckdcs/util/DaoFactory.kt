@@ -91,9 +91,13 @@ object DaoFactory {
      */
     private fun clearDB(context: Context, language: String?) {
         val devOpenHelper = DevOpenHelper(context, "local_$language")
-        val daoMaster = DaoMaster(devOpenHelper.writableDatabase)
-        DaoMaster.dropAllTables(daoMaster.database, true)
-        DaoMaster.createAllTables(daoMaster.database, true)
+        try {
+            val daoMaster = DaoMaster(devOpenHelper.writableDatabase)
+            DaoMaster.dropAllTables(daoMaster.database, true)
+            DaoMaster.createAllTables(daoMaster.database, true)
+        } finally {
+            devOpenHelper.close()
+        }
     }
 
     /**
@@ -148,8 +152,10 @@ object DaoFactory {
         val dataBase1 = KdcsApplication.application.getDatabasePath("local_en")
         if (dataBase == null) dataBase = dataBase1
         if (dataBase.exists()) {
-            // Deletes every file in the databases directory, but the sessions cached in daoList
-            // are kept.
+            // Closes and drops the sessions cached in daoList, then deletes every file in the
+            // databases directory.
+            daoList.values.forEach { it.database.close() }
+            daoList.clear()
             FileUtils.deleteAllInDir(dataBase.parentFile)
         }
     }
@@ -173,7 +179,7 @@ object DaoFactory {
                         DaoMaster.dropAllTables(db, ifExists)
                     }
                 },
-                DevicesModuleDao::class.java)
+                DevicesModuleDao::class.java, PrintOffsetModuleDao::class.java)
             // Set on disk so getSession can clear device rows after the helper has finished.
             if (oldVersion < newVersion) {
                 //数据更新
