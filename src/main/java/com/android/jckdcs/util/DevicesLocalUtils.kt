@@ -89,11 +89,13 @@ object DevicesLocalUtils {
             delay(1000L)
             try {
                 // This is a full replace: rows missing from the server list are removed.
+                DaoFactory.devicesModuleDao().session.runInTx {
                 DaoFactory.devicesModuleDao().deleteAll()
                 val collectionHttp = _httpModuleList
 
                 //开始更新
                 DaoFactory.devicesModuleDao().insertOrReplaceInTx(collectionHttp)
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
