@@ -308,6 +308,11 @@ object ImageSdkJsonUtils {
                     onPrintReviewJson(templateModuleLocal)
                 }
 
+                // A failed download leaves backgroundImage as "", and the callback still runs.
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    onPrintReviewJson(templateModuleLocal)
+                }
+
                 // Nothing is held after encoding, so there is nothing to release here.
                 override fun onLoadCleared(placeholder: Drawable?) {
                 }
