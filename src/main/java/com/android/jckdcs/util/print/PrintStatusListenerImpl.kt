@@ -40,7 +40,7 @@ internal class PrintStatusListenerImpl(
 
     override fun onPrintFinish(msg: String) {
         printUtils.printStatus = PrintUtils.PrintStatus.PRINT_FINISH
-        printUtils.callback?.invoke(PrintUtils.PrintStatus.PRINT_CANCELING.ordinal)
+        printUtils.callback?.invoke(PrintUtils.PrintStatus.PRINT_FINISH.ordinal)
         printUtils.taskStatus = PrintUtils.TaskStatus.TASK_FINISH
         printUtils.finishListener?.onFinish(msg)
     }
