@@ -358,7 +358,7 @@ class PrintUtils private constructor(internal val context: Context) {
                 // The upload comes first, so the dialog is dismissed before finishListener runs.
                 // Status goes straight to FINISH without calling listener.onPrintFinish.
                 handleUploadPrintRecord(true, PrintManager.getPrintErrorMessage(errorCode))
-                message = PrintManager.getPrintErrorMessage(printState)
+                message = PrintManager.getPrintErrorMessage(errorCode)
                 finishListener?.onFinish(message)
                 printStatus = PrintStatus.PRINT_FINISH
             }
@@ -475,13 +475,14 @@ class PrintUtils private constructor(internal val context: Context) {
         if (lastSendRecordIndex == curPrintIndex) {
             return
         }
+        val fromIndex = lastSendRecordIndex
         lastSendRecordIndex = curPrintIndex
-        // Products 0 until curPrintIndex are each reported with print_num 1. Upload is skipped
+        // Products from the last recorded index until curPrintIndex are each reported with print_num 1. Upload is skipped
         // when curPrintIndex exceeds productList.size, since those indexes would fall outside the
         // list.
         if (productList.isNotEmpty() && curPrintIndex <= productList.size) {
             if (curPrintIndex > 0) {
-                for (i in IntRange(0, curPrintIndex - 1)) {
+                for (i in IntRange(fromIndex, curPrintIndex - 1)) {
                     val product = productList[i]
                     val productState = PrintNum(product)
                     productState.print_num = 1
