@@ -70,6 +70,9 @@ class ChartActivity : BaseActivity() {
                                 maxPrintNum in 5000..9999 -> {
                                     mAdapter.setMax(10000)
                                 }
+                                else -> {
+                                    mAdapter.setMax(maxPrintNum)
+                                }
                             }
                             mAdapter.setNewData(t.list)
                         } else {
