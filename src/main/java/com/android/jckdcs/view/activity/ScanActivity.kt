@@ -125,6 +125,8 @@ class ScanActivity : BaseScanActivity() {
             var code = result.text
             if (code == "") {
                 showToast(this, R.string.scan_failed)
+                reStartScan()
+                return
             }
             // The caller reads the code from the result extra "RESULT_QRCODE_STRING".
             if (isFinishedAfterScan!!) {
@@ -154,6 +156,11 @@ class ScanActivity : BaseScanActivity() {
                 .addParameter("goods_bar_code", goodsBarCode)
                 .request(object : JCCallBack<Product>() {
                     override fun onNext(t: Product) {
+                        if (!::mDefaultTemplate.isInitialized) {
+                            isOperating = false
+                            reStartScan()
+                            return
+                        }
                         // Each scan prints exactly one product: the one returned for this barcode.
                         val list = arrayListOf<Product>(t)
                         val bean = PrintInfoBean(mDefaultTemplate, list, 1, list.size, list.size, 0, 1, 0f, 0f)
