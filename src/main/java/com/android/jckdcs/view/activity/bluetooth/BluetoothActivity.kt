@@ -53,6 +53,7 @@ class BluetoothActivity : BaseActivity(), BluetoothListener {
     private var mHandler: Handler = Handler()
     private var mRefresh: Runnable = Runnable {}
     private var bluetoothBinder: BluetoothService.BluetoothBinder? = null
+    private var discoveryGeneration = 0
     var mBluetooth = BluetoothAdapter.getDefaultAdapter()
     private val connection = object : ServiceConnection {
         override fun onServiceDisconnected(name: ComponentName?) {
@@ -244,8 +245,10 @@ class BluetoothActivity : BaseActivity(), BluetoothListener {
 
         // The scan stops itself after 10 s (10 * 1000 ms); the delay is tied to
         // compositeDisposable.
+        val generation = ++discoveryGeneration
         RxUtils.delay(compositeDisposable, 10 * 1000) {
-            cancelDiscovery()
+            if (generation == discoveryGeneration)
+                cancelDiscovery()
         }
     }
 
