@@ -35,9 +35,10 @@ class ProductDetailActivity : BaseActivity() {
     }
 
     override fun initEvent() {
-        // productDetail is set only in onNext, so this handler needs a successful detail request
-        // first, or the lateinit read throws.
+        // productDetail is set only in onNext, so this handler does nothing until a detail request
+        // has succeeded.
         tvPrint.setOnClickListener {
+            if (!::productDetail.isInitialized) return@setOnClickListener
             mPrintUtils.isCanPrint(
                 { mLoadDialog.show() },
                 { mLoadDialog.dismissAllowingStateLoss() },
@@ -60,6 +61,7 @@ class ProductDetailActivity : BaseActivity() {
         }
         // Same precondition as printing: productDetail must already be loaded.
         tvPreview.setOnClickListener {
+            if (!::productDetail.isInitialized) return@setOnClickListener
             val product = Product.covertProductDetailToProduct(productDetail)
             mPrintUtils.printPreview(product)
         }
