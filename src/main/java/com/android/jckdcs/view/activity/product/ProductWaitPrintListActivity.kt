@@ -59,11 +59,17 @@ class ProductWaitPrintListActivity : BaseListActivity<Product, ProductVH>() {
                 mAdapter.checkAll(false)
                 findViewById<CheckedTextView>(R.id.ctv_allcheck).setChecked(false)
                 tvPrint!!.setEnabled(false)
+                tvPreview!!.setEnabled(false)
+                tvPrint!!.setTextColor(ContextCompat.getColor(mActivity, R.color.font_content_grey_cb))
+                tvPreview!!.setTextColor(ContextCompat.getColor(mActivity, R.color.font_content_grey_cb))
 
             } else {
                 mAdapter.checkAll(true)
                 findViewById<CheckedTextView>(R.id.ctv_allcheck).setChecked(true)
                 tvPrint!!.setEnabled(true)
+                tvPreview!!.setEnabled(true)
+                tvPrint!!.setTextColor(ContextCompat.getColor(mActivity, R.color.font_content_b))
+                tvPreview!!.setTextColor(ContextCompat.getColor(mActivity, R.color.font_content_b))
 
             }
         }
