@@ -58,7 +58,7 @@ class PrintConfigActivity :BaseActivity() {
             val verticalOffset = tnv_vertical_offset_num.num.toString()
             val rbId = rg_font_type.checkedRadioButtonId
             val rb = findViewById<RadioButton>(rbId)
-            val fontType = rb.text.toString()
+            val fontType = rb?.text?.toString() ?: template.printFont ?: ""
             PostRequest().setUrl(" http://api.example:9980/client/template/edit")
                     .addParameter("store_template_id",id.toString())
                     .addParameter("print_num",printCount)
