@@ -70,6 +70,9 @@ class ProductListAdapter(layoutResourceId: Int, data: ArrayList<Product>) :
                 itemView.findViewById<AppCompatCheckedTextView>(R.id.ctv_check).visibility = View.VISIBLE
                 itemView.findViewById<AppCompatCheckedTextView>(R.id.ctv_check).isChecked = product.isChecked
                 addOnClickListener(R.id.ctv_check)
+            } else {
+                itemView.findViewById<View>(R.id.v_holder).visibility = View.VISIBLE
+                itemView.findViewById<AppCompatCheckedTextView>(R.id.ctv_check).visibility = View.GONE
             }
 
             // In the wait-to-print list the add-to-wait button and its divider are hidden.
@@ -78,6 +81,8 @@ class ProductListAdapter(layoutResourceId: Int, data: ArrayList<Product>) :
                 itemView.findViewById<ConstraintLayout>(R.id.cl_stay).visibility = View.GONE
                 itemView.findViewById<View>(R.id.dividerV).visibility = View.GONE
             }else{
+                itemView.findViewById<ConstraintLayout>(R.id.cl_stay).visibility = View.VISIBLE
+                itemView.findViewById<View>(R.id.dividerV).visibility = View.VISIBLE
                 addOnClickListener(R.id.cl_stay)
             }
 
