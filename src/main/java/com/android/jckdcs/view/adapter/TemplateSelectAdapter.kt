@@ -31,6 +31,8 @@ class TemplateSelectAdapter(data: ArrayList<Template>) :
 
     inner class TemplateSelectVH(itemView: View) : BaseViewHolder(itemView) {
 
+        private var imageTarget: CustomTarget<Bitmap>? = null
+
         fun setData(template: Template) {
             itemView.ctv_template_name.text = template.template_name
             // isDefault == 1 marks the default template. Any other value shows as unchecked.
@@ -38,7 +40,8 @@ class TemplateSelectAdapter(data: ArrayList<Template>) :
 
             // Glide requires the target to stop using the bitmap once the load is cleared, so the
             // placeholder replaces it.
-            Glide.with(itemView).asBitmap().load(template.template_img)
+            imageTarget?.let { Glide.with(itemView).clear(it) }
+            imageTarget = Glide.with(itemView).asBitmap().load(template.template_img)
                 .into(object : CustomTarget<Bitmap>() {
                     override fun onLoadCleared(placeholder: Drawable?) {
                         itemView.iv_template.setImageDrawable(placeholder)
