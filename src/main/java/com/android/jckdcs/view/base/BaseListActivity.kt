@@ -100,6 +100,7 @@ abstract class BaseListActivity<T, K : BaseViewHolder> : BaseActivity() {
                         }
 
                         override fun onError(code: String, msg: String) {
+                            index--
                             mAdapter.loadMoreFail()
                             findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isEnabled = true
                             doError(code, msg)
