@@ -64,6 +64,7 @@ import org.greenrobot.eventbus.ThreadMode
 class MainHomeFragment : BaseFragment() {
 
     private val TAG = "MainHomeFragment"
+    private val mClickDisposables = CompositeDisposable()
     override fun initData() {
 
     }
@@ -78,6 +79,11 @@ class MainHomeFragment : BaseFragment() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
         Log.e(TAG, "onDestroy")
+    }
+
+    override fun onDestroyView() {
+        mClickDisposables.clear()
+        super.onDestroyView()
     }
 
     override fun onResume() {
@@ -183,7 +189,7 @@ class MainHomeFragment : BaseFragment() {
             .subscribe {
                 startActivity(Intent(mActivity, ChartActivity::class.java))
             }
-            .addTo(CompositeDisposable())
+            .addTo(mClickDisposables)
 
         requireView().findViewById<View>(R.id.cl_product_list)
             .clicks()
@@ -191,7 +197,7 @@ class MainHomeFragment : BaseFragment() {
             .subscribe {
                 startActivity(Intent(mActivity, ProductListActivity::class.java))
             }
-            .addTo(CompositeDisposable())
+            .addTo(mClickDisposables)
 
         requireView().findViewById<View>(R.id.more)
             .clicks()
@@ -199,7 +205,7 @@ class MainHomeFragment : BaseFragment() {
             .subscribe {
                 startActivity(Intent(mActivity, PrintHistoryActivity::class.java))
             }
-            .addTo(CompositeDisposable())
+            .addTo(mClickDisposables)
 
         requireView().findViewById<View>(R.id.iv_printer_connect_status)
             .clicks()
@@ -207,7 +213,7 @@ class MainHomeFragment : BaseFragment() {
             .subscribe {
                 startActivity(Intent(mActivity, BluetoothActivity::class.java))
             }
-            .addTo(CompositeDisposable())
+            .addTo(mClickDisposables)
     }
 
     lateinit var mHotPrintListAdapter: HotPrintListAdapter
