@@ -102,6 +102,7 @@ public class TemplateNumView extends LinearLayout implements View.OnClickListene
 
         setMaxNum(maxNum);
         setMinNum(minNum);
+        t.recycle();
     }
 
     public TextView getTvNum() {
