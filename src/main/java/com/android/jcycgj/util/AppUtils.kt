@@ -60,7 +60,7 @@ object AppUtils {
         user.realname = getStringByPreferences(SpConstant.realname)
         user.role_name = getStringByPreferences(SpConstant.roleName)
         user.token = getStringByPreferences(SpConstant.token)
-        user.login = getBooleanByPreferences(SpConstant.isLogin)
+        user.isLogin = getBooleanByPreferences(SpConstant.isLogin)
         // clearLoginData writes an empty string here, so parsing is skipped and district keeps its
         // default after logout.
         if (!TextUtils.isEmpty(getStringByPreferences(SpConstant.district))) {
@@ -222,7 +222,7 @@ object AppUtils {
             out.writeObject(src)
             val byteIn = ByteArrayInputStream(byteOut.toByteArray())
             val inStream = ObjectInputStream(byteIn)
-            inStream.readObject() as ArrayList<E>
+            ArrayList(inStream.readObject() as List<E>)
         } catch (e: Exception) {
             e.printStackTrace()
             arrayListOf()
