@@ -20,7 +20,7 @@ class BarcodeItemModule : BaseItemModule() {
 
     /**
      * Reports whether this item differs from the given one. It checks the base fields first, then
-     * value, fontSize, textPosition and codeType.
+     * value, fontSize, textPosition, codeType, textHeight and fieldName.
      */
     override fun isEdit(compareItemModuleEx: BaseItemModule): Boolean {
         if (super.isEdit(compareItemModuleEx)) {
@@ -42,6 +42,14 @@ class BarcodeItemModule : BaseItemModule() {
         }
 
         if(otherItemModule.codeType != codeType) {
+            return true
+        }
+
+        if(otherItemModule.textHeight != textHeight) {
+            return true
+        }
+
+        if(otherItemModule.fieldName != fieldName) {
             return true
         }
 
