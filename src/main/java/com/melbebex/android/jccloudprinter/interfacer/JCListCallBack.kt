@@ -39,12 +39,10 @@ abstract class JCListCallBack<T : Any> : OnHttpRequestListener() {
 
     override fun onResult(s: String) {
         Log.d("httpResult", "result==$s")
-        // 去掉转义，把字符串形式的 JSON 对象还原为对象
-        val unescaped = s.replace("\\\"", "\"")
-            .replace("\"{", "{")
-            .replace("}\"", "}")
-        // Example: "data":"{\"a\":1}" becomes "data":{"a":1}. The replacements act on the whole
-        // body, not only on data.
+        // 字符串形式的 JSON 由解析器还原，响应体保持原样
+        val unescaped = s
+        // Example: "data":"{\"a\":1}" yields the data string {"a":1}; the body itself is not
+        // rewritten.
         Log.d("json", "json==$unescaped")
         val json = json2Any(
             unescaped,
