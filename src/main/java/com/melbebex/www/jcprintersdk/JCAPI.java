@@ -799,6 +799,9 @@ public class JCAPI {
      */
     public boolean endJob() {
         PrintLog.info(JCAPI.class.getSimpleName(), "endJob", "call method");
+        if (executorService == null) {
+            return false;
+        }
         try {
             // Like cancelJob, the end-of-job task is queued on the job thread and runs only after
             // the work already queued there. This call blocks the caller until it finishes.
@@ -1206,7 +1209,7 @@ public class JCAPI {
         List<String> impPrintData = new ArrayList<>();
         // One epc string is collected per entry of printInfoList, read from its
         // "printerImageProcessingInfo" object. An entry whose JSON fails to parse, or that lacks
-        // that object, adds nothing, so the list can then be shorter than printInfoList.
+        // that object, adds an empty string, so the list stays as long as printInfoList.
         for (String s : printInfoList) {
             JSONObject jsonObject = null;
             try {
@@ -1222,6 +1225,7 @@ public class JCAPI {
                     impPrintData.add("");
                 }
             } catch (JSONException ignored) {
+                impPrintData.add("");
             }
         }
         PrintLog.info(JCAPI.class.getSimpleName(), "commitData", "SDK测试-线程池调用");
