@@ -18,7 +18,7 @@ public class JCPrintApi extends JCAPI {
     /**
      * Holds the one instance. getInstance creates it on first use and never replaces it.
      */
-    private static JCPrintApi jcPrint;
+    private static volatile JCPrintApi jcPrint;
 
     /**
      * 私有构造函数
