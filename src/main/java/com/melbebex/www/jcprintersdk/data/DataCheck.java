@@ -550,7 +550,7 @@ public class DataCheck {
             while (frame != -1) {
                 byte[] value = frameData(data, frame);
                 int state = value[2] & 0xff;
-                if (toInt(value, 0, 2) >= rows && (state == LINE_CHECK_RECEIVED || state == LINE_CHECK_RESEND)) {
+                if (state == LINE_CHECK_RESEND || (toInt(value, 0, 2) >= rows && state == LINE_CHECK_RECEIVED)) {
                     return state;
                 }
                 frame = findFrame(data, lineCheckHead, frame + 1);
