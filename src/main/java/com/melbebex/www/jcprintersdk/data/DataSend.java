@@ -973,8 +973,8 @@ public class DataSend {
             byte printDirectionHigh = (byte) (printDirection / 256);
             byte printDirectionLow = (byte) (printDirection % 256);
 
-            byte[] printPageHeight = {(byte) 0x55, (byte) 0x55, (byte) 0x13, 0x04, pageWidthHigh, pageWidthLow, pageHeightHigh, pageHeightLow, gapPaperHeightHigh, gapPaperHeightLow, printDirectionHigh, printDirectionLow,
-                    (byte) (0x17 ^ pageWidthHigh ^ pageWidthLow ^ pageHeightHigh ^ pageHeightLow ^ gapPaperHeightHigh ^ gapPaperHeightLow ^ printDirectionHigh ^ printDirectionLow), (byte) 0xAA, (byte) 0xAA};
+            byte[] printPageHeight = {(byte) 0x55, (byte) 0x55, (byte) 0x13, 0x08, pageWidthHigh, pageWidthLow, pageHeightHigh, pageHeightLow, gapPaperHeightHigh, gapPaperHeightLow, printDirectionHigh, printDirectionLow,
+                    (byte) (0x1B ^ pageWidthHigh ^ pageWidthLow ^ pageHeightHigh ^ pageHeightLow ^ gapPaperHeightHigh ^ gapPaperHeightLow ^ printDirectionHigh ^ printDirectionLow), (byte) 0xAA, (byte) 0xAA};
             return repeatRequestAndTimeoutProcessing(mOutputStream, inputStream, callback, bytes, printPageHeight, Constant.RECEIVED_PAGE_HEIGHT);
         } catch (IOException e) {
             return 5632;
