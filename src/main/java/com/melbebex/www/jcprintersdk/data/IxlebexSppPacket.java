@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * @see AbstractPacket
@@ -98,7 +99,7 @@ public class IxlebexSppPacket extends AbstractPacket {
                 byte head = byteBuffer[i++];
                 if (head == FRAME_HEAD && byteBuffer[i++] == FRAME_HEAD) {
                     byte cmd = byteBuffer[i++];
-                    byte plen = byteBuffer[i++];
+                    int plen = byteBuffer[i++] & 0xFF;
                     byte chk = (byte) (cmd ^ plen);
                     for (int j = 0; j < plen; i++, j++)
                         chk ^= byteBuffer[i];
@@ -197,7 +198,8 @@ public class IxlebexSppPacket extends AbstractPacket {
             return -2;
         }else {
             byte[] bytes=new byte[av];
-            is.read(bytes);
+            int n = is.read(bytes);
+            if (n < av) bytes = Arrays.copyOf(bytes, Math.max(n, 0));
             try {
                 fromBytes(bytes);
             }catch (Exception e) {
