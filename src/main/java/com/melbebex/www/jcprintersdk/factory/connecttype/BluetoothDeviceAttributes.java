@@ -42,6 +42,7 @@ public class BluetoothDeviceAttributes extends AbstractDeviceAttributes {
     @Override
     public boolean createSocket() {
         long start = System.currentTimeMillis();
+        closeSocket();
         try {
             PrintConnLog.info(TAG, "createSocket", "开始连接mac：" + mBluetoothDevice.getName() + "   mac：" + mBluetoothDevice.getAddress() + "   线程Id："+Thread.currentThread().getId());
             PrintConnLog.info(TAG, "createSocket", "开始连接时间戳：" + start);
