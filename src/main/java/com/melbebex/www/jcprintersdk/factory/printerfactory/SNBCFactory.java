@@ -44,6 +44,7 @@ public class SNBCFactory extends AbstractFactory {
 
     private SNBCPrintTask printTask;
     private Callback jcapiCallback;
+    private String printerAddress;
     Context context;
 
     public SNBCFactory(Context context, Callback jcapiCallback) {
@@ -96,6 +97,7 @@ public class SNBCFactory extends AbstractFactory {
                 // init runs before onConnectSuccess, so getPrintTask already returns a task when
                 // the caller learns of the connection.
                 init();
+                printerAddress = device.getAddress();
                 registerBroadcast();
                 jcapiCallback.onConnectSuccess(device.getAddress(), 0);
                 isSuccess = true;
@@ -144,6 +146,10 @@ public class SNBCFactory extends AbstractFactory {
             } else if (action.equals(BluetoothDevice.ACTION_FOUND)) {
                 return;
             } else if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
+                BluetoothDevice disconnected = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                if (disconnected == null || !disconnected.getAddress().equalsIgnoreCase(printerAddress)) {
+                    return;
+                }
                 // The receiver unregisters itself before notifying, so it fires once per
                 // registration. It is registered only when jcapiCallback is non-null.
                 receiverContext.unregisterReceiver(btDiscoveryReceiver);
