@@ -18,7 +18,7 @@ public class HeartBeatConstant {
      * Creates the shared instance lazily on first call; both heartbeat loops read the beat flag
      * through it.
      */
-    public static HeartBeatConstant getInstance() {
+    public static synchronized HeartBeatConstant getInstance() {
         if (INSTANCE == null) {
             INSTANCE = new HeartBeatConstant();
         }
