@@ -42,7 +42,7 @@ public class HeartbeatThread extends Thread {
     /**
      * 用来作为socket的连接状态
      */
-    private boolean isConnectionStatus = false;
+    private volatile boolean isConnectionStatus = false;
 
     /**
      * Must be set true before start(): both loops check this flag at the top of each pass and end
@@ -84,6 +84,8 @@ public class HeartbeatThread extends Thread {
             callback.onDisConnect();
         } catch (Exception e) {
             PrintLog.info(TAG, "createHeartBeatSocket:", "exception:" + e.getMessage());
+            isConnectionStatus = false;
+            callback.onDisConnect();
         }
 
     }
