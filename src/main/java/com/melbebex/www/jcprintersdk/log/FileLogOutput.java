@@ -12,6 +12,7 @@ import com.melbebex.www.jcprintersdk.util.ThreadUtil;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -68,7 +69,7 @@ public class FileLogOutput implements ILogOutput {
     private LinkedList<String> fileNameQueue = new LinkedList<>();
 
     /**
-     * Read and replaced both on the executor thread and, by the delayed flush, on the main thread.
+     * Read and replaced only on the executor thread; the delayed flush hands its work back to it.
      */
     private StringBuffer contentBuffer = new StringBuffer();
 
@@ -124,17 +125,22 @@ public class FileLogOutput implements ILogOutput {
                 // 再延迟WRITE_INTERVAL写入文件
                 mainHandler.removeCallbacksAndMessages(null);
                 // Each new line cancels the pending flush and schedules it again, so writing
-                // happens 5 s after the last line. That flush runs writeLogToFile, including disk
-                // I/O, on the main looper.
+                // happens 5 s after the last line. That flush hands writeLogToFile, including disk
+                // I/O, back to the executor.
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        String log = contentBuffer.toString();
-                        contentBuffer = new StringBuffer();
-                        boolean result = writeLogToFile(log);
-                        if (!result) {
-                            Log.w("PrintLog", "write log to file failed");
-                        }
+                        logExecutorService.submit(new Runnable() {
+                            @Override
+                            public void run() {
+                                String log = contentBuffer.toString();
+                                contentBuffer = new StringBuffer();
+                                boolean result = writeLogToFile(log);
+                                if (!result) {
+                                    Log.w("PrintLog", "write log to file failed");
+                                }
+                            }
+                        });
                     }
                 }, WRITE_INTERVAL_MILLS);
             }
@@ -255,7 +261,7 @@ public class FileLogOutput implements ILogOutput {
             fileNameQueue.add(logFile.getName());
         }
 
-        FileWriter fileWriter;
+        FileWriter fileWriter = null;
         try {
             // Opens in append mode, so several flushes in one day share a file.
             fileWriter = new FileWriter(logFile, true);
@@ -266,6 +272,8 @@ public class FileLogOutput implements ILogOutput {
         } catch (IOException e) {
             Log.w("PrintLog", "write log fail");
             return false;
+        } finally {
+            closeQuietly(fileWriter);
         }
 
         // Deletes the oldest files while there are more than 5 or the total exceeds 10 MB. Each
@@ -370,15 +378,17 @@ public class FileLogOutput implements ILogOutput {
 
         File file = new File(new File(externalDir, LOG_DIR_NAME), fileName);
         long size = file.length();
+        BufferedInputStream reader = null;
+        BufferedOutputStream writer = null;
         try {
-            BufferedInputStream reader = new BufferedInputStream(new FileInputStream(file));
+            reader = new BufferedInputStream(new FileInputStream(file));
             // Keeps whatever follows the first 5 MB. For example, a 12 MB file leaves 7 MB, read
             // into one buffer of that size.
             int leftSize = (int)(size - reader.skip(MAX_LOG_SIZE * 5));
             ByteBuffer buffer = ByteBuffer.allocate(leftSize);
             byte[] tmp = new byte[leftSize];
             int readSize = 0;
-            while ((readSize = reader.read(tmp)) != -1) {
+            while (buffer.hasRemaining() && (readSize = reader.read(tmp, 0, buffer.remaining())) != -1) {
                 buffer.put(tmp, 0, readSize);
             }
 
@@ -394,7 +404,7 @@ public class FileLogOutput implements ILogOutput {
             }
 
             File newFile = new File(new File(dir, LOG_DIR_NAME), fileName);
-            BufferedOutputStream writer = new BufferedOutputStream(new FileOutputStream(newFile));
+            writer = new BufferedOutputStream(new FileOutputStream(newFile));
             writer.write(buffer.array());
             writer.close();
             // The name goes back into the queue, so the count stays at one.
@@ -402,6 +412,19 @@ public class FileLogOutput implements ILogOutput {
             return true;
         } catch (IOException ex) {
             return false;
+        } finally {
+            closeQuietly(reader);
+            closeQuietly(writer);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
         }
     }
 
