@@ -73,11 +73,17 @@ public class BitmapUtil
             boolean isPacketRear = (i % CHECK_FOR_200 == splitLineCount - 1) || (i == height - 1);
             //最后一帧保存最后一行数据和一次的重复数
             System.arraycopy(needDealMonochromatic, i * width, curRow, 0, width);
-            // Row 0 only seeds preRow; it is emitted later as part of the run starting at i -
-            // count = 0.
+            // Row 0 seeds preRow; it is emitted later as part of the run starting at i -
+            // count = 0, or alone at once when it is the only row.
             if (i == 0)
             {
                 preRow = curRow;
+                if (i == height - 1)
+                {
+                    List<List<ImagePoint>> pointData = BitmapUtil.getGrayPointLine(needDealMonochromatic, width, i, pgLimit);
+                    rowData.add(dealRowBtPostData(i, 1, pointData, pointData.get(0), pgLimit, generateBlockChecks));
+                    p2PageData.add(rowData);
+                }
                 continue;
             }
 
