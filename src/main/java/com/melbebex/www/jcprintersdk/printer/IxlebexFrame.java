@@ -47,7 +47,8 @@ public class IxlebexFrame
                     continue;
                 }
 
-                if (data[i + 5 + n] != (byte) 0xaa
+                if (i + 6 + n >= data.length
+                        || data[i + 5 + n] != (byte) 0xaa
                         || data[i + 6 + n] != (byte) 0xaa)
                 {
                     continue;
@@ -75,8 +76,7 @@ public class IxlebexFrame
         }
         catch (Exception exception)
         {
-            // Any exception, including an index past the end of data, discards every frame found
-            // so far.
+            // Any exception discards every frame found so far.
             return new IxlebexFrame[]{};
         }
     }
