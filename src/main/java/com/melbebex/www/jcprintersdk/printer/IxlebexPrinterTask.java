@@ -111,6 +111,7 @@ public abstract class IxlebexPrinterTask implements PrintTask {
                 return true;
             }
             sendEndJob();
+            printState.set(3);
         }
 
         // The state becomes 3 even when end-job failed. From then on handleException stops
@@ -266,6 +267,9 @@ public abstract class IxlebexPrinterTask implements PrintTask {
 
                 int[] imageCrop = getImageCropData(paperType, rotation, mm2Pix(canvasWidth), mm2Pix(canvasHeight));
                 ImageParam param = getTrimmingData(rotation, mm2Pix(leftMarginMM), mm2Pix(topMarginMM), mm2Pix(rightMarginMM), mm2Pix(bottomMarginMM), cacheBitmap, imageCrop);
+                if (param == null || param.data == null) {
+                    throw new JCPrinter.PrinterException(6656);
+                }
                 byte[] trimmingData = param.data;
                 int width = param.width;
                 int height = param.height;
@@ -663,9 +667,9 @@ public abstract class IxlebexPrinterTask implements PrintTask {
                     callbackProgress(task.getPageIndex(), task.getQuantityProgress());
 
                     // Paused while the page was being sent
-                    if (this.pagePrintTask.remain <= 0 && printState.get() == 2) {
+                    if (task.remain <= 0 && printState.get() == 2) {
                         PrintLog.debug(IxlebexPrinterTask.class.getSimpleName(), "startPrint",
-                                "pagePrintTask.remain is" + this.pagePrintTask.remain + "----print state is " + printState);
+                                "pagePrintTask.remain is" + task.remain + "----print state is " + printState);
                         break;
                     }
 
@@ -998,12 +1002,12 @@ public abstract class IxlebexPrinterTask implements PrintTask {
         if (end > source.length) {
             end = source.length;
         }
-        // A match counts only when i + target.length < end. With source {1,2,3}, target {2,3},
-        // start 0 and end 3, the match at 1 is rejected and -1 is returned.
+        // A match counts only when i + target.length <= end. With source {1,2,3}, target {2,3},
+        // start 0 and end 3, the match at 1 is found and 1 is returned.
         for (int i = start; i < end; i++) {
             int j = 0;
             if (source[i] == target[j]) {
-                if ((i + target.length) < end) {  //目标须完整落在范围内
+                if ((i + target.length) <= end) {  //目标须完整落在范围内
                     for (j = 1; j < target.length; j++) {
                         if (source[i + j] != target[j]) {
                             break;
