@@ -860,6 +860,7 @@ public class JCPrinter {
      * nulled only if it had a socket.
      */
     private void closeJc() {
+        unregisterBroadcast();
         if (mHeartBeatThread != null) {
             mHeartBeatThread.setConnectionStatus(false);
             mHeartBeatThread = null;
@@ -948,6 +949,7 @@ public class JCPrinter {
             return;
         }
 
+        unregisterBroadcast();
         if (sAbsDeviceAttributesConnect == null) {
             cleanLocalData();
             mCallback.onDisConnect();
@@ -2762,8 +2764,9 @@ public class JCPrinter {
                     SystemClock.sleep(10);
                 }
             }
-            printExecutor = ThreadUtil.getSingleThreadPool("PrintQueue-" + UUID.randomUUID());
-            printExecutor.execute(new Runnable() {
+            final ExecutorService currentExecutor = ThreadUtil.getSingleThreadPool("PrintQueue-" + UUID.randomUUID());
+            printExecutor = currentExecutor;
+            currentExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -2809,9 +2812,12 @@ public class JCPrinter {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // On any exception the loop ends and printExecutor is cleared. resumePrint
-                        // takes a null printExecutor as the sign to start a new worker.
-                        printExecutor = null;
+                        // On any exception the loop ends and printExecutor is cleared if it still
+                        // refers to this worker's executor. resumePrint takes a null printExecutor
+                        // as the sign to start a new worker.
+                        if (printExecutor == currentExecutor) {
+                            printExecutor = null;
+                        }
                     }
                     PrintLog.debug(PrintQueue.class.getSimpleName(), "waitDataCommit#run", "exit print loop");
                 }
@@ -3162,6 +3168,7 @@ public class JCPrinter {
     private void handleErrorCode(final int errorCode, final PrintCallback printCallback) {
         PrintLog.logErrorCode(JCPrinter.class.getSimpleName(), "handleErrorCode", errorCode);
         printState = PRINT_STATE_IDLE;
+        HeartBeatConstant.getInstance().setBeat(true);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -3362,9 +3369,12 @@ public class JCPrinter {
      */
     public void resumePrint() {
         if (printQueue == null) return;
+        boolean canResume = printState == PRINT_STATE_PAUSE && printerFactory != null;
         printQueue.resumePrint();
-        // The outer state is forced to START even when the queue refused to resume.
-        printState = PRINT_STATE_START;
+        // The outer state is set to START only when the queue was able to resume.
+        if (canResume) {
+            printState = PRINT_STATE_START;
+        }
     }
 
     private boolean isStartJobSuccess = false;
@@ -4450,6 +4460,15 @@ public class JCPrinter {
         filterblue.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         filterblue.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         application.registerReceiver(btDiscoveryReceiver, filterblue);
+    }
+
+    private void unregisterBroadcast() {
+        if (application != null) {
+            try {
+                application.unregisterReceiver(btDiscoveryReceiver);
+            } catch (IllegalArgumentException ignored) {
+            }
+        }
     }
 
     /**
