@@ -64,7 +64,9 @@ public abstract class ProtocolV2PrinterTask extends IxlebexPrinterTask {
             handleException(pe);
         } finally {
             try {
-                printLock.wait(10);
+                synchronized (printLock) {
+                    printLock.wait(10);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -190,7 +192,7 @@ public abstract class ProtocolV2PrinterTask extends IxlebexPrinterTask {
                         if ((headIndex+4) < result.length) {
                             // The error code is the fifth byte of the error frame shifted left by
                             // 8, so a byte of 0x05 gives 1280.
-                            throw new JCPrinter.PrinterException(result[headIndex + 4] << 8);
+                            throw new JCPrinter.PrinterException((result[headIndex + 4] & 0xff) << 8);
                         } else {
                             throw new JCPrinter.PrinterException(5644);
                         }
