@@ -602,6 +602,9 @@ public abstract class ProtocolV3PrinterTask extends IxlebexPrinterTask {
                                     tasks.remove(pagePrintTask);
                                     if (tasks.size() > 0) {
                                         pagePrintTask = tasks.get(0);
+                                    } else {
+                                        pagePrintTask = null;
+                                        break;
                                     }
                                 }
                             }
@@ -871,7 +874,7 @@ public abstract class ProtocolV3PrinterTask extends IxlebexPrinterTask {
                     }
 
                     if (data.length >= headIndex + 11) {
-                        printReplyStatus = data[11];
+                        printReplyStatus = data[headIndex + 11];
                     }
 
                     if (data.length >= headIndex + 10) {
