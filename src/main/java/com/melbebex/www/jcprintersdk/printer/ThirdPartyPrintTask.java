@@ -233,9 +233,9 @@ public abstract class ThirdPartyPrintTask implements PrintTask {
     protected void setMargin(JSONObject printInfoJson, int width, int height) throws JSONException{
         if (printInfoJson.has("margin")) {
             JSONArray jsonArray = printInfoJson.getJSONArray("margin");
-            // When margin is present, orientation must also be in the same object, or getInt
-            // throws. The caller turns that into error 1540.
-            int orientation = printInfoJson.getInt("orientation");
+            // When margin is present and orientation is missing, orientation defaults to 0,
+            // as in the caller.
+            int orientation = printInfoJson.optInt("orientation", 0);
 
             // Margins must be exactly four non-negative millimetre values, otherwise error 5376.
             if (jsonArray.length() != 4) {
@@ -306,10 +306,10 @@ public abstract class ThirdPartyPrintTask implements PrintTask {
 
             return printInfo;
         } catch (JSONException e) {
-            // A JSON error is rethrown as PrinterException 1540. Because it is thrown from a catch
-            // clause, the next catch does not turn it into a null return.
+            // A JSON error is reported through the callback as error 1540 and gives a null return.
             e.printStackTrace();
-            throw new JCPrinter.PrinterException(1540);
+            handleException(1540);
+            return null;
         } catch (JCPrinter.PrinterException pe) {
             // printCallback must already be set by startJob before page data is generated.
             printCallback.onError(pe.errorCode);
