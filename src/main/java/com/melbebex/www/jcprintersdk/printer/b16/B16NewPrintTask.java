@@ -25,7 +25,7 @@ import java.util.Arrays;
 public class B16NewPrintTask extends ProtocolV2PrinterTask {
 
     private final static String TAG = "B16NewPrintTask";
-    private static B16NewPrintTask sB16printTask;
+    private static volatile B16NewPrintTask sB16printTask;
     private static final byte CMD_BLANK_MODE = (byte)0x84;
 
     // 是否进入了等待进度返回
@@ -182,7 +182,7 @@ public class B16NewPrintTask extends ProtocolV2PrinterTask {
                     // 正常进度反馈逻辑
                     if (startIndex != -1 && data[startIndex] == 85 && data[startIndex + 1] ==
                             85 && data[startIndex + 2] == -77) {
-                        if (data.length >= 6) {
+                        if (data.length >= startIndex + 6) {
                             int page = data[startIndex + 4] << 8;
                             int page2 = ByteUtil.byte2int(data[startIndex + 5]);
                             page += page2;
