@@ -7,7 +7,7 @@ import com.melbebex.www.jcprintersdk.printer.d11.D11V3PrintTask;
  */
 public class B16V3PrintTask extends D11V3PrintTask {
     protected static final String TAG = "B16V3PrintTask";
-    private static B16V3PrintTask b16V3PrintTask;
+    private static volatile B16V3PrintTask b16V3PrintTask;
 
     /**
      * 获取单例
