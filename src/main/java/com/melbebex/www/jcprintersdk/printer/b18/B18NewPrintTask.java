@@ -19,7 +19,7 @@ public class B18NewPrintTask extends B16NewPrintTask {
     private static final byte CMD_BLANK_MODE = (byte) 0x84;
 
 
-    private static B18NewPrintTask sB18printTask;
+    private static volatile B18NewPrintTask sB18printTask;
 
 
     /**
@@ -95,7 +95,7 @@ public class B18NewPrintTask extends B16NewPrintTask {
 
                     if (index != -1) {
                         if (result[index] == (byte) 0x55 && result[index + 1] == (byte) 0x55 && result[index + 2] == (byte) 0xB3) {
-                            if (result.length >= 6) {
+                            if (index + 5 < result.length) {
                                 // The page count is big-endian in the bytes at offsets 4 and 5
                                 // from the header start. For example, 0x01 and 0x2C give 300.
                                 int page = (result[index + 4] << 8) + ByteUtil.byte2int(result[index + 5]);
