@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class B21PrintTask extends IxlebexPrinterTask {
     private static final String TAG = "B21PrintTask";
-    private static B21PrintTask sB21PrintTask;
+    private static volatile B21PrintTask sB21PrintTask;
     /**
      * Returned by getPointLimit and passed to BitmapFileUtils.getTrimming as its limit.
      */
