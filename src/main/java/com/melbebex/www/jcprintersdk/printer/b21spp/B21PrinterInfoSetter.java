@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -62,7 +63,7 @@ public class B21PrinterInfoSetter implements PrinterInfoSetter {
     /**
      * 打印机是否已经取消更新固件
      */
-    private static boolean isCancelUpdate = false;
+    private static volatile boolean isCancelUpdate = false;
 
     /**
      * 上次回调的升级进度
@@ -170,6 +171,8 @@ public class B21PrinterInfoSetter implements PrinterInfoSetter {
         // Progress starts from 0 for each upgrade. The work runs on its own thread, so this
         // returns at once and results arrive only through the callback.
         mLastUpgradeProgress = 0;
+        //打印机没有取消更新固件
+        isCancelUpdate = false;
         new UpgradeThread(updateDeviceSoftWareVersion, hardWareVersion, softwareVersion, firmware, mCheckValue, mPrinterOutputStream, mPrinterInputStream, callback).start();
     }
 
@@ -184,8 +187,6 @@ public class B21PrinterInfoSetter implements PrinterInfoSetter {
      * @param callback                    必传 SDK内部固件升级进度回调
      */
     private void setUpdateFirmwareRequestSync(String updateDeviceSoftWareVersion, String hardWareVersion, String softwareVersion, byte[] firmware, String mCheckValue, OutputStream mPrinterOutputStream, InputStream mPrinterInputStream, UpDateDeviceSoftWareCallback callback) {
-        //打印机没有取消更新固件
-        isCancelUpdate = false;
         //固件数据必须有效
         if (firmware != null) {
             //生成更新打印机软件指令集
@@ -358,7 +359,7 @@ public class B21PrinterInfoSetter implements PrinterInfoSetter {
                                         }
                                     }
                                     if (isUpdateFirmwareNewDataReceive) {
-                                        mPrinterInputStream.read(result);
+                                        result = readAvailable(mPrinterInputStream);
                                         LogFileUtils.i(TAG, "SDK-功能测试-升级测试-发送升级数据通讯-接受打印机数据:" + ByteUtil.toHexLog(result));
                                         // On a final-chunk reply, success sends a confirmation and
                                         // ends with stage 1, and failure ends with stage 4. Any
@@ -407,9 +408,9 @@ public class B21PrinterInfoSetter implements PrinterInfoSetter {
                                         }
                                     }
                                     if (isUpdateFirmwareNewDataReceive) {
-                                        // After the first reads, result keeps its current length,
-                                        // so later reads take at most that many bytes.
-                                        mPrinterInputStream.read(result);
+                                        // Each later read takes the bytes then available, and
+                                        // result holds exactly the bytes read.
+                                        result = readAvailable(mPrinterInputStream);
                                     } else {
                                         stage = 3;
                                         break;
@@ -479,6 +480,9 @@ public class B21PrinterInfoSetter implements PrinterInfoSetter {
     private int updateFirmwareRequestProcessingWithCrc(byte[] data, int firmwareSize, UpDateDeviceSoftWareCallback callback) {
         // The reply must be at least 13 bytes, because indexes 0 to 12 are read. The CRC is
         // computed over bytes 2 to 6 and must match bytes 7 to 10.
+        if (data.length < 13) {
+            return -1;
+        }
         byte[] rssData = new byte[5];
         for (int index = 0; index < 5; index++) {
             rssData[index] = data[index + 2];
@@ -521,6 +525,12 @@ public class B21PrinterInfoSetter implements PrinterInfoSetter {
         } else {
             return -1;
         }
+    }
+
+    private static byte[] readAvailable(InputStream inputStream) throws IOException {
+        byte[] buffer = new byte[inputStream.available()];
+        int count = inputStream.read(buffer);
+        return count == buffer.length ? buffer : Arrays.copyOf(buffer, Math.max(count, 0));
     }
 
     @Override
