@@ -23,7 +23,7 @@ import java.util.Arrays;
 public class B21C2BZXPrintTask extends ProtocolV3PrinterTask {
     public static final String TAG = "B21C2BZXPrintTask";
 
-    private static B21C2BZXPrintTask sB21C2BPrintTask;
+    private static volatile B21C2BZXPrintTask sB21C2BPrintTask;
     protected static final int MAX_LABEL_WIDTH = 384;
 
     private final double BOTTOM_CUTTING_DISTANCE = 1;
@@ -433,7 +433,7 @@ public class B21C2BZXPrintTask extends ProtocolV3PrinterTask {
 
             int headIndex = DataResloveUtil.getByteIndexOf(receiveData, Constant.QUERY_PRINTER_STATUS_RECEIVE_HEAD_V3);
             if (headIndex != -1 && receiveData[headIndex] == (byte) 0x55 && receiveData[headIndex + 1] == (byte) 0x55 && receiveData[headIndex + 2] == (byte) 0xB3) {
-                if(receiveData.length>=headIndex+8) {
+                if(receiveData.length>=headIndex+10) {
                     // Free space is a 16-bit value from offsets 8 and 9, high byte first: 0x01,
                     // 0x2C gives 256 + 44 = 300.
                     sparePacket = (receiveData[headIndex + 8] << 8);
@@ -490,7 +490,7 @@ public class B21C2BZXPrintTask extends ProtocolV3PrinterTask {
                     }
                 }
 
-                if (receiveData.length>=headIndex+10) {
+                if (receiveData.length>=headIndex+11) {
                     // A nonzero status byte at offset 10 becomes an error code shifted into the
                     // high byte: 0x03 gives 768.
                     if (receiveData[headIndex + 10] > 0) {
