@@ -49,7 +49,7 @@ public class B21WiFiPrintTask extends IxlebexPrinterTask {
     /**
      * Single instance
      */
-    private static B21WiFiPrintTask sB21WiFiPrintTask;
+    private static volatile B21WiFiPrintTask sB21WiFiPrintTask;
     /**
      * Width of label paper
      */
@@ -89,11 +89,11 @@ public class B21WiFiPrintTask extends IxlebexPrinterTask {
     /**
      * Whether the print job has ended
      */
-    private boolean isEndJob;
+    private volatile boolean isEndJob;
     /**
      * Whether the print job has been cancelled
      */
-    private boolean isCancelJob;
+    private volatile boolean isCancelJob;
     /**
      * Number of labels printed in the current commitJob
      */
@@ -113,11 +113,11 @@ public class B21WiFiPrintTask extends IxlebexPrinterTask {
     /**
      * Judge whether printing process is completed
      */
-    private boolean mPrintingProcessCancelJobSuccess = true;
+    private volatile boolean mPrintingProcessCancelJobSuccess = true;
     /**
      * Allow cancel jobs to take effect
      */
-    private boolean mAllowCancel = true;
+    private volatile boolean mAllowCancel = true;
     /**
      * CommitJobThread
      */
@@ -369,6 +369,7 @@ public class B21WiFiPrintTask extends IxlebexPrinterTask {
                 if (isCancelJob) {
                     // Cancel the print job
                     mAllowCancel = true;
+                    mPrintingProcessCancelJobSuccess = true;
                     // Enable heartbeat
                     HeartBeatConstant.getInstance().setBeat(true);
                     return;
