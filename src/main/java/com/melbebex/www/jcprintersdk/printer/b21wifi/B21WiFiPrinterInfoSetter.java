@@ -33,7 +33,7 @@ public class B21WiFiPrinterInfoSetter implements PrinterInfoSetter {
      * whichever upgrade loop is running. The sync entry point clears it at the start of each
      * upgrade.
      */
-    private static boolean isCancelUpdate;
+    private static volatile boolean isCancelUpdate;
     /**
      * This field is per instance and is not reset anywhere in this class. A new upgrade whose
      * first computed percentage equals the last one reported will skip that first progress
@@ -232,6 +232,7 @@ public class B21WiFiPrinterInfoSetter implements PrinterInfoSetter {
             /*5.1 升级已取消*/
             upDateDeviceSoftWareCallback.onUpdateAbnormal(5);
             HeartBeatConstant.getInstance().setBeat(true);
+            return;
         }
         /*6.返回的数据*/
         byte[] updateDeviceSoftWareVersionReceiveData = DataSendWiFi.updateDeviceSoftwareVersionInstructionSend(updateFirmwareInstruction, outputStream, inputStream);
@@ -246,6 +247,7 @@ public class B21WiFiPrinterInfoSetter implements PrinterInfoSetter {
 
                 /*12.1 升级固件失败*/
                 upDateDeviceSoftWareCallback.onUpdateAbnormal(5);
+                HeartBeatConstant.getInstance().setBeat(true);
             } else if (DataCheckWiFi.isContainData(updateDeviceSoftWareVersionReceiveData, InstructionSetWiFi.getInstance().getPrinterIsBusy())) {
                 /*11.3 设备正忙，请稍后重试*/
                 upDateDeviceSoftWareCallback.onUpdateAbnormal(5);
