@@ -216,17 +216,21 @@ public class B32NewPrintTask extends ProtocolV2PrinterTask {
         }
 
         synchronized (printLock) {
-            if (printState.get() == 1) {
-                //取消当前打印任务
-                DataSend.cancelPrintInstructionSend(out, in);
-                try {
-                    printLock.wait(10);
-                    printState.set(3);
-                } catch (Exception ignored) {
+            try {
+                if (printState.get() == 1) {
+                    //取消当前打印任务
+                    DataSend.cancelPrintInstructionSend(out, in);
+                    try {
+                        printLock.wait(10);
+                        printState.set(3);
+                    } catch (Exception ignored) {
 
+                    }
                 }
+                sendEndJob();
+            } catch (Exception ex) {
+                PrintLog.info(TAG, "cancelJob", "取消异常:" + ex.getMessage());
             }
-            sendEndJob();
             printState.set(3);
 
         }
@@ -277,8 +281,8 @@ public class B32NewPrintTask extends ProtocolV2PrinterTask {
         isWaitProgress = true;
         int progressWaitCount = 0;
         int delat = 0;
-        // Poll up to 300 times with a 100 ms sleep between reads, so a job with no page change
-        // gives up after at least about 30 seconds of sleeps and fails with state 4.
+        // Poll up to 300 times with a 100 ms wait between reads, so a job with no page change
+        // gives up after about 30 seconds of waits and fails with state 4.
         while (progressWaitCount < 300) {
             //获取当前打印页
             byte[] result = DataSend.printWaitPageNumber(outputStream, inputStream);
@@ -289,7 +293,7 @@ public class B32NewPrintTask extends ProtocolV2PrinterTask {
             }
             // Checked after every read so a pause or cancel from another thread ends the wait with
             // false.
-            if (printState.get() == 2 || printState.get() == 3) {
+            if (printState.get() == 2 || printState.get() == 3 || printState.get() == 6) {
                 //取消打印
                 return false;
             }
@@ -329,7 +333,7 @@ public class B32NewPrintTask extends ProtocolV2PrinterTask {
                 if (printingIndex != -1) {
                     //存在打印进度信息
                     if (result[printingIndex] == 0x55 && result[printingIndex + 1] == 0x55 && result[printingIndex + 2] == (byte) 0xB3) {
-                        if (result.length >= 6) {
+                        if (printingIndex + 5 < result.length) {
                             // Page number is high byte shifted by 8 plus the unsigned low byte,
                             // e.g. 0x01 and 0x2C give 256 + 44 = 300.
                             int page = (result[printingIndex + 4] << 8) + ByteUtil.byte2int(result[printingIndex + 5]);
@@ -360,7 +364,7 @@ public class B32NewPrintTask extends ProtocolV2PrinterTask {
             }
             //延时继续读取状态
             try {
-                Thread.sleep(100);
+                printLock.wait(100);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
