@@ -250,9 +250,10 @@ public class B32PrintTask extends B21PrintTask {
             }
         }
         try {
-            sendEndJob();
-            printState.set(0);
-            isEndSuccess = true;
+            if (sendEndJob()) {
+                printState.set(0);
+                isEndSuccess = true;
+            }
         } catch (JCPrinter.PrinterException e) {
             handleException(e);
         } finally {
