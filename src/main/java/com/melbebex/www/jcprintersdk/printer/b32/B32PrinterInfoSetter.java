@@ -31,7 +31,7 @@ public class B32PrinterInfoSetter implements PrinterInfoSetter {
     private static final int MIN_LABEL_TYPE = 1;
     private static final int NO_SUPPORT_LABEL_TYPE = 4;
     private static final int TIME_OUT = 100;
-    private static boolean isCancelUpdate = false;
+    private static volatile boolean isCancelUpdate = false;
     /**
      * This field is per instance while the cancel flag is static, so progress tracking is not
      * shared across instances.
@@ -116,6 +116,9 @@ public class B32PrinterInfoSetter implements PrinterInfoSetter {
     public void setUpdateFirmwareRequest(String printerSoftwareVersionNumber, String printerHardwareVersionNumber, String deviceModel, byte[] firmware, String checkValue, OutputStream os, InputStream is, UpDateDeviceSoftWareCallback callback) {
         // Cleared before each upgrade so the progress de-duplication starts fresh.
         mLastUpgradeProgress = 0;
+        // The cancel flag is static, so it is shared by every instance. It is cleared here,
+        // before the upgrade thread starts, so a cancel issued after this call is kept.
+        isCancelUpdate = false;
         // The upgrade runs on its own thread and this method returns at once. Outcomes arrive only
         // through the callback.
         new UpgradeThread(printerSoftwareVersionNumber, firmware, checkValue, os, is, callback).start();
@@ -152,9 +155,6 @@ public class B32PrinterInfoSetter implements PrinterInfoSetter {
                                               UpDateDeviceSoftWareCallback callback) {
         byte[] dataInstruction;
 
-        // The cancel flag is static, so it is shared by every instance. It is cleared at each
-        // start, so a cancel issued before this line is lost.
-        isCancelUpdate = false;
         if (firmware == null) {
             // Every way out of the upgrade calls setBeat(true) so the heartbeat resumes. A new
             // exit path must keep this.
@@ -386,7 +386,10 @@ public class B32PrinterInfoSetter implements PrinterInfoSetter {
     private int updateFirmwareRequestProcessingWithCrc(byte[] returnBytes, int firmwareLength, UpDateDeviceSoftWareCallback callback) {
         // The CRC is computed over reply bytes 2..6 and must equal bytes 7..10. The frame must
         // also start with 85,85, carry -102 in byte 2 and end with -86,-86 in bytes 11..12. Any
-        // mismatch returns -1, and returnBytes must hold at least 13 bytes.
+        // mismatch returns -1, and a reply shorter than 13 bytes also returns -1.
+        if (returnBytes.length < 13) {
+            return -1;
+        }
         byte[] crcInstruction = DataGenerator.generateCyclicRedundancyCheckInstruction(
                 new byte[]{returnBytes[2], returnBytes[3], returnBytes[4], returnBytes[5], returnBytes[6]});
         // 判断是否传输正确
