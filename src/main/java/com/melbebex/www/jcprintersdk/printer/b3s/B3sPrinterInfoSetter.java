@@ -93,7 +93,7 @@ public class B3sPrinterInfoSetter implements PrinterInfoSetter {
      * cleared at the start of each upgrade run, so a cancel issued before the worker thread
      * reaches that point is lost.
      */
-    protected static boolean isCancelUpdate = false;
+    protected static volatile boolean isCancelUpdate = false;
 
 
     /**
@@ -472,6 +472,8 @@ public class B3sPrinterInfoSetter implements PrinterInfoSetter {
             // The firmware's computed check value must equal checkValue, compared ignoring case.
             // On a mismatch no further frame is written and 4 is reported.
             upDateDeviceSoftWareCallback.onUpdateAbnormal(4);
+            //打开心跳
+            HeartBeatConstant.getInstance().setBeat(true);
             return;
         }
         try {
@@ -668,9 +670,9 @@ public class B3sPrinterInfoSetter implements PrinterInfoSetter {
                         if (crcCheckResult != 1) {
                             if (crcCheckResult != 2) {
                                 upDateDeviceSoftWareCallback.onUpdateAbnormal(6);
-                                //打开心跳
-                                HeartBeatConstant.getInstance().setBeat(true);
                             }
+                            //打开心跳
+                            HeartBeatConstant.getInstance().setBeat(true);
                         } else {
                             upDateDeviceSoftWareCallback.onUpgradeSuccess();
                             //打开心跳
