@@ -10,7 +10,7 @@ import com.jingchen.jcimagesdk.JcImageSdkApi;
  */
 public class B3SZXPrintTask extends ProtocolV3PrinterTask {
     protected static final String TAG = B3SZXPrintTask.class.getSimpleName();
-    private static B3SZXPrintTask sB3SZXPrintTask;
+    private static volatile B3SZXPrintTask sB3SZXPrintTask;
     /**
      * 72 * 8 = 576 dots. The factor 8 matches getPrinterMultiple, and getPrinterMultiple returns
      * this same value as the trim limit.
