@@ -13,7 +13,7 @@ public class D101V3PrintTask extends ProtocolV3PrinterTask {
      */
     protected static final String TAG = "D101V3PrintTask"; //class标签
 
-    private static D101V3PrintTask d101V3PrintTask;
+    private static volatile D101V3PrintTask d101V3PrintTask;
 
     /**
      * Creates one shared instance on first use. Later calls return that same object.
