@@ -22,7 +22,7 @@ public class D11NewPrintTask extends B16NewPrintTask {
      * One shared instance serves every caller; the constructor is protected, so only this package
      * and subclasses can create others.
      */
-    protected static D11NewPrintTask sSMTPrintTask = null;
+    protected static volatile D11NewPrintTask sSMTPrintTask = null;
 
     private int mMarginBottom;
     private int mMarginLeft;
