@@ -46,7 +46,7 @@ public class D11PrintTask extends IxlebexPrinterTask {
 
     protected final Object printLock = new Object();
 
-    protected static D11PrintTask sSMTPrintTask;
+    protected static volatile D11PrintTask sSMTPrintTask;
 
     protected D11PrintTask() {
 
@@ -274,7 +274,7 @@ public class D11PrintTask extends IxlebexPrinterTask {
         PrintLog.info(TAG, "checkPrintQuantity", "SDK-功能测试-解析页码数据-数据为:" + ByteUtil.toHexLog(data));
         int len = data.length;
         int index = getByteIndexOf(data, Constant.PRINTER_PAGE_INDEX, 0, data.length);
-        if (index != -1 && index + 5 <= data.length) {
+        if (index != -1 && index + 5 < data.length) {
             // The page number is two bytes, high byte first, at offsets 4 and 5 after the match,
             // e.g. 0x01 and 0x2C give 300. It is -1 when the header is not found.
             page = ByteUtil.byte2int(data[index + 4]) * 0x100
@@ -287,6 +287,9 @@ public class D11PrintTask extends IxlebexPrinterTask {
     @Override
     public Bitmap getPreview() {
         byte[] data = getTrimmingData(mOrientation, mMarginTop, mMarginLeft, mMarginBottom, mMarginRight,mPageBitmap, true);
+        if (data == null) {
+            return null;
+        }
         String base64Str = new String(data);
         return Base64BitmapUtil.base64ToBitmap(base64Str);
     }
