@@ -141,7 +141,7 @@ public class D11PrinterInfoGetter implements PrinterInfoGetter {
             // Codes used here: "-1" means the reply could not be parsed, "-2" means the printer is
             // busy, and "-3" means not supported. Below software version 9.0, no address request
             // is sent.
-            if (Float.parseFloat(DataCheck.checkPrinterSoftWareVersion(versionData, true)) < 9.0) {
+            if (Float.parseFloat(DataCheck.checkPrinterSoftWareVersion(versionData, protocol != 2)) < 9.0) {
                 return "-3";
             }
             byte[] receiveData = DataSend.getPrinterBluetoothAddress(outputStream, inputStream, Constant.GET_PRINTER_BLUETOOTH_ADDRESS_SUCCESS_HEAD, 13, allowNoPrinterCallback, false);
