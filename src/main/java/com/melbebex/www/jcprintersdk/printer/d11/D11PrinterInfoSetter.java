@@ -42,7 +42,7 @@ public class D11PrinterInfoSetter implements PrinterInfoSetter {
      * This flag is static, so it is shared by every instance. It is set by
      * cancelUpdateFirmwareRequest and polled before the handshake and once per packet loop.
      */
-    public static boolean isCancelUpdate = false;
+    public static volatile boolean isCancelUpdate = false;
     public int mLastUpgradeProgress;
 
     /**
