@@ -353,7 +353,7 @@ public class D110PrintTask extends D11PrintTask
 
         }
 
-        PrintLog.debug(D11PrintTask.class.getSimpleName(),"waitProgressResponse", "剩余张数：" + pagePrintTask.remain + "  当前份数:" + quantity + " 当前页数:" + pageIndex);
+        PrintLog.debug(D11PrintTask.class.getSimpleName(),"waitProgressResponse", "剩余张数：" + (pagePrintTask != null ? pagePrintTask.remain : "null") + "  当前份数:" + quantity + " 当前页数:" + pageIndex);
 
         PrintLog.debug(D11PrintTask.class.getSimpleName(),"waitProgressResponse", "end");
     }
