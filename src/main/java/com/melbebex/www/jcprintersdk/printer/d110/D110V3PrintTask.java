@@ -6,7 +6,7 @@ import com.melbebex.www.jcprintersdk.util.BitmapFileUtils;
 public class D110V3PrintTask extends ProtocolV3PrinterTask {
     protected static final String TAG = "D110V3PrintTask";
 
-    private static D110V3PrintTask printTask;
+    private static volatile D110V3PrintTask printTask;
 
     public static D110V3PrintTask getInstance()
     {
