@@ -379,10 +379,10 @@ public class D61PrintTask implements PrintTask {
             result = false;
             try {
                 // While sending a cancel command is not allowed, this polls every 10 ms until the
-                // job thread sets mPrintingProcessCancelJobSuccess.
+                // job thread sets mPrintingProcessCancelJobSuccess or is no longer running.
                 if (!mAllowSendCancelCommand) {
                     Thread.sleep(10);
-                    if (!mPrintingProcessCancelJobSuccess) {
+                    if (!mPrintingProcessCancelJobSuccess && mCommitJobThread != null && mCommitJobThread.isAlive()) {
                         continue;
                     }
                     result = true;
@@ -415,7 +415,7 @@ public class D61PrintTask implements PrintTask {
         if (result) {
             // After the printer accepts the cancel, this blocks until the job thread exits.
             // isCancelCommitJobThread ends its progress wait early, without a timeout callback.
-            while (mCommitJobThread.isAlive()) {
+            while (mCommitJobThread != null && mCommitJobThread.isAlive()) {
                 isCancelJob = true;
                 isCancelCommitJobThread = true;
                 try {
