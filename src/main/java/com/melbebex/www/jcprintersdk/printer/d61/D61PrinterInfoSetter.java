@@ -168,6 +168,8 @@ public class D61PrinterInfoSetter implements PrinterInfoSetter {
         // The reset makes progress reporting start fresh for each upgrade. This call returns at
         // once, and every outcome reaches the callback on the worker thread.
         mLastUpgradeProgress = 0;
+        /**初始化取消升级为false**/
+        isCancelUpdate = false;
         UpgradeThread upgradeThread = new UpgradeThread(updateDeviceSoftWareVersion, hardWareVersion, path, checkValue, os, is, UpDateDeviceSoftWareCallback);
         upgradeThread.start();
     }
@@ -183,8 +185,6 @@ public class D61PrinterInfoSetter implements PrinterInfoSetter {
      * 参数7 更新固件数据回调
      **/
     private void setUpdateFirmwareRequestSync(String updateDeviceSoftWareVersion, String hardWareVersion, String path, String checkValue, OutputStream os, InputStream is, UpDateDeviceSoftWareCallback UpDateDeviceSoftWareCallback) {
-        /**初始化取消升级为false**/
-        isCancelUpdate = false;
         byte[] updateFirmwareData;
         updateFirmwareData = FirmwareFileParsingUtil.FileParsing(path);
         // A null result from parsing the file is reported as code 1 before anything is sent to the
@@ -386,9 +386,9 @@ public class D61PrinterInfoSetter implements PrinterInfoSetter {
                 UpDateDeviceSoftWareCallback.onUpdateAbnormal(4);
             }
         } catch (IOException e) {
-            // An IOException is only printed. No callback fires, so the caller never gets a final
-            // outcome for this upgrade.
+            // An IOException is printed and reported as code 4, the same as a failed send.
             e.printStackTrace();
+            UpDateDeviceSoftWareCallback.onUpdateAbnormal(4);
         }
     }
 
@@ -458,9 +458,10 @@ public class D61PrinterInfoSetter implements PrinterInfoSetter {
         if (DataCheck.isContainData(receiveData, DataGenerator.generateUpdateFirmwareInstructionCheck(0))) {
             sendUpdateDeviceSoftWareDateWithCyclicRedundancyCheck(checkValue, os, is, UpDateDeviceSoftWareCallback, updateFirmwareData, receiveData);
         } else if (DataCheck.isContainData(receiveData, DataGenerator.generateUpdateFirmwareInstructionCheck(1))) {
-            // A reply that is neither the accept frame nor the refuse frame ends the upgrade here
-            // with no callback.
+            // A refusal reply gives code 3. Any other reply gives 4.
             UpDateDeviceSoftWareCallback.onUpdateAbnormal(3);
+        } else {
+            UpDateDeviceSoftWareCallback.onUpdateAbnormal(4);
         }
     }
 
@@ -638,8 +639,9 @@ public class D61PrinterInfoSetter implements PrinterInfoSetter {
                 UpDateDeviceSoftWareCallback.onUpdateAbnormal(4);
             }
         } catch (IOException e) {
-            // As in the XOR path, an IOException is only printed and no callback fires.
+            // As in the XOR path, an IOException is printed and reported as code 4.
             e.printStackTrace();
+            UpDateDeviceSoftWareCallback.onUpdateAbnormal(4);
         }
     }
 
