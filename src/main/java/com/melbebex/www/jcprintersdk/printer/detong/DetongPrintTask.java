@@ -374,9 +374,9 @@ public class DetongPrintTask extends ThirdPartyPrintTask {
                         && (pageTop <= y && y < pageBottom)) {
 
                     // Pixels inside the trimmed page but outside the margins become white. The
-                    // upper bounds are inclusive.
-                    boolean isMargin = !((pageLeft + mm2Pix(leftMarginDistance) <= x && x <= (pageRight) - mm2Pix(rightMarginDistance))
-                            && (pageTop + mm2Pix(topMarginDistance) <= y && y <= (pageBottom) - mm2Pix(bottomMarginDistance)));//将不在边距内的点都写入白点
+                    // upper bounds are exclusive.
+                    boolean isMargin = !((pageLeft + mm2Pix(leftMarginDistance) <= x && x < (pageRight) - mm2Pix(rightMarginDistance))
+                            && (pageTop + mm2Pix(topMarginDistance) <= y && y < (pageBottom) - mm2Pix(bottomMarginDistance)));//将不在边距内的点都写入白点
 
                     int index = (x + bitmapWidth * y) * 4;
                     byte green = -1;
@@ -483,11 +483,12 @@ public class DetongPrintTask extends ThirdPartyPrintTask {
         // a waiting cancelPrint return true.
         isPrint = 2;
         needCommitNewData = true;
-        if (pagePrintTask != null) {
-            pagePrintTask.decrease();
+        PagePrintTask task = pagePrintTask;
+        if (task != null) {
+            task.decrease();
             if (printCallback != null) {
-                PrintLog.info("DetongPrintTask", "onPrintSuccess", "detong print task onProgress " + pagePrintTask.toString());
-                printCallback.onProgress(pagePrintTask.getPageIndex(), pagePrintTask.getQuantityProgress(), new HashMap<>());
+                PrintLog.info("DetongPrintTask", "onPrintSuccess", "detong print task onProgress " + task.toString());
+                printCallback.onProgress(task.getPageIndex(), task.getQuantityProgress(), new HashMap<>());
             }
         }
 
