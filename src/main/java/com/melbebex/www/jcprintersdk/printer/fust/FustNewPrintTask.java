@@ -10,7 +10,7 @@ public class FustNewPrintTask extends D11NewPrintTask {
 
     private static final String TAG = "D11NewPrintTask";
 
-    protected static FustNewPrintTask fustNewPrintTask;
+    protected static volatile FustNewPrintTask fustNewPrintTask;
 
     protected FustNewPrintTask() {
         super();
