@@ -539,7 +539,11 @@ public class FustPrintTask extends D11PrintTask {
     @Override
     public Bitmap getPreview() {
         // 边距,裁剪,二值化
-        return Base64BitmapUtil.base64ToBitmap(new String(getTrimmingData(mOrientation, mMarginTop, mMarginLeft, mMarginBottom, mMarginRight, mPageBitmap, true)));
+        byte[] trimmingData = getTrimmingData(mOrientation, mMarginTop, mMarginLeft, mMarginBottom, mMarginRight, mPageBitmap, true);
+        if (trimmingData == null) {
+            return null;
+        }
+        return Base64BitmapUtil.base64ToBitmap(new String(trimmingData));
     }
 
     private byte[] getTrimmingData(int orientation, int top, int left, int bottom, int right, Bitmap pageBitmap) {
@@ -722,11 +726,11 @@ public class FustPrintTask extends D11PrintTask {
                 // 确认打印结束指令成功处理  确认数据特征:55 55 F4
                 int endIndex = getByteIndexOf(responseData, Constant.GET_END_PRINT_HEAD, 0, responseData.length);
                 if (endIndex != -1) {
-                    // Confirmation is 55 55 F4 with 0x01 two bytes past the F4 byte. Unlike the
-                    // cancel check, a reply that is too short is not caught here.
+                    // Confirmation is 55 55 F4 with 0x01 two bytes past the F4 byte. A reply too
+                    // short to hold that byte is skipped, and the next attempt is tried.
                     if (responseData[endIndex] == (byte) 0x55 && responseData[++endIndex] == (byte) 0x55 && responseData[++endIndex] == (byte) 0xF4) {
                         endIndex += 2;
-                        if (responseData[endIndex] == (byte) 0x01) {
+                        if (endIndex < responseData.length && responseData[endIndex] == (byte) 0x01) {
                             result = 1;
                             break;
                         }
