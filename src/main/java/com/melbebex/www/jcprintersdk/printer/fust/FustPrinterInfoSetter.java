@@ -125,7 +125,7 @@ public class FustPrinterInfoSetter implements PrinterInfoSetter {
     /**
      * The flag of upgrade stop instruction received
      */
-    public static boolean isCancelUpdate = false;
+    public static volatile boolean isCancelUpdate = false;
 
     /**
      * Set printing density
@@ -416,7 +416,7 @@ public class FustPrinterInfoSetter implements PrinterInfoSetter {
             }
 
             if (haveData) {
-                inputStream.read(receiverBytes);
+                readFrame(inputStream, receiverBytes, 10);
 
                 // 1 -- success, 2 -- cancelled, 3 -- failed, 4 -- device reported failure
                 int type = 0;
@@ -457,7 +457,7 @@ public class FustPrinterInfoSetter implements PrinterInfoSetter {
                         }
 
                         if (haveData) {
-                            inputStream.read(receiverBytes);
+                            readFrame(inputStream, receiverBytes, 10);
                             continue;
                         }
 
@@ -635,7 +635,7 @@ public class FustPrinterInfoSetter implements PrinterInfoSetter {
                     }
 
                     if (haveData) {
-                        inputStream.read(receiverBytes);
+                        readFrame(inputStream, receiverBytes, 13);
                         LogFileUtils.e(TAG, "SDK-\u529f\u80fd\u6d4b\u8bd5-d11\u56fa\u4ef6\u5347\u7ea7-\u63a5\u6536\u6570\u636e:" + ByteUtil.toHexLog(receiverBytes));
                         // 1 -- success, 2 -- cancelled, 3 -- failed, 4 -- device reported failure
                         int type = 0;
@@ -668,7 +668,7 @@ public class FustPrinterInfoSetter implements PrinterInfoSetter {
                                     }
                                 }
                                 if (haveData) {
-                                    inputStream.read(receiverBytes);
+                                    readFrame(inputStream, receiverBytes, 13);
                                     LogFileUtils.e(TAG, "SDK-\u529f\u80fd\u6d4b\u8bd5-d11\u56fa\u4ef6\u5347\u7ea7-\u63a5\u6536\u6570\u636e:" + ByteUtil.toHexLog(receiverBytes));
                                     continue;
                                 }
@@ -750,6 +750,28 @@ public class FustPrinterInfoSetter implements PrinterInfoSetter {
         }
     }
 
+
+    /**
+     * Reads into the buffer until at least frameLength bytes arrived, waiting up to TIME_OUT polls
+     */
+    private static void readFrame(InputStream inputStream, byte[] buffer, int frameLength) throws IOException {
+        int total = inputStream.read(buffer);
+        for (int i = 0; i < TIME_OUT && total >= 0 && total < frameLength; i++) {
+            if (inputStream.available() > 0) {
+                int count = inputStream.read(buffer, total, buffer.length - total);
+                if (count < 0) {
+                    break;
+                }
+                total += count;
+            } else {
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
 
     /**
      * Process upgrade command responses (BBC verification) for process segments
