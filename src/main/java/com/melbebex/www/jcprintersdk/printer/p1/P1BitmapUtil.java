@@ -403,6 +403,13 @@ public class P1BitmapUtil {
             if (i % 200 == 0) {
                 prevRowData = rowData;
                 repeat = 1;
+                if (cutRow) {
+                    List<List<ImageData>> colorLine = getGrayPointLine(dcData, thirdLine, i);
+                    List<ImageData> row = colorLine.get(0);
+                    printPacketData.add(dealRowBtPostData(i, 1, colorLine, row));
+                    printPacketDataList.add(printPacketData);
+                    printPacketData = new ArrayList<>();
+                }
             } else {
                 if (!comparisonArray(thirdLine, prevRowData, rowData)) {
                     if (!cutRow) {
