@@ -125,10 +125,10 @@ public class P1NewPrintTask extends ProtocolV2PrinterTask {
                 int paddingSize = 18;
                 trimming += paddingSize;
                 // Top and bottom keep a 1.5 mm minimum: 1.5 mm gives 18 px.
-                int margedt = mm2Pix(Math.max(margins.getInt(0), 1.5));
-                int mtrp = mm2Pix(margins.getInt(1));
-                int margeb = mm2Pix(Math.max(margins.getInt(2), 1.5));
-                int mtpl = mm2Pix(margins.getInt(3));
+                int margedt = mm2Pix(Math.max(margins.getDouble(0), 1.5));
+                int mtrp = mm2Pix(margins.getDouble(1));
+                int margeb = mm2Pix(Math.max(margins.getDouble(2), 1.5));
+                int mtpl = mm2Pix(margins.getDouble(3));
 
                 margins.put(0, margedt);
                 margins.put(1, Math.max(mtrp, trimming));
@@ -491,7 +491,7 @@ public class P1NewPrintTask extends ProtocolV2PrinterTask {
                 index = getByteIndexOf(responseData, Constant.QUERY_PRINTER_STATUS_RECEIVE_HEAD);
                 if (index != -1) {
                     if (responseData[index] == (byte) 0x55 && responseData[index + 1] == (byte) 0x55 && responseData[index + 2] == (byte) 0xB3) {
-                        if (responseData.length >= 6) {
+                        if (responseData.length >= index + 6) {
                             // The high byte is used signed and the low byte unsigned, e.g. 0x01,
                             // 0x2C gives page 300.
                             int page = (responseData[index + 4] << 8) + ByteUtil.byte2int(responseData[index + 5]);
