@@ -187,12 +187,12 @@ public class P1PrintTask extends B32PrintTask {
                 }
             } else {
                 // 需要裁切时, 第2和第4个边距至少为裁切宽度加18像素
-                margin.put(0, mm2Pix(Math.max(margin.getInt(0), 1.5)));
-                int secondMargin = mm2Pix(margin.getInt(1));
+                margin.put(0, mm2Pix(Math.max(margin.getDouble(0), 1.5)));
+                int secondMargin = mm2Pix(margin.getDouble(1));
                 trimming += 18;
                 margin.put(1, Math.max(secondMargin, trimming));
-                margin.put(2, mm2Pix(Math.max(margin.getInt(2), 1.5)));
-                margin.put(3, Math.max(mm2Pix(margin.getInt(3)), trimming));
+                margin.put(2, mm2Pix(Math.max(margin.getDouble(2), 1.5)));
+                margin.put(3, Math.max(mm2Pix(margin.getDouble(3)), trimming));
             }
         } else {
             // With no margins given, all four default to 1.5 mm, which is 18 px.
@@ -366,7 +366,9 @@ public class P1PrintTask extends B32PrintTask {
                             }
                         }
                     }else {
-                        printCallback.onPause(false);
+                        if (printCallback != null) {
+                            printCallback.onPause(false);
+                        }
                         PrintLog.debug(P1PrintTask.class.getSimpleName(),"pause","fail");
                     }
 
@@ -408,7 +410,7 @@ public class P1PrintTask extends B32PrintTask {
             DataSend.sCancelJob = true;
             AtomicBoolean cancelResult = new AtomicBoolean();
             CountDownLatch latch = new CountDownLatch(1);
-            stepQueue.add(new PrintStep("cancel_job") {
+            PrintStep cancelStep = new PrintStep("cancel_job") {
                 @Override
                 public void run() {
                     if (cancelPrint()) {
@@ -434,10 +436,11 @@ public class P1PrintTask extends B32PrintTask {
                     }
                     latch.countDown();
                 }
-            });
+            };
+            stepQueue.add(cancelStep);
             // 队列中只有取消步骤时直接执行, 否则等待打印线程执行到取消步骤
-            if (stepQueue.size() == 1) {
-                stepQueue.poll().run();
+            if (stepQueue.size() == 1 && stepQueue.remove(cancelStep)) {
+                cancelStep.run();
             } else {
                 try {
                     latch.await(5L, TimeUnit.SECONDS);
@@ -455,7 +458,9 @@ public class P1PrintTask extends B32PrintTask {
     @Override
     public boolean endJob(OutputStream output, InputStream input, PrintCallback callback) {
         try {
-            sendEndJob();
+            if (!sendEndJob()) {
+                return false;
+            }
             HeartBeatConstant.getInstance().setBeat(true);
         } catch (JCPrinter.PrinterException e) {
             handleException(e);
@@ -703,7 +708,7 @@ public class P1PrintTask extends B32PrintTask {
         }
 
         PrintProgress progress = getProgress(needResponse);
-        if (-1 != progress.quantityIndex) {
+        if (progress != null && -1 != progress.quantityIndex) {
             // The printer reports an index for the whole run, so copies finished before this task
             // are subtracted. For example, a reported 7 with finishedPrintCount 5 gives progress
             // 2.
