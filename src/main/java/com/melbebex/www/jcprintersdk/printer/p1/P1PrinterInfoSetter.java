@@ -63,7 +63,7 @@ public class P1PrinterInfoSetter implements PrinterInfoSetter {
     /**
      * 是否终止固件升级
      */
-    private static boolean isCancelUpdate = false;
+    private static volatile boolean isCancelUpdate = false;
 
     /**
      * P1设置蓝牙配网
@@ -208,6 +208,8 @@ public class P1PrinterInfoSetter implements PrinterInfoSetter {
         // Progress is reset before the thread starts, so percentages from a previous upgrade are
         // not used to suppress reports for this one.
         mLastUpgradeProgress = 0;
+        //handle the isCancelUpdate
+        isCancelUpdate = false;
         // The upgrade runs on its own thread, so this method returns right away. Results arrive
         // only through the callback.
         UpgradeThread upgradeThread = new UpgradeThread(false, version, hardVersion, softVersion, binFileBuffer, crc, outputStream, inputStream, onReceiveCallback);
@@ -234,6 +236,8 @@ public class P1PrinterInfoSetter implements PrinterInfoSetter {
     @Override
     public void setMainControlPanelUpgrade(String version, String hardVersion, String softVersion, byte[] binFileBuffer, String recv, OutputStream outputStream, InputStream inputStream, UpDateDeviceSoftWareCallback onReceiveCallback) {
         mLastUpgradeProgress = 0;
+        //handle the isCancelUpdate
+        isCancelUpdate = false;
         // This is the same flow as the firmware upgrade, but with the main-board flag set to true.
         // That flag changes the upgrade instruction and the reply patterns that are checked.
         UpgradeThread upgradeThread = new UpgradeThread(true, version, hardVersion, softVersion, binFileBuffer, recv, outputStream, inputStream, onReceiveCallback);
@@ -293,8 +297,6 @@ public class P1PrinterInfoSetter implements PrinterInfoSetter {
      * @param cyclicRedundancyCheckValue cyclicRedundancyCheckValue 循环冗余校验码
      */
     private void setUpdateFirmwareRequestSync(boolean isMainControlBoard, String updateDeviceSoftWareVersion, String hardWareVersion, String softWareVersion, byte[] binFileBuffer, String cyclicRedundancyCheckValue, OutputStream outputStream, InputStream inputStream, UpDateDeviceSoftWareCallback onReceiveCallback) {
-        //handle the isCancelUpdate
-        isCancelUpdate = false;
         // Code 4 is used for bad input and failed checks. Code 6 is used for timeouts and I/O
         // errors.
         if (binFileBuffer == null) {
