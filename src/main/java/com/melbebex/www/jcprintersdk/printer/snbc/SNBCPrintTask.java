@@ -172,10 +172,13 @@ public class SNBCPrintTask extends ThirdPartyPrintTask {
                     Thread.currentThread().interrupt();
                 }
             }
-            pagePrintTask.decrease();
             // Captured because cancelJob can set pagePrintTask to null before the posted callback
             // runs.
             final PagePrintTask tempTask = pagePrintTask;
+            if (tempTask == null) {
+                break;
+            }
+            tempTask.decrease();
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
