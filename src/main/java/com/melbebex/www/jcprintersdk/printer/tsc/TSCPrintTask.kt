@@ -119,7 +119,7 @@ class TSCPrintTask private constructor() : PrintTask {
                 // this value.
                 mWidth = mm2Pix(width)
                 mHeight = when {
-                    width <= 100 -> mm2Pix(height)
+                    height <= 100 -> mm2Pix(height)
                     else -> mm2Pix(100.0)
                 }
             }
