@@ -180,9 +180,9 @@ public class CPCLPrintTask extends ThirdPartyPrintTask {
                 printByte_copy[i] = (byte) (bytes[i] == 0 ? 1 : 0);
             }
             if ((dataHeadLen % 8) != 0) {
-                ByteBuffer allocate = ByteBuffer.allocate(dataHeadLen + (dataHeadLen % 8));
+                ByteBuffer allocate = ByteBuffer.allocate(dataHeadLen + (8 - dataHeadLen % 8));
                 allocate.put(printByte_copy);
-                for (int i = 0; i < (dataHeadLen % 8); i++) {
+                for (int i = 0; i < (8 - dataHeadLen % 8); i++) {
                     allocate.put((byte) 0);
                 }
                 printByte_copy = allocate.array();
@@ -219,16 +219,16 @@ public class CPCLPrintTask extends ThirdPartyPrintTask {
             // printLock, so cancelJob blocks until it ends.
             SystemClock.sleep(pagePrintTask.templateHeight * 32);
 
+            // The task is captured while the lock is held because cancelJob sets pagePrintTask to
+            // null; the posted callback uses the captured reference.
+            tempTask = pagePrintTask;
             try {
                 printLock.wait(10);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
             PrintLog.debug(CPCLPrintTask.class.getSimpleName(), "printPage", "drawBitmap end");
-            pagePrintTask.decrease();
-            // The task is captured while the lock is held because cancelJob sets pagePrintTask to
-            // null; the posted callback uses the captured reference.
-            tempTask = pagePrintTask;
+            tempTask.decrease();
         }
         // Progress is reported on the main thread.
         mainHandler.post(new Runnable() {
@@ -381,7 +381,7 @@ public class CPCLPrintTask extends ThirdPartyPrintTask {
                 setMargin(rotation, printInfoObject, width, height);
 
                 // 生成裁剪数据
-                int[] imageCropData = getImageCropData(cuttingPosition, rotation, mm2Pix(width), mm2Pix(height));
+                int[] imageCropData = getImageCropData(rotation, mm2Pix(width), mm2Pix(height), labelType);
 
                 // Hands the crop to the renderer in {top, left, bottom, right} order.
                 printInfoObject.put("imageCrop", new JSONArray(imageCropData));
