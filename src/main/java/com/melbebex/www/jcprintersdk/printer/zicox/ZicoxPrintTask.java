@@ -144,10 +144,11 @@ public class ZicoxPrintTask extends ThirdPartyPrintTask {
 
     private void printPage() {
         // pageData must be the Bitmap returned by the byte-array generatePageData.
-        Bitmap bitmap = (Bitmap) this.pagePrintTask.pageData;
+        final PagePrintTask task = this.pagePrintTask;
+        Bitmap bitmap = (Bitmap) task.pageData;
         // Sends copies until the task reports finished, cancelJob clears the task, or printState
         // leaves 1.
-        while (pagePrintTask != null && !pagePrintTask.isFinish() && printState == 1) {
+        while (pagePrintTask == task && !task.isFinish() && printState == 1) {
 
             PrintLog.debug(ZicoxPrintTask.class.getSimpleName(), "printPage", "drawBitmap begin");
 
@@ -157,7 +158,7 @@ public class ZicoxPrintTask extends ThirdPartyPrintTask {
                 printer.drawBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), 0, labelType);
                 // Pause proportional to template height, e.g. 40 gives 1280 ms. The sleep keeps
                 // printLock, so cancelJob waits for it.
-                SystemClock.sleep(pagePrintTask.templateHeight * 32);
+                SystemClock.sleep(task.templateHeight * 32);
                 try {
                     printLock.wait(10);
                 } catch (InterruptedException e) {
@@ -165,10 +166,10 @@ public class ZicoxPrintTask extends ThirdPartyPrintTask {
                 }
             }
             PrintLog.debug(ZicoxPrintTask.class.getSimpleName(), "printPage", "drawBitmap end");
-            pagePrintTask.decrease();
+            task.decrease();
             // Captured because cancelJob can set pagePrintTask to null before the posted callback
             // runs.
-            final PagePrintTask tempTask = pagePrintTask;
+            final PagePrintTask tempTask = task;
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
