@@ -9,6 +9,7 @@ import android.content.Context;
 public class BleConnMananger {
     static BleConnMananger bleConnMananger;
     private BluetoothAdapter bleAdapter;
+    private ScanCallback scanCallback;
     Context context;
     ScanListener scanListener;
 
@@ -45,10 +46,11 @@ public class BleConnMananger {
             return;
         }
 
-        // Each call starts another scan with a new callback. scanListener is read on every event,
+        // Each call stops the previous scan and starts another with a new callback. scanListener is read on every event,
         // so a listener set later still gets results, and with no listener set the results are
         // dropped.
-        bleAdapter.getBluetoothLeScanner().startScan(new ScanCallback() {
+        stopScan();
+        scanCallback = new ScanCallback() {
             @Override
             public void onScanResult(int callbackType, ScanResult result) {
 
@@ -63,7 +65,15 @@ public class BleConnMananger {
                     scanListener.onScanFailed(errorCode);
                 }
             }
-        });
+        };
+        bleAdapter.getBluetoothLeScanner().startScan(scanCallback);
+    }
+
+    public void stopScan() {  // 停止搜索
+        if (scanCallback != null && bleAdapter != null && isBluetoothEnable()) {
+            bleAdapter.getBluetoothLeScanner().stopScan(scanCallback);
+        }
+        scanCallback = null;
     }
 
     public boolean isBluetoothEnable() {
