@@ -91,6 +91,12 @@ public class ConnLogFileUtils {
             // were written. charCount is reset together with the buffer.
             logBuffer.clear();
             charCount = 0;
+            try {
+                if (bufWriter != null) bufWriter.close();
+                if (filerWriter != null) filerWriter.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
