@@ -7,7 +7,9 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -108,10 +110,11 @@ public class LogFileUtils {
             dirFile.mkdirs();
         }
         File file = new File(dirFile, date + "_" + MYLOGFILEName);
+        List<String> lines = new ArrayList<>(logBuffer);
         BufferedWriter bufWriter = null;
         try {
             bufWriter = new BufferedWriter(new FileWriter(file, file.length() <= LIMIT_WRITE));
-            for (String line : logBuffer) {
+            for (String line : lines) {
                 bufWriter.write(line);
                 bufWriter.newLine();
             }
@@ -126,7 +129,9 @@ public class LogFileUtils {
                 }
             }
             // Buffered lines are dropped whether or not they were written.
-            logBuffer.clear();
+            for (int i = 0; i < lines.size(); i++) {
+                logBuffer.remove(0);
+            }
         }
     }
 }
