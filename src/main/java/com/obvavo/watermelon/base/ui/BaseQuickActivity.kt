@@ -107,11 +107,12 @@ abstract class BaseQuickActivity : AppCompatActivity() {
             if ((System.currentTimeMillis() - mExitTime) > mTimeOut) {
                 mOnDoubleClickExitListener.invoke(1)
                 mExitTime = System.currentTimeMillis()
+                return true
             } else {
                 mOnDoubleClickExitListener.invoke(2)
             }
         }
-        // The Back event reaches super in every case, whatever the listener did.
+        // The Back event reaches super in every case but type 1, whatever the listener did.
         return super.onKeyDown(keyCode, event)
     }
 
