@@ -32,6 +32,7 @@ abstract class BaseQuickFragment : Fragment() {
         val root = inflater.inflate(R.layout.fragment_quick_base, container, false)
         // The subclass layout sits inside the shared base layout's content frame, and the base
         // root is what gets returned.
+        (mContentView.parent as? ViewGroup)?.removeView(mContentView)
         root.findViewById<FrameLayout>(R.id.fl_quick_content).addView(mContentView)
         return root
     }
