@@ -178,7 +178,7 @@ class BaseDialog private constructor(private val mContext: Context, themeResId: 
             dialog.window?.attributes = params
             if (mIsGlobalDialog) {
                 // Dialogs without an Activity host need a system window type
-                if (Build.VERSION.SDK_INT >= 26) dialog.window?.setType(2037) else dialog.window?.setType(
+                if (Build.VERSION.SDK_INT >= 26) dialog.window?.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) else dialog.window?.setType(
                     WindowManager.LayoutParams.TYPE_TOAST
                 )
             }
