@@ -3,10 +3,11 @@ package com.obvavo.watermelon.expand
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
+import android.content.ContextWrapper
 import androidx.fragment.app.Fragment
 
 fun Dialog.showAllowingStateLoss() {
-    val context = context
+    val context = context.unwrapContext()
     // Returns without showing when the context is an Activity that is already destroyed.
     val isDestroyed = ((context as? Activity)?.isDestroyed == true
             || ((context as? Fragment)?.isDetached == true || (context as? Fragment)?.isHidden
@@ -23,4 +24,12 @@ fun Dialog.dismissAllowingStateLoss() {
             == true))
     if (isDestroyed) return
     return dismiss()
+}
+
+private fun Context.unwrapContext(): Context {
+    var current = this
+    while (current !is Activity && current is ContextWrapper) {
+        current = current.baseContext ?: break
+    }
+    return current
 }
