@@ -104,8 +104,8 @@ class GetRequest {
                 }
             }
         } catch (e: Exception) {
-            // An exception with a null message is not reported to the listener.
-            e.message?.let { listenerHttp.onError("exception", it) }
+            // An exception with a null message is reported with its string form.
+            listenerHttp.onError("exception", e.message ?: e.toString())
         } finally {
             // Runs on every path once a response exists, including errors.
             responseBody?.close()
