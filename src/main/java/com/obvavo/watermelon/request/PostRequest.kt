@@ -143,7 +143,12 @@ class PostRequest {
 
             HttpManager.createPost(mUrl, map, mHeaderMap)
         } else {
-            HttpManager.createPostFile(mUrl, mParameterMap, mHeaderMap)
+            try {
+                HttpManager.createPostFile(mUrl, mParameterMap, mHeaderMap)
+            } catch (e: Exception) {
+                withContext(Dispatchers.Default) { listenerHttp.onException(e) }
+                return null
+            }
         }
         // execute() blocks, so it runs off the main thread; onStart, onExecute and onException are
         // therefore called on a Default dispatcher thread, not on Main.
