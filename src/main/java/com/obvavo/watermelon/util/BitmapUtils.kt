@@ -93,7 +93,11 @@ fun writeUrl2Bitmap(path:String, isStart: Boolean = true, listener: ((Bitmap?) -
                 conn.connect()
                 // The listener receives null on any exception, or when the stream does not decode
                 // to an image.
-                BitmapFactory.decodeStream(conn.inputStream)
+                try {
+                    conn.inputStream.use { BitmapFactory.decodeStream(it) }
+                } finally {
+                    conn.disconnect()
+                }
             } catch(e:Exception){
                 null
             }
