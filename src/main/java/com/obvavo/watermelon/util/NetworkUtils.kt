@@ -31,12 +31,12 @@ internal fun initNetWorkListener(): Boolean {
                 super.onAvailable(network)
                 // Called per network, so listeners may get several true or false calls in a row as
                 // networks come and go.
-                listeners.forEach { it.onNetChange(true) }
+                synchronized(listeners) { listeners.toList() }.forEach { it.onNetChange(true) }
             }
 
             override fun onLost(network: Network) {
                 super.onLost(network)
-                listeners.forEach { it.onNetChange(false) }
+                synchronized(listeners) { listeners.toList() }.forEach { it.onNetChange(false) }
             }
         })
     return true
@@ -55,13 +55,13 @@ fun registerNetWorkListener(listener: (Boolean) -> Unit) {
 }
 
 fun registerNetWorkListener(onNetChangeListener: OnNetChangeListener) {
-    listeners.add(onNetChangeListener)
+    synchronized(listeners) { listeners.add(onNetChangeListener) }
     // Reading the lazy value triggers the one-time callback registration.
     isInitNetWorkListener
 }
 
 fun unRegisterNetWorkListener(onNetChangeListener: OnNetChangeListener) {
-    listeners.remove(onNetChangeListener)
+    synchronized(listeners) { listeners.remove(onNetChangeListener) }
 }
 
 /**
