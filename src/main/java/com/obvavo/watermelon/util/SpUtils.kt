@@ -73,7 +73,7 @@ fun <T> getAnyByPreferences(key: String, tClass: Class<T>): T {
 
 inline fun <reified T> getArrayByPreferences(key: String): List<T> {
     val str = getStringByPreferences(key)
-    return JSON.parseArray(str ?: "[]", T::class.java)
+    return JSON.parseArray(if (str.isEmpty()) "[]" else str, T::class.java)
 }
 
 fun <T> getArrayByPreferences(key: String, tClass: Class<T>): List<T> {
