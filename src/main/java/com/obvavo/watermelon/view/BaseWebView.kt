@@ -101,7 +101,7 @@ class BaseWebView : WebView {
         settings.defaultTextEncodingName = "utf-8" //设置编码格式
 
         if (Build.VERSION.SDK_INT>=21){
-            settings.mixedContentMode=WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            settings.mixedContentMode=WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         settings.setJavaScriptCanOpenWindowsAutomatically(true)
         settings.domStorageEnabled = true
