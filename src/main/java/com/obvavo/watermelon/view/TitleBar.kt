@@ -432,10 +432,10 @@ class TitleBar : ViewGroup {
                     layoutParams.isTopExtendToSide = true
                 if (measuredHeight < mDefaultHeight)
                     layoutParams.isBottomExtendToSide = true
-                if (measuredHeight < mDefaultLeftPadding)
+                if (measuredWidth < mDefaultLeftPadding)
                     layoutParams.isLeftExtendToSide = true
-                if (measuredHeight < mDefaultLeftPadding + mDefaultRightPadding)
-                    layoutParams.isBottomExtendToSide = true
+                if (measuredWidth < mDefaultLeftPadding + mDefaultRightPadding)
+                    layoutParams.isRightExtendToSide = true
                 //宽
                 val left = layoutParams.run {
                     // Any horizontalLayout other than LEFT, RIGHT or CENTER throws during layout,
