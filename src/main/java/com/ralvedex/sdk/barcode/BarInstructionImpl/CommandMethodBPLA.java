@@ -1448,7 +1448,13 @@ public class CommandMethodBPLA {
 				InterruptedException {
 			
 			// A stream that does not decode to a bitmap throws IllegalArgumentException.
-			Bitmap bM = BitmapFactory.decodeStream(new FileInputStream(fileName));
+			FileInputStream in = new FileInputStream(fileName);
+			Bitmap bM;
+			try {
+				bM = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 			
 			if(bM == null)
 				throw new IllegalArgumentException();
@@ -1503,21 +1509,21 @@ public class CommandMethodBPLA {
 				for(int j = width; j < width_byte_num*8; j++)
 				{
 					bt = (j&7);
-					data[i*width_byte_num + j/8] = (byte)(data[i*width_byte_num + j/8] & bitMask[bt]);
+					data[i*width_byte_num + j/8] = (byte)(data[i*width_byte_num + j/8] & ~bitMask[bt]);
 				}   		
 			}
 
 			for(int i = 0; i < (int)(height/2); i++)
 			{
 				byte[] buffer = new byte[width_byte_num];
-				int destIndex = (height - i -2)*width_byte_num;
+				int destIndex = (height - i -1)*width_byte_num;
 				System.arraycopy(data, destIndex, buffer, 0, buffer.length);
 				System.arraycopy(data, i*width_byte_num, data, destIndex, buffer.length);
 				System.arraycopy(buffer,0, data, i*width_byte_num, buffer.length);
 			}
 
 			Thread.sleep(50);
-			mConnect.write(String.format("%s%s\r\n", SOH, 0x44));
+			mConnect.write(String.format("%s%s\r\n", SOH, (char)0x44));
 			
 			/**
 			 * 打印位图
@@ -1546,7 +1552,7 @@ public class CommandMethodBPLA {
 				
 			}
 
-			mConnect.write(String.format("%s%s\r\n", STX, 0x48));
+			mConnect.write(String.format("%s%s\r\n", STX, (char)0x48));
 		}
 
 		@Override
@@ -1616,8 +1622,10 @@ public class CommandMethodBPLA {
 			 * {@linkplain InstructionType#BPLA}
 			 */
 			for(int i = 0; i < mColumn; i++) {
-				if(i > 0)
+				if(i > 0) {
 					startx += (mGap + mLabelWidth);
+					endx += (mGap + mLabelWidth);
+				}
 				LineCmd = String.format("1X11%03d%04d%04dP001%04d%04d%04d%04d%04d%c%c", lineWidth, starty, startx, 1, endy, endx, starty, startx, CR, LF);
 				mConnect.write(LineCmd);	
 			}
@@ -1669,7 +1677,7 @@ public class CommandMethodBPLA {
 				BarFunctionNoSupportException {
 			// Invalid input is reported as an error code, not an exception.
 			int state = CommandErrorCode.CEC_SUCCESS.getCommandErrorCode();
-			int len = fontName.length();
+			int len = (fontName == null) ? 0 : fontName.length();
 			
 			// fontSize is limited to three digits, with the sign sent separately. For example, -12
 			// becomes "#B-012" and 7 becomes "#B+007".
