@@ -474,11 +474,19 @@ class CommondMethedBPLC {
                 BarFunctionNoSupportException {
             FileInputStream fInputStream = new FileInputStream(file);
             byte[] buffer = new byte[fInputStream.available()];
-            while (fInputStream.read(buffer) != -1) {
+            int offset = 0;
+            while (offset < buffer.length) {
+                int count = fInputStream.read(buffer, offset, buffer.length - offset);
+                if (count < 0) {
+                    break;
+                }
+                offset += count;
             }
             fInputStream.close();
             try {
                 mConnect.write(buffer);
+            } catch (IOException e) {
+                throw e;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -571,7 +579,13 @@ class CommondMethedBPLC {
 
             FileInputStream fInputStream = new FileInputStream(file);
             byte[] buffer = new byte[fInputStream.available()];
-            while (fInputStream.read(buffer) != -1) {
+            int offset = 0;
+            while (offset < buffer.length) {
+                int count = fInputStream.read(buffer, offset, buffer.length - offset);
+                if (count < 0) {
+                    break;
+                }
+                offset += count;
             }
             fInputStream.close();
 
@@ -1157,6 +1171,7 @@ class CommondMethedBPLC {
                 throws FileNotFoundException, IOException, InterruptedException {
             FileInputStream fis = new FileInputStream(file);
             Bitmap bitmap = BitmapFactory.decodeStream(fis);
+            fis.close();
             if (bitmap == null) {
                 throw new IllegalArgumentException();
             }
@@ -1317,9 +1332,9 @@ class CommondMethedBPLC {
 
             for (int row = 0; row < heightTmp / 2; row++) {
                 System.arraycopy(gpoutBuffer, row * widByte, t, 0, widByte);
-                System.arraycopy(gpoutBuffer, ((heightTmp - row - 1) - 1)
+                System.arraycopy(gpoutBuffer, (heightTmp - row - 1)
                         * widByte, gpoutBuffer, row * widByte, widByte);
-                System.arraycopy(t, 0, gpoutBuffer, ((heightTmp - row - 1) - 1)
+                System.arraycopy(t, 0, gpoutBuffer, (heightTmp - row - 1)
                         * widByte, widByte);
             }
 
@@ -2405,19 +2420,19 @@ class CommondMethedBPLC {
                         textX = startX + 2;
                         curY = startY + 3;
                     } else if (!verticalCentered && ucAlign == Area.Middle) {
-                        textX = startX + (widthNew - lineWidth) / 2;
+                        textX = startX + (widthNew - (lineWidth - charWidth)) / 2;
                         curY = startY + 3;
                     } else if (!verticalCentered && ucAlign == Area.Right) {
-                        textX = startX + (widthNew - lineWidth - 2);
+                        textX = startX + (widthNew - (lineWidth - charWidth) - 2);
                         curY = startY + 3;
                     } else if (verticalCentered && ucAlign == Area.Left) {
                         textX = startX + 2;
                         curY = startY + (heightNew - textHeight) / 2;
                     } else if (verticalCentered && ucAlign == Area.Middle) {
-                        textX = startX + (widthNew - lineWidth) / 2;
+                        textX = startX + (widthNew - (lineWidth - charWidth)) / 2;
                         curY = startY + (heightNew - textHeight) / 2;
                     } else if (verticalCentered && ucAlign == Area.Right) {
-                        textX = startX + (widthNew - lineWidth - 2);
+                        textX = startX + (widthNew - (lineWidth - charWidth) - 2);
                         curY = startY + (heightNew - textHeight) / 2;
                     }
                     if (nextY > 0) {
