@@ -166,7 +166,7 @@ class CommondMethedBPLE
 
         // If the first read already holds every entry, it is returned at once. Otherwise reads
         // continue, with 100 ms between them, until enough lines have arrived or READTIMEOUT has
-        // passed. The deadline is checked only after a read that returned data.
+        // passed. The deadline is checked after every read.
         if (ar.length >= TotalFileCount + 1) {
             return sb.toString();
         } else {
@@ -175,17 +175,20 @@ class CommondMethedBPLE
                 Arrays.fill(ack, (byte) 0);
                 nLen = mConnect.read(ack);
                 if (nLen > 0) {
-                    // The whole 2048-byte buffer becomes the string, and trim() strips the zero
-                    // fill after the received bytes. That is why the buffer is cleared before each
-                    // read.
-                    stemp = new String(ack);
-                    sb.append(stemp.trim());
+                    // Only the received bytes become the string, so line breaks at the edges of
+                    // a chunk are kept.
+                    stemp = new String(ack, 0, nLen);
+                    sb.append(stemp);
                     ar = sb.toString().split("\r\n");
-                    if (ar.length < TotalFileCount) {
+                    if (ar.length < TotalFileCount + 1) {
                         SystemClock.sleep(100);
                         if (lTimeOut < System.currentTimeMillis())
                             break;
                     } else
+                        break;
+                } else {
+                    SystemClock.sleep(100);
+                    if (lTimeOut < System.currentTimeMillis())
                         break;
                 }
             }
@@ -220,8 +223,8 @@ class CommondMethedBPLE
             if (GetTime == null)
                 throw new IllegalArgumentException();
             // 月日年 时分秒
-            String str_scfgTime = String.format("TS%d,%d,%d,%d,%d,%d\r\n", GetTime.get(Calendar.MONTH),GetTime.get(Calendar.DAY_OF_MONTH),
-                    GetTime.get(Calendar.YEAR),GetTime.get(Calendar.HOUR),GetTime.get(Calendar.MINUTE),GetTime.get(Calendar.SECOND));
+            String str_scfgTime = String.format("TS%d,%d,%d,%d,%d,%d\r\n", GetTime.get(Calendar.MONTH) + 1,GetTime.get(Calendar.DAY_OF_MONTH),
+                    GetTime.get(Calendar.YEAR),GetTime.get(Calendar.HOUR_OF_DAY),GetTime.get(Calendar.MINUTE),GetTime.get(Calendar.SECOND));
             mConnect.write(str_scfgTime);
         }
 
@@ -636,6 +639,7 @@ class CommondMethedBPLE
                     mConnect.write(text);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    throw ex;
                 }
                 mConnect.write(new String("\"\r\n"));
             }
@@ -730,7 +734,7 @@ class CommondMethedBPLE
                 }
                 mConnect.write(new String(",\""));
                 mConnect.write(text);
-                mConnect.write("\r\n");
+                mConnect.write("\"\r\n");
             }
         }
 
@@ -751,6 +755,7 @@ class CommondMethedBPLE
         public void printImage(int x, int y, String path) throws FileNotFoundException, IOException, InterruptedException {
             FileInputStream is = new FileInputStream(path);
             Bitmap mBitmap = BitmapFactory.decodeStream(is);
+            is.close();
             if (mBitmap == null)
                 throw new IllegalArgumentException();
             printImage(x, y, mBitmap);
@@ -859,7 +864,7 @@ class CommondMethedBPLE
             if (iResult < 0)
                 throw new IllegalArgumentException();
 
-            byte[] mask = { 0x7F, (byte) 0xBF, (byte) 0xDF, (byte) 0xEF,(byte) 0xF7, (byte) 0xFB, (byte) 0xFD, (byte) 0xFE };
+            byte[] mask = { (byte) 0x80, 0x40, 0x20, 0x10, 0x08, 0x04, 0x02, 0x01 };
 
             // For every pad column j from imageWidth up to scfg*8, mask[j & 7] is ORed into the
             // byte holding that column. Pixel columns below imageWidth are left as converted.
@@ -871,8 +876,8 @@ class CommondMethedBPLE
             // swap scan lines top to bottom
             byte[] temp = new byte[scfg];
             for( int j=0 ;j < lcfg/2; j++) {
-                System.arraycopy(Data,(lcfg-j-NN_TWO) * scfg,temp,0,scfg);
-                System.arraycopy(Data,j * scfg,Data,(lcfg-j-NN_TWO) * scfg, scfg);
+                System.arraycopy(Data,(lcfg-j-NN_ONE) * scfg,temp,0,scfg);
+                System.arraycopy(Data,j * scfg,Data,(lcfg-j-NN_ONE) * scfg, scfg);
                 System.arraycopy(temp,0,Data, j * scfg, scfg);
             }
 
@@ -888,6 +893,7 @@ class CommondMethedBPLE
                     mConnect.write(Data);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    throw ex;
                 }
                 mConnect.write(new String("\r\n"));
             }
@@ -1048,7 +1054,7 @@ class CommondMethedBPLE
     public class LabelFormatBPLE implements ILabelFormat {
         @Override
         public void downloadFormat(String path) throws FileNotFoundException, IOException, InterruptedException, BarFunctionNoSupportException {
-            // The file is sent as-is, followed by CRLF. A write failure is printed rather than
+            // The file is sent as-is, followed by CRLF. A write failure is printed and then
             // thrown.
             FileInputStream inputStream = new FileInputStream(path);
             byte file[] = new byte[inputStream.available()];
@@ -1060,6 +1066,7 @@ class CommondMethedBPLE
                 mConnect.write("\r\n");
             } catch (Exception ex) {
                 ex.printStackTrace();
+                throw ex;
             }
         }
 
@@ -1456,7 +1463,7 @@ class CommondMethedBPLE
             // The third field is multiplied by 1024, so "512" gives 524288. A reply with fewer
             // than three fields throws ArrayIndexOutOfBoundsException. Only the "Flash" key is
             // filled.
-            int flash = 1024 * Integer.valueOf(index[2]).intValue();
+            int flash = 1024 * Integer.valueOf(index[2].trim()).intValue();
             map.put(new String("Flash"), flash);
             return map;
         }
