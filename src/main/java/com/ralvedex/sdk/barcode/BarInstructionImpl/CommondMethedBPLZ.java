@@ -190,10 +190,10 @@ class CommondMethedBPLZ
 		@Override
 		public void setClock(Calendar calendar) throws IOException, InterruptedException {
 			mConnect.write(String.format("^XA^ST%d,%d,%d,%d,%d,%d^XZ\r\n",
-                    calendar.get(Calendar.MONTH),
+                    calendar.get(Calendar.MONTH) + 1,
                     calendar.get(Calendar.DAY_OF_MONTH),
                     calendar.get(Calendar.YEAR),
-                    calendar.get(Calendar.HOUR),
+                    calendar.get(Calendar.HOUR_OF_DAY),
                     calendar.get(Calendar.MINUTE),
                     calendar.get(Calendar.SECOND)));
 		}
@@ -1039,7 +1039,13 @@ class CommondMethedBPLZ
 		public void printImage(int offsetLeft, int offsetTop, String imagePath)
 			throws FileNotFoundException, IOException, InterruptedException {
 
-             Bitmap m_PicBitmap = BitmapFactory.decodeStream( new FileInputStream( imagePath ) );
+             FileInputStream imageStream = new FileInputStream( imagePath );
+             Bitmap m_PicBitmap;
+             try {
+                 m_PicBitmap = BitmapFactory.decodeStream( imageStream );
+             } finally {
+                 imageStream.close();
+             }
              if (m_PicBitmap == null) {
 
                  throw new IllegalArgumentException();
@@ -1258,13 +1264,13 @@ class CommondMethedBPLZ
             int w = nm;
             byte[] arr = new byte[w];
             
-            // Swaps row k with row bmpHeight - k - 2 for the first half of the rows. For a height
-            // of 4 this exchanges rows 0 and 2 and leaves rows 1 and 3 in place. It runs after the
+            // Swaps row k with row bmpHeight - k - 1 for the first half of the rows. For a height
+            // of 4 this exchanges rows 0 and 3 and rows 1 and 2. It runs after the
             // padding mask, so cleared bits move with their rows.
             for (int k = 0; k < bmpHeight / 2; k++) {
 
-                System.arraycopy(imgGRFData, (bmpHeight - k - 1 - 1) * nm, arr, 0, w);
-                System.arraycopy(imgGRFData, k * nm, imgGRFData, (bmpHeight - k - 1 - 1) * nm, w);
+                System.arraycopy(imgGRFData, (bmpHeight - k - 1) * nm, arr, 0, w);
+                System.arraycopy(imgGRFData, k * nm, imgGRFData, (bmpHeight - k - 1) * nm, w);
                 System.arraycopy(arr, 0, imgGRFData, k * nm, w);
             }
             
@@ -1681,7 +1687,7 @@ class CommondMethedBPLZ
 				mMoveTop = offsetTop + (height - hValue) / 2;
 			} else if (BoxSpace && printArea == Area.Right && hri == HRIPosition.None) {
 				mMoveLeft = offsetLeft + (width - barcodeWidth - 2);
-				mMoveTop = offsetTop + (height - hValue - 20) / 2;
+				mMoveTop = offsetTop + (height - hValue) / 2;
 			} else {
 				mMoveTop = 0;
 			}
@@ -1723,7 +1729,7 @@ class CommondMethedBPLZ
 			// The buffer is sized from available() before reading, and the loop runs until end of
 			// stream.
 			byte[] DataFile = new byte[file.available()];
-			while (file.read(DataFile) != -1) {
+			while (file.read(DataFile) > 0) {
 			}
 			file.close();
 			mConnect.write(DataFile);
@@ -1775,7 +1781,7 @@ class CommondMethedBPLZ
 			FileInputStream file = new FileInputStream(formatPath);
 			byte[] DataFile = new byte[file.available()];
 
-			while (file.read(DataFile) != -1) {
+			while (file.read(DataFile) > 0) {
 			}
 			file.close();
 			downloadTTF(DataFile, fontName);
@@ -1790,7 +1796,7 @@ class CommondMethedBPLZ
 			FileInputStream file = new FileInputStream(formatPath);
 			byte[] DataFile = new byte[file.available()];
 
-			while (file.read(DataFile) != -1) {
+			while (file.read(DataFile) > 0) {
 			}
 
 			file.close();
@@ -2025,14 +2031,14 @@ class CommondMethedBPLZ
 		@Override
 		public Boolean isReadyToPrint() throws IOException, InterruptedException {
 
-			// A flag already cached as 1 returns false at once without a new query. The printer is
-			// asked only when all cached flags are clear.
-			if (pHSPara.PauseFlag == NN_ONE ||
+			// A flag already cached as 1 returns false at once only when a new query fails.
+			// Otherwise the printer is asked again before the final check.
+			if ((pHSPara.PauseFlag == NN_ONE ||
 					pHSPara.PaperOutFlag == NN_ONE ||
 					pHSPara.OverTemperatureRange == NN_ONE ||
 					pHSPara.PrintHeadPutUp == NN_ONE ||
 					pHSPara.BufferFull == NN_ONE ||
-					pHSPara.RibbonFlag == NN_ONE)
+					pHSPara.RibbonFlag == NN_ONE) && getPrinterStatus() != NN_ZERO)
 				return false;
 
 			getPrinterStatus();
@@ -2051,10 +2057,10 @@ class CommondMethedBPLZ
 		@Override
 		public Boolean isPaused() throws IOException, InterruptedException {
 
-			if (pHSPara.PauseFlag == NN_ONE)
+			if (pHSPara.PauseFlag == NN_ONE && getPrinterStatus() != NN_ZERO)
 				return true;
 
-			// A failed status read reports false, not the cached value.
+			// A failed status read reports false unless the flag was already cached as 1.
 			if (getPrinterStatus() != NN_ZERO)
 				return false;
 
@@ -2067,7 +2073,7 @@ class CommondMethedBPLZ
 		@Override
 		public Boolean isPaperOut() throws IOException, InterruptedException {
 
-			if (pHSPara.PaperOutFlag == NN_ONE)
+			if (pHSPara.PaperOutFlag == NN_ONE && getPrinterStatus() != NN_ZERO)
 				return true;
 
 			if (getPrinterStatus() != NN_ZERO)
@@ -2275,7 +2281,7 @@ class CommondMethedBPLZ
 			int nRecvLen = mConnect.readDataToString(tempStore, "\3");
 			Thread.sleep(300);
 			stringBuffer.append(new String(tempStore).substring(NN_ZERO, nRecvLen));
-			String[] oStr = {".GRF", "PNG", ".BMP", ".PCX"};
+			String[] oStr = {".GRF", ".PNG", ".BMP", ".PCX"};
 			int index;
 			String[] ostrArray = stringBuffer.toString().split("\r\n");
 			int n,m;
@@ -2438,7 +2444,7 @@ class CommondMethedBPLZ
 		public SensorMode getSensorMode() throws IOException,
 				InterruptedException {
 
-			int result = getEEPValue( new String( "~~WN00@eep,r, 2B,0,2\r\n" ) );
+			int result = getEEPValue( new String( "~~WN00@eep,r,2B,0,2~\r\n" ) );
 			// 0 maps to the second SensorMode constant and every other value to the third.
 			if( result == 0 ) {
 				return SensorMode.values()[1];
