@@ -27,10 +27,12 @@ public class SerialConnect implements DeviceConnect {
     private String mDecode_type = null;
     private final static long WriteTimeOut = 1000 * 90;// 90s for timeout
     /**
-     * The reader thread sets this while it runs. If it is still true when read() is called, no new
-     * reader starts, len stays 0 and read() returns 0.
+     * The reader thread sets this while it runs. If it is still true when read() is called and no
+     * earlier reader is kept, no new reader starts, len stays 0 and read() returns 0.
      */
     private boolean ThreadFlg = false;
+    /** Reader left running by a timed-out read(); the next read() waits on it. */
+    private ReadInput mPendingRead = null;
 
     protected int mTimeAfterRead = 100;
     protected int mTimeAfterWrite = 200;
@@ -100,18 +102,23 @@ public class SerialConnect implements DeviceConnect {
     public int read(byte[] data) throws IOException, SocketTimeoutException, InterruptedException {
 
         int len = 0;
-        ReadInput mReadInput = new ReadInput();
+        ReadInput mReadInput = (mPendingRead != null && (mPendingRead.isAlive() || mPendingRead.isread()))
+                ? mPendingRead : new ReadInput();
         if (mSerialport != null && data != null) {
+            mPendingRead = null;
             byte[] temp = new byte[READBYTEMAX];
-            if (!ThreadFlg) {
-                mReadInput.start();
+            boolean fresh = mReadInput.getState() == Thread.State.NEW;
+            if (!fresh || !ThreadFlg) {
+                if (fresh) {
+                    mReadInput.start();
+                }
 
                 // Polls every 500 ms, so arriving data is noticed up to 500 ms late. A call with
                 // nothing to read still waits at least one 500 ms sleep. With the default 3000 ms
                 // timeout that gives about six checks.
                 long timeOutAt = System.currentTimeMillis() + mTimeOut;
                 while (true) {
-                    if (mReadInput.getlen() > 0) {
+                    if (mReadInput.isread()) {
                         break;
                     }
                     SystemClock.sleep(500); // 500ms
@@ -123,9 +130,9 @@ public class SerialConnect implements DeviceConnect {
                     len = mReadInput.getlen();
                     temp = mReadInput.gettemp();
                 } else {
-                    // On timeout the flag is cleared, so the next call starts a new reader. The
-                    // thread from this call is left running in its blocking read.
-                    ThreadFlg = false;
+                    // On timeout the reader is kept, so the next call waits on the same thread
+                    // instead of starting another one.
+                    mPendingRead = mReadInput;
                     return 0;
                 }
 
@@ -296,17 +303,21 @@ public class SerialConnect implements DeviceConnect {
      */
     private class ReadInput extends Thread {
         private byte temp[] = new byte[READBYTEMAX];
-        private boolean isread = false;
-        private int len = 0;
+        private volatile boolean isread = false;
+        private volatile int len = 0;
 
         @Override
         public void run() {
             super.run();
             ThreadFlg = true;
-            // keeps reading until some data has arrived
+            // keeps reading until some data has arrived, or the port fails or is closed
             while (len <= 0) {
+                SerialPort port = mSerialport;
+                if (port == null) {
+                    break;
+                }
                 try {
-                    len = mSerialport.getInputStream().read(temp);
+                    len = port.getInputStream().read(temp);
                     if (len > 0) {
                         Log.d("ReadInput len = ", len + "");
                     }
@@ -314,9 +325,10 @@ public class SerialConnect implements DeviceConnect {
                 } catch (IOException e) {
                     isread = false;
                     e.printStackTrace();
+                    break;
                 }
             }
-            isread = true;
+            isread = len > 0;
             ThreadFlg = false;
         }
 
