@@ -140,12 +140,14 @@ public class USBConnect implements DeviceConnect {
 
         if (des_dev == null) {
             Log.i("Error", new String("usbdevice is null"));
+            mActivity.unregisterReceiver(mUsbReceiver);
             throw new IOException();
         }
         connection = mUsbManager.openDevice(des_dev);
 
         if (connection == null) {
             Log.i("Error", new String("usb connection is null"));
+            mActivity.unregisterReceiver(mUsbReceiver);
             throw new IOException();
         }
     }
@@ -164,9 +166,9 @@ public class USBConnect implements DeviceConnect {
                 synchronized (this) {
 
                     // Replaces device only; des_dev, which read and write use, is left unchanged.
-                    device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_ACCESSORY);
-
-                    intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false);
+                    if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
+                        device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    }
                     mPermissionRequestPending = false;
                 }
             } else if (UsbManager.ACTION_USB_ACCESSORY_DETACHED.equals(action)) {
@@ -294,7 +296,7 @@ public class USBConnect implements DeviceConnect {
     @Override
     public void write(byte[] data) throws IOException, SocketTimeoutException, InterruptedException {
 
-        Log.d("write", bytesToHexString(data));
+        Log.d("write", String.valueOf(bytesToHexString(data)));
         if (des_dev == null || connection == null || data == null) {
             return;
         }
@@ -318,19 +320,25 @@ public class USBConnect implements DeviceConnect {
             for (k = 0; k < circleTime; k++) {
                 System.arraycopy(dataTemp, 0 + k * WRITEBYTEMAX, pak, 0, WRITEBYTEMAX);
 
-                connection.bulkTransfer(usbEp, pak, WRITEBYTEMAX, mTimeOut);
+                if (connection.bulkTransfer(usbEp, pak, WRITEBYTEMAX, mTimeOut) < 0) {
+                    throw new IOException();
+                }
 
             }
             if (left != 0) {
                 for (int n = 0; n < left; n++) {
                     pak[n] = dataTemp[k * WRITEBYTEMAX + n];
                 }
-                connection.bulkTransfer(usbEp, pak, left, mTimeOut);
+                if (connection.bulkTransfer(usbEp, pak, left, mTimeOut) < 0) {
+                    throw new IOException();
+                }
             }
 
         } else {
             // Up to 4096 bytes go in one transfer.
-            connection.bulkTransfer(usbEp, dataTemp, data.length, this.mTimeOut);
+            if (connection.bulkTransfer(usbEp, dataTemp, data.length, this.mTimeOut) < 0) {
+                throw new IOException();
+            }
 
         }
 
@@ -357,6 +365,7 @@ public class USBConnect implements DeviceConnect {
         try {
             Thread.sleep(time);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         Log.i("write", data);
     }
