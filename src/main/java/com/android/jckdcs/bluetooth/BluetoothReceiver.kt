@@ -121,12 +121,12 @@ class BluetoothReceiver : BroadcastReceiver() {
     }
 
     /**
-     * Adapter state events reach listeners even with a null device. Every other event is dropped
-     * when the device is null.
+     * Adapter state events and the end of a scan reach listeners even with a null device. Every
+     * other event is dropped when the device is null.
      */
     private fun postAction(action: Int, bluetoothDevice: BluetoothDevice?) {
         when (action) {
-            BluetoothEvent.STATE_OFF, BluetoothEvent.STATE_ON, BluetoothEvent.STATE_TURNING_OFF, BluetoothEvent.STATE_TURNING_ON
+            BluetoothEvent.STATE_OFF, BluetoothEvent.STATE_ON, BluetoothEvent.STATE_TURNING_OFF, BluetoothEvent.STATE_TURNING_ON, BluetoothEvent.DISCOVERY_FINISHED
             -> for (item in connectListeners) item.onBluetoothStateChange(action, bluetoothDevice)
             else -> for (item in connectListeners) {
                 if (bluetoothDevice != null) item.onBluetoothStateChange(action, bluetoothDevice)
