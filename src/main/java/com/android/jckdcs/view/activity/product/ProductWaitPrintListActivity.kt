@@ -129,6 +129,9 @@ class ProductWaitPrintListActivity : BaseListActivity<Product, ProductVH>() {
                         findViewById<CheckedTextView>(R.id.ctv_allcheck).setChecked(mAdapter.isAllChecked())
                         tvPreview!!.setEnabled(!mAdapter.getCheckedItemList().isEmpty())
                         tvPrint!!.setEnabled(!mAdapter.getCheckedItemList().isEmpty())
+                        val color = ContextCompat.getColor(mActivity, if (mAdapter.getCheckedItemList().isEmpty()) R.color.font_content_grey_cb else R.color.font_content_b)
+                        tvPreview!!.setTextColor(color)
+                        tvPrint!!.setTextColor(color)
 
                     }
                 }
