@@ -25,7 +25,8 @@ open class TextItemModule : BaseItemModule(){
 
     /**
      * Reports a change when a base field, alignment, word or line spacing, font code, style set or
-     * size differs. The cast throws if the other item is not a TextItemModule.
+     * size or the bound field name differs. The cast throws if the other item is not a
+     * TextItemModule.
      */
     override fun isEdit(compareItemModule:BaseItemModule ): Boolean {
         if(super.isEdit(compareItemModule)){
@@ -58,6 +59,9 @@ open class TextItemModule : BaseItemModule(){
             }
         }
         if(textItemModule.fontSize!=fontSize){
+            return true
+        }
+        if(textItemModule.fieldName!=fieldName){
             return true
         }
         return false
