@@ -78,7 +78,7 @@ inline fun <reified T> getArrayByPreferences(key: String): List<T> {
 
 fun <T> getArrayByPreferences(key: String, tClass: Class<T>): List<T> {
     val str = getStringByPreferences(key)
-    return json2Array(str, tClass)
+    return json2Array(if (str.isEmpty()) "[]" else str, tClass)
 }
 
 /**
