@@ -18,7 +18,7 @@ fun Dialog.showAllowingStateLoss() {
 
 fun Dialog.dismissAllowingStateLoss() {
     // Same destroyed-Activity check as show, so nothing is dismissed after destroy.
-    val context = context
+    val context = context.unwrapContext()
     val isDestroyed = ((context as? Activity)?.isDestroyed == true
             || ((context as? Fragment)?.isDetached == true || (context as? Fragment)?.isHidden
             == true))
