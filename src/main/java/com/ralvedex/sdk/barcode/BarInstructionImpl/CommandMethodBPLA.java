@@ -479,7 +479,7 @@ public class CommandMethodBPLA {
 			// The whole file is read into a buffer sized by available(). A
 			// BarFunctionNoSupportException from the byte[] overload is printed and not rethrown.
 			data = new byte[in.available()];
-			while((in.read(data)) != -1);
+			while((in.read(data)) > 0);
 			in.close();
 			try {
 				downloadBMP(data, fileName);
@@ -499,7 +499,7 @@ public class CommandMethodBPLA {
 			// This reads the file the same way as downloadBMP. A BarFunctionNoSupportException is
 			// printed and not rethrown.
 			data = new byte[in.available()];
-			while((in.read(data)) != -1);
+			while((in.read(data)) > 0);
 			in.close();
 			try {
 				downloadPCX(data, fileName);

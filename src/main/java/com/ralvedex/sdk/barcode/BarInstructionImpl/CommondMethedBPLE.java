@@ -1058,7 +1058,7 @@ class CommondMethedBPLE
             // thrown.
             FileInputStream inputStream = new FileInputStream(path);
             byte file[] = new byte[inputStream.available()];
-            while (inputStream.read(file) != -1) {
+            while (inputStream.read(file) > 0) {
             }
             inputStream.close();
             try {
@@ -1122,7 +1122,7 @@ class CommondMethedBPLE
                 throw new IllegalArgumentException();
             FileInputStream is = new FileInputStream(pcxFile);
             byte[] data = new byte[is.available()];
-            while (is.read(data) != -1) {
+            while (is.read(data) > 0) {
             }
             is.close();
             // The file is read whole and handed to the byte-array overload, which checks for null
