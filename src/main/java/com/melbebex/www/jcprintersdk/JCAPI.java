@@ -39,7 +39,7 @@ public class JCAPI {
     /**
      * javadoc 唯一静态实例对象
      */
-    private static JCAPI api;
+    private static volatile JCAPI api;
     /**
      * javadoc jcPrinter
      */

@@ -20,7 +20,7 @@ import java.io.OutputStream;
 public class B16PrintTask extends D11PrintTask {
 
     private final static String TAG = "B16PrintTask";
-    private static B16PrintTask sB16printTask;
+    private static volatile B16PrintTask sB16printTask;
     private static final byte CMD_BLANK_MODE = (byte) 0x84;
 
     public static B16PrintTask getInstance() {

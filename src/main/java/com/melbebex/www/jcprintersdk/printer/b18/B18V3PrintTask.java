@@ -6,7 +6,7 @@ import com.melbebex.www.jcprintersdk.printer.d11.D11V3PrintTask;
 
 public class B18V3PrintTask extends D11V3PrintTask {
 
-    private static B18V3PrintTask b18V3PrintTask;
+    private static volatile B18V3PrintTask b18V3PrintTask;
 
     protected static final String TAG = "B18V3PrintTask";
 

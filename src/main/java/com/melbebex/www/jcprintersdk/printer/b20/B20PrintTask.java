@@ -6,7 +6,7 @@ import com.melbebex.www.jcprintersdk.printer.b203.B203PrintTask;
 
 public class B20PrintTask extends B203PrintTask {
 
-    private static B20PrintTask b20PrintTask;
+    private static volatile B20PrintTask b20PrintTask;
 
     public static final String TAG = "B20PrintTask";
 

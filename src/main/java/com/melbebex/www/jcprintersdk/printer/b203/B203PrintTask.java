@@ -21,7 +21,7 @@ import java.util.Arrays;
 public class B203PrintTask extends B21C2BZXNewPrintTask {
 
     public static final String TAG = "B203PrintTask";
-    private static B203PrintTask sB21C2BPrintTask;
+    private static volatile B203PrintTask sB21C2BPrintTask;
 
     public static B203PrintTask getInstance() {
         if (sB21C2BPrintTask == null) {

@@ -19,7 +19,7 @@ public class B32V3PrintTask extends ProtocolV3PrinterTask {
     private static final double BOTTOM_CUTTING_DISTANCE = 1.0;
     private static final int MAX_LABEL_WIDTH = 864;
     protected static final String TAG = "B32V3PrintTask";
-    private static B32V3PrintTask b32V3PrintTask;
+    private static volatile B32V3PrintTask b32V3PrintTask;
 
 
     /**

@@ -18,7 +18,7 @@ public class B3SPrintNewTask extends ProtocolV2PrinterTask {
      * 绘制到走完底部纸多出来一段距离
      */
     private final static double BOTTOM_CUTTING_DISTANCE = 6;
-    private static B3SPrintNewTask sB3SPrintTask;
+    private static volatile B3SPrintNewTask sB3SPrintTask;
 
     private B3SPrintNewTask() {
     }

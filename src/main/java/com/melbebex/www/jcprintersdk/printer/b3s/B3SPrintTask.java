@@ -39,7 +39,7 @@ public class B3SPrintTask extends IxlebexPrinterTask {
     private List<Bitmap> mPrintBitmaps = new ArrayList<>();
     private Bitmap mPageBitmap;
 
-    private static B3SPrintTask sB3SPrintTask;
+    private static volatile B3SPrintTask sB3SPrintTask;
 
     /**
      * Lazily creates the single shared instance. It is checked again inside the lock so that two

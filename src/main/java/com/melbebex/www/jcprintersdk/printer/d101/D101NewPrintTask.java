@@ -13,7 +13,7 @@ public class D101NewPrintTask extends B16NewPrintTask {
     /**
      * This is a static field of its own, separate from any instance held by B16NewPrintTask.
      */
-    private static D101NewPrintTask sSMTPrintTask;
+    private static volatile D101NewPrintTask sSMTPrintTask;
     protected final String TAG = D101NewPrintTask.class.getSimpleName();
 
     /**

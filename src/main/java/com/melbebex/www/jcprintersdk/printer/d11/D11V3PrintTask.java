@@ -6,7 +6,7 @@ import com.melbebex.www.jcprintersdk.util.BitmapFileUtils;
 public class D11V3PrintTask extends ProtocolV3PrinterTask {
     protected static final String TAG = "D11V3PrintTask";
 
-    private static D11V3PrintTask d101V3PrintTask = null;
+    private static volatile D11V3PrintTask d101V3PrintTask = null;
 
     public static D11V3PrintTask getInstance() {
         // 设计为单例

@@ -10,7 +10,7 @@ public class D110NewPrintTask extends B16NewPrintTask {
 
     private static final String TAG = "D110NewPrintTask";
 
-    private static D110NewPrintTask printTask;
+    private static volatile D110NewPrintTask printTask;
 
     /**
      * Lazily creates the one shared instance. Every call after the first returns that same object.

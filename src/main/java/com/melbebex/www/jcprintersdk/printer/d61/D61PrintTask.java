@@ -29,7 +29,7 @@ public class D61PrintTask implements PrintTask {
     private static final int ROTATION_ANGLE_270 = 270;
     private static final int CHECK_FOR_200 = 200;
 
-    private static D61PrintTask sSMTPrintTask;
+    private static volatile D61PrintTask sSMTPrintTask;
     private int mWidth = 0, mHeight = 0; //纸张宽度+纸张长度
     private List<Bitmap> mPrintBitmaps = new ArrayList<>();
     private boolean isCancelJob;//是否取消

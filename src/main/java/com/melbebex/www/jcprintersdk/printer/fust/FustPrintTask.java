@@ -34,7 +34,7 @@ public class FustPrintTask extends D11PrintTask {
 
     private static final String TAG = "D11PrintTask";
 
-    protected static FustPrintTask sSMTPrintTask;
+    protected static volatile FustPrintTask sSMTPrintTask;
 
     private int mMarginBottom;
     private int mMarginLeft;

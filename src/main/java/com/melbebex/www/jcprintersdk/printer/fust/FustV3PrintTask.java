@@ -9,7 +9,7 @@ public class FustV3PrintTask extends D11V3PrintTask {
 
     protected static final String TAG = "FustV3PrintTask";
 
-    private static FustV3PrintTask d101V3PrintTask = null;
+    private static volatile FustV3PrintTask d101V3PrintTask = null;
 
     /**
      * Creates one shared instance on first use. The second null check, made under the class lock,

@@ -6,7 +6,7 @@ import com.melbebex.www.jcprintersdk.util.BitmapFileUtils;
 public class H10V3PrintTask extends D11V3PrintTask {
     protected static final String TAG = "H10V3PrintTask";
 
-    private static H10V3PrintTask h10V3PrintTask = null;
+    private static volatile H10V3PrintTask h10V3PrintTask = null;
 
     public static H10V3PrintTask getInstance() {
         if (h10V3PrintTask == null) {

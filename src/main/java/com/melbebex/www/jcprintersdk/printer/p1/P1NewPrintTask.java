@@ -44,7 +44,7 @@ public class P1NewPrintTask extends ProtocolV2PrinterTask {
     boolean isUploadExce = false;
     //是否正在等待打印进度
     boolean isWaitProgress;
-    private static P1NewPrintTask sP1PrintTask;
+    private static volatile P1NewPrintTask sP1PrintTask;
 
 
     public static P1NewPrintTask getInstance() {

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class P1PrintTask extends B32PrintTask {
 
     private static final String TAG = "P1PrintTask";
-    private static P1PrintTask sP1PrintTask;
+    private static volatile P1PrintTask sP1PrintTask;
 
     /**
      * One shared instance, created lazily on first use.

@@ -14,7 +14,7 @@ public class B21C2BNewPrintTask extends ProtocolV2PrinterTask {
      */
     protected static final int MAX_LABEL_WIDTH = 384;
 
-    private static B21C2BNewPrintTask sB21C2BPrintTask;
+    private static volatile B21C2BNewPrintTask sB21C2BPrintTask;
 
     private final double BOTTOM_CUTTING_DISTANCE = 1.0;
 

@@ -8,7 +8,7 @@ import com.melbebex.www.jcprintersdk.util.BitmapFileUtils;
 
 public class B21C2BPrintTask extends B21PrintTask {
 
-    private static B21C2BPrintTask sB21C2BPrintTask;
+    private static volatile B21C2BPrintTask sB21C2BPrintTask;
 
     /**
      * @return 当前对象的实例

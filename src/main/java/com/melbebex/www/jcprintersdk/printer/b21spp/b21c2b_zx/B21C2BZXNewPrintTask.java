@@ -19,7 +19,7 @@ public class B21C2BZXNewPrintTask extends B21C2BZXPrintTask{
 
     public static final String TAG = "B21C2BZXNewPrintTask";
 
-    private static B21C2BZXNewPrintTask sB21C2BPrintTask;
+    private static volatile B21C2BZXNewPrintTask sB21C2BPrintTask;
 
     /**
      * Created once on first use.

@@ -12,7 +12,7 @@ import com.melbebex.www.jcprintersdk.printerInterface.PrintTask;
  */
 public class B21C3WPrintTask extends B21C2BZXPrintTask {
 
-    private static B21C3WPrintTask sB21C3WPrintTask;
+    private static volatile B21C3WPrintTask sB21C3WPrintTask;
 
     /**
      * @param connectType 连接类型 1:WiFi 其他:蓝牙
