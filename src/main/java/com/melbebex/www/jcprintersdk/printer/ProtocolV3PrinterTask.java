@@ -895,7 +895,7 @@ public abstract class ProtocolV3PrinterTask extends IxlebexPrinterTask {
             // A separate error reply, marked 0xDB at offset 2, carries its error byte at offset 4,
             // shifted the same way.
             if (data[index] == 0x55 && data[index + 1] == 0x55 && data[index + 2] == (byte) 0xDB) {
-                handleException(new JCPrinter.PrinterException(data[index + 4] << 8));
+                handleException(new JCPrinter.PrinterException((data[index + 4] & 0xff) << 8));
                 return true;
             }
         }

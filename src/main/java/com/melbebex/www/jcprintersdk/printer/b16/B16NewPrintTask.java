@@ -165,14 +165,14 @@ public class B16NewPrintTask extends ProtocolV2PrinterTask {
                 int startIndex = getByteIndexOf(data, Constant.PRINTER_STATUS_ERROR_HEAD);
                 if (startIndex != -1) {
                     // Error reply: the error code is the byte after the length byte, shifted left
-                    // 8. For example, 0x02 becomes 512. The byte is signed, so values of 0x80 and
-                    // above give negative codes. If the byte is missing, the generic 5644 is used.
+                    // 8. For example, 0x02 becomes 512. If the byte is missing, the generic 5644
+                    // is used.
                     if (data[startIndex] == 85 && data[startIndex + 1] == 85
                             && data[startIndex + 2] == -37) {
                         Constant.isExceptionExitPrint = true;
                         printState.set(4);
                         if ((startIndex + 4) < data.length) {
-                            throw new JCPrinter.PrinterException(data[startIndex + 4] << 8);
+                            throw new JCPrinter.PrinterException((data[startIndex + 4] & 0xff) << 8);
                         } else {
                             throw new JCPrinter.PrinterException(5644);
                         }

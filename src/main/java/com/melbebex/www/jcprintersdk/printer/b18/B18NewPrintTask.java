@@ -87,7 +87,7 @@ public class B18NewPrintTask extends B16NewPrintTask {
                             if (result[errorIndex + 4] == 0x11) {
                                 result[errorIndex + 4] = 0x0F;
                             }
-                            throw new JCPrinter.PrinterException(result[errorIndex + 4] << 8);//特殊处理 往左移8位
+                            throw new JCPrinter.PrinterException((result[errorIndex + 4] & 0xff) << 8);//特殊处理 往左移8位
                         }
                     }
                 } else {

@@ -323,7 +323,7 @@ public class B32NewPrintTask extends ProtocolV2PrinterTask {
                             default:
                                 break;
                         }
-                        throw new JCPrinter.PrinterException(result[errorIndex + 4] << 8);
+                        throw new JCPrinter.PrinterException((result[errorIndex + 4] & 0xff) << 8);
                     } else {
                         throw new JCPrinter.PrinterException(5644);
                     }

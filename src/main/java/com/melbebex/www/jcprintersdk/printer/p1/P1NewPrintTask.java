@@ -484,7 +484,7 @@ public class P1NewPrintTask extends ProtocolV2PrinterTask {
                         responseData[index] = 0x14;
                     }
                     isWaitProgress = false;
-                    throw new JCPrinter.PrinterException(responseData[index] << 8);
+                    throw new JCPrinter.PrinterException((responseData[index] & 0xff) << 8);
                 }
             } else {
                 //进度上传

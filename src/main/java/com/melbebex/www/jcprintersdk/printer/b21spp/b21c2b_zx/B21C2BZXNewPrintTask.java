@@ -341,7 +341,7 @@ public class B21C2BZXNewPrintTask extends B21C2BZXPrintTask{
 
         headIndex = DataResloveUtil.getByteIndexOf(status, Constant.PRINTER_STATUS_ERROR_HEAD);
         if (headIndex != -1 && status[headIndex] == (byte) 0x55 && status[headIndex + 1] == (byte) 0x55 && status[headIndex + 2] == (byte) 0xdb) {
-            handleException(new JCPrinter.PrinterException(status[headIndex + 4] << 8));
+            handleException(new JCPrinter.PrinterException((status[headIndex + 4] & 0xff) << 8));
             return true;
         }
         // Only state 1 with the flag set counts. A page change resets the count, and more than 200

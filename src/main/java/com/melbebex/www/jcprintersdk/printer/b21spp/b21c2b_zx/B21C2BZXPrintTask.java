@@ -505,7 +505,7 @@ public class B21C2BZXPrintTask extends ProtocolV3PrinterTask {
             // An error reply starting 0x55 0x55 0xDB ends the job with its byte at offset 4 as the
             // high byte of the code.
             if (headIndexException != -1 && receiveData[headIndexException] == (byte) 0x55 && receiveData[headIndexException + 1] == (byte) 0x55 && receiveData[headIndexException + 2] == (byte) 0xDB) {
-                handleException(new JCPrinter.PrinterException(receiveData[headIndexException + 4] << 8));
+                handleException(new JCPrinter.PrinterException((receiveData[headIndexException + 4] & 0xff) << 8));
                 return true;
             }
 
