@@ -38,10 +38,9 @@ public class IxlebexFrame
                     continue;
                 }
 
-                byte n = data[i + 3];
+                int n = data[i + 3] & 0xff;
 
-                // n is a signed byte, so lengths of 0x80 and above read as negative and are
-                // skipped; content is 1..127 bytes.
+                // An empty frame (n = 0) is skipped.
                 if (n <= 0)
                 {
                     continue;
