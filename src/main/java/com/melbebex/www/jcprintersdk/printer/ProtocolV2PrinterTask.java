@@ -31,6 +31,7 @@ public abstract class ProtocolV2PrinterTask extends IxlebexPrinterTask {
 
     @Override
     protected void printPage() {
+        final PagePrintTask task = pagePrintTask;
         try {
             DataProcess.setIgnoredErrors(new byte[0]);
             if (hasHeartbeat()) {
@@ -47,7 +48,7 @@ public abstract class ProtocolV2PrinterTask extends IxlebexPrinterTask {
                 }
                 // The state is re-read on every page, so a pause or cancel that sets 2 or 3 ends
                 // the loop after the current page.
-                while (!pagePrintTask.isFinish() && printState.get() == 1) {
+                while (!task.isFinish() && printState.get() == 1) {
                     PrintLog.debug(TAG, "printPage", "send PageData begin");
                     // Each page is sent as start, size, data and end, then the loop blocks until
                     // the printer reports a new page number.
@@ -200,7 +201,7 @@ public abstract class ProtocolV2PrinterTask extends IxlebexPrinterTask {
                 } else {
                     int resultHeadIndex = ProtocolV2PrinterTask.getByteIndexOf(result, Constant.QUERY_PRINTER_STATUS_RECEIVE_HEAD);
                     if (resultHeadIndex != -1) {
-                        if ((result[resultHeadIndex] & 0xff) == 0x55 && (result[resultHeadIndex + 1] & 0xff) == 0x55 && (result[resultHeadIndex + 2] & 0xff) == 0xb3 && result.length >= 6) {
+                        if ((result[resultHeadIndex] & 0xff) == 0x55 && (result[resultHeadIndex + 1] & 0xff) == 0x55 && (result[resultHeadIndex + 2] & 0xff) == 0xb3 && result.length >= resultHeadIndex + 6) {
                             // The page number is big-endian over two bytes, so 0x01 then 0x02
                             // gives 258.
                             int page = (result[resultHeadIndex + 4] << 8) + ByteUtil.byte2int(result[resultHeadIndex + 5]);
