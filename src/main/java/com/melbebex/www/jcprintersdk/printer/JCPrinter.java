@@ -2844,7 +2844,8 @@ public class JCPrinter {
                     SystemClock.sleep(10);
                 }
             }
-            printExecutor = ThreadUtil.getSingleThreadPool("PrintQueue-" + UUID.randomUUID());
+            final ExecutorService currentExecutor = ThreadUtil.getSingleThreadPool("PrintQueue-" + UUID.randomUUID());
+            printExecutor = currentExecutor;
             final ProtocolV3PrinterTask protocolV3PrinterTask;
             try {
                 protocolV3PrinterTask = (ProtocolV3PrinterTask) printerFactory.getPrintTask();
@@ -2899,14 +2900,16 @@ public class JCPrinter {
             // startJob is sent to the printer before printPage begins pulling pages.
             startPrint();
             PrintLog.info(TAG, "waitDataCommitNew", "outputStrem:" + protocolV3PrinterTask.inputStream + "    outputStrem2:" + ((IxlebexPrinterTask) printerFactory.getPrintTask()).inputStream);
-            printExecutor.execute(new Runnable() {
+            currentExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         protocolV3PrinterTask.printPage();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        printExecutor = null;
+                        if (printExecutor == currentExecutor) {
+                            printExecutor = null;
+                        }
                         PrintLog.debug(PrintQueue.class.getSimpleName(), "waitDataCommitNew#run",
                                 "Exception:" + e.getMessage());
                     }
