@@ -272,7 +272,7 @@ public class B21C2BZXNewPrintTask extends B21C2BZXPrintTask{
 
         int headIndex = DataResloveUtil.getByteIndexOf(status, Constant.QUERY_PRINTER_STATUS_RECEIVE_HEAD_V3);
         if (headIndex != -1 && status[headIndex] == (byte) 0x55 && status[headIndex + 1] == (byte) 0x55 && status[headIndex + 2] == (byte) 0xb3) {
-            if (status.length >= headIndex + 8) {
+            if (status.length >= headIndex + 10) {
                 // Big-endian count from bytes 8 and 9, the high byte signed. Example: 0x01, 0x20
                 // gives 256 + 32 = 288.
                 sparePacket = (status[headIndex + 8] << 8);
@@ -324,13 +324,13 @@ public class B21C2BZXNewPrintTask extends B21C2BZXPrintTask{
                     }
                 }
             }
-            if (status.length >= headIndex + 11) {
+            if (status.length >= headIndex + 12) {
                 // The value 2 here is what pause() waits for and what holds sendPrintData.
                 printReplyStatus = status[headIndex + 11];
             }
 
 
-            if (status.length >= headIndex + 10) {
+            if (status.length >= headIndex + 11) {
                 // Only a positive byte is an error, so 0x01 to 0x7F. 0x03 becomes code 768.
                 if (status[headIndex + 10] > 0) {
                     handleException(new JCPrinter.PrinterException(status[headIndex + 10] << 8));
