@@ -136,8 +136,8 @@ public class B16NewPrintTask extends ProtocolV2PrinterTask {
     @Override
     protected boolean waitProgress() {
         // Gives up after 300 replies without new progress, or after 5 all-zero 30-byte replies in
-        // a row. Each non-empty reply without progress adds a 100 ms sleep, so the wait is at
-        // least about 30 s. Empty replies do not sleep.
+        // a row. Each non-empty reply without progress adds a 100 ms wait, so the wait is
+        // about 30 s. Empty replies do not wait.
         emptyCount = 0;
         for (int i = 0; i < 300; i++) {
             byte[] data = DataSend.printWaitPageNumber(outputStream,inputStream);
@@ -158,7 +158,8 @@ public class B16NewPrintTask extends ProtocolV2PrinterTask {
                 emptyCount = 0;
                 // 如果在打印过程中收到取消打印指令退出打印调用
                 if (printState.get() == 2
-                        || printState.get() == 3) {
+                        || printState.get() == 3
+                        || printState.get() == 6) {
                     return false;
                 }
                 // 异常状态
@@ -200,8 +201,7 @@ public class B16NewPrintTask extends ProtocolV2PrinterTask {
                                     }
                                 }
                                 // wait releases printLock, which is held by printPage, so pause or
-                                // cancel can get in between polls. Thread.sleep below keeps the
-                                // lock.
+                                // cancel can get in between polls.
                                 try {
                                     // 短暂延时
                                     printLock.wait(10);
@@ -214,7 +214,7 @@ public class B16NewPrintTask extends ProtocolV2PrinterTask {
                     }
                 }
                 try {
-                    Thread.sleep(100L);
+                    printLock.wait(100L);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -324,16 +324,20 @@ public class B16NewPrintTask extends ProtocolV2PrinterTask {
         synchronized (printLock) {
             // Printing: cancel the running page first, then give the print thread a short window
             // on printLock before end job. In any other state, only end job is sent.
-            if (printState.get() == 1) {
-                DataSend.cancelPrintInstructionSend(outputStream,inputStream);
-                try {
-                    // 短暂延时
-                    printLock.wait(10);
-                    printState.set(3);
-                } catch (Exception e) {
+            try {
+                if (printState.get() == 1) {
+                    DataSend.cancelPrintInstructionSend(outputStream,inputStream);
+                    try {
+                        // 短暂延时
+                        printLock.wait(10);
+                        printState.set(3);
+                    } catch (Exception e) {
+                    }
                 }
+                sendEndJob();
+            } catch (Exception e) {
+                PrintLog.info(TAG, "cancelJob", "取消异常:" + e.getMessage());
             }
-            sendEndJob();
             printState.set(3);
         }
         HeartBeatConstant.getInstance().setBeat(true);

@@ -58,7 +58,7 @@ public class B18NewPrintTask extends B16NewPrintTask {
             }
             //如果值为空
             if (Arrays.equals(result, new byte[30])) {
-                // Empty replies are polled again at once, without the 100 ms sleep; any non-empty
+                // Empty replies are polled again at once, without the 100 ms wait; any non-empty
                 // reply resets this count.
                 emptyCount++;
                 if (emptyCount == 5) {
@@ -69,7 +69,7 @@ public class B18NewPrintTask extends B16NewPrintTask {
             } else {
                 emptyCount = 0;
                 //已取消或已结束
-                if (printState.get() == 2 || printState.get() == 3) {
+                if (printState.get() == 2 || printState.get() == 3 || printState.get() == 6) {
                     return false;
                 }
                 //读取打印结果
@@ -130,7 +130,7 @@ public class B18NewPrintTask extends B16NewPrintTask {
                     }
                 }
                 try {
-                    Thread.sleep(100);
+                    printLock.wait(100);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
