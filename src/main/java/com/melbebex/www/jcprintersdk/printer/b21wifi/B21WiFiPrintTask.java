@@ -953,7 +953,11 @@ public class B21WiFiPrintTask extends IxlebexPrinterTask {
 
     @Override
     public Bitmap getPreview() {
-        return Base64BitmapUtil.base64ToBitmap(new String(getTrimmingData(mOrientation, mMarginTop, mMarginLeft, mMarginBottom, mMarginRight, mPageBitmap, true)));
+        byte[] data = getTrimmingData(mOrientation, mMarginTop, mMarginLeft, mMarginBottom, mMarginRight, mPageBitmap, true);
+        if (data == null) {
+            return null;
+        }
+        return Base64BitmapUtil.base64ToBitmap(new String(data));
     }
     /**
      * calculateCrop 获取需要在水平方向剪切的距离

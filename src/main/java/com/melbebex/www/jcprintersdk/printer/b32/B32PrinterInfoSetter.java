@@ -294,8 +294,7 @@ public class B32PrinterInfoSetter implements PrinterInfoSetter {
                                     controlNumber++;
                                 }
                                 if (isReady) {
-                                    // Reads into the buffer sized by the earlier available()
-                                    // check, so a longer reply is read only up to that size.
+                                    returnBytes = new byte[is.available()];
                                     is.read(returnBytes);
                                 } else {
                                     result = 3;
@@ -326,6 +325,7 @@ public class B32PrinterInfoSetter implements PrinterInfoSetter {
                                     controlNumber++;
                                 }
                                 if (isReady) {
+                                    returnBytes = new byte[is.available()];
                                     is.read(returnBytes);
                                     // 判断是否成功接收完毕数据
                                     if (DataCheck.isContainData(returnBytes, DataGenerator.generateCyclicRedundancyCheck(Constant.UPDATE_DATA_SEND_COMPLETE_SUCCESS_CRC))) {

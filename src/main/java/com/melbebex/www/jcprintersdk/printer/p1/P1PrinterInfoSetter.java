@@ -369,6 +369,7 @@ public class P1PrinterInfoSetter implements PrinterInfoSetter {
         // firmware bytes are sent.
         if (!cyclicRedundancyCheckValue.equalsIgnoreCase(caculateBinFile)) {
             onReceiveCallback.onUpdateAbnormal(4);
+            HeartBeatConstant.getInstance().setBeat(true);
             return;
         }
         try {
