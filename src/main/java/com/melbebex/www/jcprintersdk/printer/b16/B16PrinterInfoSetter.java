@@ -61,6 +61,8 @@ public class B16PrinterInfoSetter extends D11PrinterInfoSetter {
         // Reset progress before the thread starts, so the last value from a previous upgrade
         // cannot suppress a matching first report in this one.
         mLastUpgradeProgress = 0;
+        // Clear the cancel flag so a cancel from an earlier upgrade does not stop this one.
+        isCancelUpdate = false;
         // This returns immediately, and results arrive only through the callback. The constructor
         // takes hardware version before software version, unlike this method's parameters.
         new UpgradeThread(updateVersion, hardWareVersion, softWareVersion, firmware, checkValue, outputStream, inputStream, upDateDeviceSoftWareCallback).start();
@@ -105,8 +107,6 @@ public class B16PrinterInfoSetter extends D11PrinterInfoSetter {
 
     @Override
     protected void setUpdateFirmwareRequestSync(final String updateDeviceSoftWareVersion, final String hardWareVersion, final String softWareVersion, final byte[] firmware, final String checkValue, final OutputStream outputStream, final InputStream inputStream, final UpDateDeviceSoftWareCallback upDateDeviceSoftWareCallback) {
-        // Clear the cancel flag so a cancel from an earlier upgrade does not stop this one.
-        isCancelUpdate = false;
         // A missing firmware image or an unbuildable upgrade instruction is reported as abnormal
         // code 4.
         if (firmware == null) {

@@ -90,8 +90,8 @@ public class B3sPrinterInfoSetter implements PrinterInfoSetter {
 
     /**
      * Static, so one cancel flag is shared by every instance and every running upgrade. It is
-     * cleared at the start of each upgrade run, so a cancel issued before the worker thread
-     * reaches that point is lost.
+     * cleared before the worker thread of each upgrade starts, so a cancel issued after that is
+     * kept.
      */
     protected static volatile boolean isCancelUpdate = false;
 
@@ -206,15 +206,14 @@ public class B3sPrinterInfoSetter implements PrinterInfoSetter {
         // Reset before the worker starts, so the last progress of an earlier upgrade cannot
         // suppress a matching first report in this one.
         mLastUpgradeProgress = 0;
+        // Cleared here, so each run starts uncancelled whatever a previous upgrade left.
+        isCancelUpdate = false;
         UpgradeThread upgradeThread = new UpgradeThread(updateDeviceSoftWareVersion, hardWareVersion, softWareVersion, firmware, checkValue, outputStream, inputStream, upDateDeviceSoftWareCallback);
         upgradeThread.start();
 
     }
 
     protected void setUpdateFirmwareRequestSync(String updateDeviceSoftWareVersion, String hardWareVersion, String softWareVersion, byte[] firmware, String checkValue, OutputStream outputStream, InputStream inputStream, UpDateDeviceSoftWareCallback upDateDeviceSoftWareCallback) {
-        // Cleared here, so each run starts uncancelled whatever a previous upgrade left.
-        isCancelUpdate = false;
-
         // Reported as 4 before anything is written, as are a missing request instruction and an
         // empty checkValue.
         if (firmware == null) {

@@ -60,9 +60,6 @@ public class B3sZXPrinterInfoSetter extends B3sPrinterInfoSetter {
 
     @Override
     public void setUpdateFirmwareRequestSync(String updateFilePath, String firmwareVersion, String hardwareVersion, byte[] updateFirmwareFileBytes, String bluetoothName, OutputStream outputStream, InputStream inputStream, UpDateDeviceSoftWareCallback upDateDeviceSoftWareCallback) {
-        // The cancel flag is reset before the early returns, so a cancellation from an earlier
-        // update cannot stop this one.
-        isCancelUpdate = false;
         // Missing file bytes and a failed instruction build both report abnormal code 4, so the
         // callback cannot tell them apart.
         if (updateFirmwareFileBytes == null) {

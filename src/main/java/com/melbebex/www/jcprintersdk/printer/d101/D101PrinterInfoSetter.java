@@ -34,9 +34,6 @@ public class D101PrinterInfoSetter extends D11PrinterInfoSetter {
     protected void setUpdateFirmwareRequestSync(String productType, String moduleType,
                                                 String version, byte[] allDataByte, String crc, OutputStream outputStream,
                                                 InputStream inputStream, UpDateDeviceSoftWareCallback callback) {
-        // Clear any earlier cancel request so a previous cancellation does not stop this upgrade
-        // at its first check.
-        isCancelUpdate = false;
         if (allDataByte == null) {
             callback.onUpdateAbnormal(4);
             // Every exit from the upgrade, whether it succeeds or fails, calls setBeat(true), so

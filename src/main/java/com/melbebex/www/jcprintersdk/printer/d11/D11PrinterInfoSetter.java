@@ -288,15 +288,15 @@ public class D11PrinterInfoSetter implements PrinterInfoSetter {
         // The progress is reset before the worker starts. This method returns at once, and results
         // arrive only through the callback on the worker thread.
         mLastUpgradeProgress = 0;
+        // The cancel flag is cleared before every upgrade, so a cancel from an earlier run does
+        // not stop this one.
+        isCancelUpdate = false;
         new UpgradeThread(updateDeviceSoftWareVersion, hardware, softwareVersion, firmware, cyclicRedundancyCheckCode,
                 outputStream, inputStream, callback).start();
     }
 
     protected void setUpdateFirmwareRequestSync(String updateDeviceSoftWareVersion, String hardware, String softwareVersion, byte[] firmware, String cyclicRedundancyCheckCode, OutputStream outputStream, InputStream inputStream,
                                                 UpDateDeviceSoftWareCallback callback) {
-        // The cancel flag is cleared at the start of every upgrade, so a cancel from an earlier
-        // run does not stop this one. A cancel made before this line runs is lost.
-        isCancelUpdate = false;
         // 特殊固件只能在同一组特殊固件之间升级
         if (SPECIAL_FIRMWARE_32.contains(softwareVersion) && SPECIAL_FIRMWARE_32.contains(updateDeviceSoftWareVersion)) {
             update(updateDeviceSoftWareVersion, hardware, softwareVersion, firmware, cyclicRedundancyCheckCode, outputStream, inputStream, callback);

@@ -17,8 +17,6 @@ public class D110PrinterInfoSetter extends D11PrinterInfoSetter {
 
     @Override
     protected void setUpdateFirmwareRequestSync(String printModel, String softVersion, String hardVersion, byte[] fileBytes, String fileName, OutputStream os, InputStream is, UpDateDeviceSoftWareCallback l) {
-        // Reset at the start so an earlier cancelled update does not stop this one.
-        isCancelUpdate = false;
         // A missing file or a missing instruction for this model reports error 4. Heartbeat is
         // turned back on before returning.
         if (fileBytes == null) {

@@ -281,6 +281,8 @@ public class FustPrinterInfoSetter implements PrinterInfoSetter {
         // The progress record is reset before the thread starts, so the first progress reply is
         // compared against 0 and not against a previous run's value.
         mLastUpgradeProgress = 0;
+        // Before upgrading, remove the upgrade stop instruction received mark
+        isCancelUpdate = false;
         // The call returns at once. All results arrive through the callback on the new thread.
         UpgradeThread upgradeThread = new UpgradeThread(printerSoftwareVersion, printerFirmwareVersion, printerSoftwareName, printerFirmware, printerCheckValue, outputStream, inputStream, callback);
         upgradeThread.start();
@@ -290,8 +292,6 @@ public class FustPrinterInfoSetter implements PrinterInfoSetter {
      * Equipment upgrade (synchronous)
      */
     protected void setUpdateFirmwareRequestSync(String printerSoftwareVersion, String printerFirmwareVersion, String printerSoftwareName, byte[] printerFirmware, String printerCheckValue, OutputStream outputStream, InputStream inputStream, UpDateDeviceSoftWareCallback callback) {
-        // Before upgrading, remove the upgrade stop instruction received mark
-        isCancelUpdate = false;
         // An upgrade within a special set needs both the current and the target version in that
         // same set. If only one of them is in a set, or each is in a different set, the request is
         // refused with code 2. Example: "3.28" to "3.29" proceeds, while "3.28" to "3.63" or
@@ -857,8 +857,8 @@ public class FustPrinterInfoSetter implements PrinterInfoSetter {
     public void cancelUpdateFirmwareRequest() {
         // The flag is static, so this cancels whichever instance is upgrading. It is read only
         // before the instruction and between rounds, so a wait already running can last about 5
-        // seconds more. A cancel issued before setUpdateFirmwareRequestSync begins is cleared when
-        // it starts.
+        // seconds more. A cancel issued before setUpdateFirmwareRequest is cleared by that
+        // call.
         isCancelUpdate = true;
     }
 
