@@ -394,9 +394,15 @@ public class P1BitmapUtil {
             // A slice ends at rows 199, 399 and so on, or at the last row.
             boolean cutRow = (i % 200 == 199) || (i == fourthLine - 1);
             System.arraycopy(dcData, i * thirdLine, rowData, 0, thirdLine);
-            // Row 0 only opens the first run, so a one-row input returns an empty list.
+            // Row 0 opens the first run, or is sent alone at once when it is the only row.
             if (i == 0) {
                 prevRowData = rowData;
+                if (cutRow) {
+                    List<List<ImageData>> colorLine = getGrayPointLine(dcData, thirdLine, i);
+                    List<ImageData> row = colorLine.get(0);
+                    printPacketData.add(dealRowBtPostData(i, 1, colorLine, row));
+                    printPacketDataList.add(printPacketData);
+                }
                 continue;
             }
             // A new slice starts a new run, which keeps every run inside one slice.
