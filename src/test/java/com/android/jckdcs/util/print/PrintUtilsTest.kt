@@ -111,4 +111,10 @@ class PrintUtilsTest {
         waitUntil { ShadowToast.getTextOfLatestToast() == PrintManager.getPrintErrorMessage(1) }
         assertTrue(B3SDevice.printer.pages().isEmpty())
     }
+
+    @Test
+    fun labelPricesRoundHalfUpFromTheWrittenDecimal() {
+        assertEquals("1.2", AppUtils.priceDisplaySetting(1, "1.15"))
+        assertEquals("1.01", AppUtils.priceDisplaySetting(2, "1.005"))
+    }
 }

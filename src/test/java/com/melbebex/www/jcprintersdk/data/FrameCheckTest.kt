@@ -68,4 +68,10 @@ class FrameCheckTest {
             assertEquals(2 shl 8, e.errorCode)
         }
     }
+
+    @Test
+    fun aResendRequestIsActedOnBeforeEveryRowHasArrived() {
+        val lineCheck = frame(Constant.QUERY_PRINTER_CHECK_LINE_HEAD[2].toInt() and 0xff, 0, 100, 3) // 100 rows in, send again
+        assertEquals(3, DataCheck.printCheckDataDataResend(null, ByteArrayInputStream(lineCheck), 200, false))
+    }
 }

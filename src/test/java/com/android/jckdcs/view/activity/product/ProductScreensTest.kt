@@ -8,6 +8,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.CheckedTextView
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.android.jckdcs.R
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(AppTestRunner::class)
 class ProductScreensTest {
@@ -111,9 +113,11 @@ class ProductScreensTest {
         assertTrue(print.isEnabled)
         wait.list().row(1).findViewById<View>(R.id.ctv_check).performClick()
         assertFalse(print.isEnabled || wait.findViewById<TextView>(R.id.tvPreview).isEnabled)
+        assertEquals(ContextCompat.getColor(wait, R.color.font_content_grey_cb), print.currentTextColor)
 
         all.performClick()
         assertTrue(all.isChecked && print.isEnabled && wait.mAdapter.data.all { it.isChecked })
+        assertTrue(wait.findViewById<TextView>(R.id.tvPreview).isEnabled)
     }
 
     @Test
@@ -156,5 +160,16 @@ class ProductScreensTest {
         assertEquals(listOf("SP0002", "6901236000144", "盒", "3.50", "3.20", "2.99", "乳品", "牧原", "优等品", "内蒙古",
             "2024-01-01 至 2030-12-31", "250ml", "1", "250ml/盒"), shown)
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.cl_standard_info).visibility)
+    }
+
+    @Test
+    fun detailOfAProductTheServerDoesNotKnowIgnoresPrintAndPreview() {
+        signIn()
+        val intent = Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity::class.java).putExtra("id", 999999)
+        val detail = Robolectric.buildActivity(ProductDetailActivity::class.java, intent).setup().get()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "未找到该商品" }
+        detail.findViewById<View>(R.id.tvPrint).performClick()
+        detail.findViewById<View>(R.id.tvPreview).performClick()
+        assertFalse(detail.isFinishing)
     }
 }
