@@ -69,7 +69,7 @@ public class CPCLPrintTask extends ThirdPartyPrintTask {
      * zero.
      */
     @Override
-    public void commitJob(String printData, String jobParam, String params, OutputStream pi, InputStream po) {
+    public void commitJob(String printData, String jobParam, String params, OutputStream outputStream, InputStream inputStream) {
         if (!verificationData(printData, jobParam)) {
             handleException(1540);
             return;

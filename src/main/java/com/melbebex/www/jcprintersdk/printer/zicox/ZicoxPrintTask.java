@@ -55,7 +55,7 @@ public class ZicoxPrintTask extends ThirdPartyPrintTask {
      * the page-complete callback runs even after an early stop or with zero quantity.
      */
     @Override
-    public void commitJob(String printData, String jobParam, String params, OutputStream pi, InputStream po) {
+    public void commitJob(String printData, String jobParam, String params, OutputStream outputStream, InputStream inputStream) {
         if (!verificationData(printData, jobParam)) {
             handleException(1540);
             return;
