@@ -18,7 +18,7 @@ import java.io.OutputStream;
  * example, the short drawLine takes x, y, lineWidth, lineHeight, rotateAngle; the long one takes
  * x, y, rotateAngle, reflectV, reflectH, lineWidth, lineHeight. All of these are doubles, so
  * moving a call between overloads without reordering still compiles. The three leading Strings of
- * the stream-based commitJob are in the order bluetoothType, deviceIdentification, macAddress, and
+ * the stream-based commitJob are in the order printData, printerInfo, hardwareVersion, and
  * a misordered call compiles too.
  */
 public interface PrintTask {
@@ -357,13 +357,13 @@ public interface PrintTask {
 
     /**
      * 提交打印任务
-     * @param deviceIdentification 设备标识
-     * @param macAddress  通信连接或者IP
-     * @param bluetoothType   蓝牙类型
+     * @param printerInfo 连接设备的基本信息
+     * @param hardwareVersion  打印机硬件版本
+     * @param printData   打印数据
      * @param os  OutputStream
      * @param is  InputStream
      */
-    public void commitJob(String bluetoothType, String deviceIdentification, String macAddress, OutputStream os, InputStream is);
+    public void commitJob(String printData, String printerInfo, String hardwareVersion, OutputStream os, InputStream is);
 
     /**
      * Unlike the other commitJob, this one takes the page data as a String along with a page count
