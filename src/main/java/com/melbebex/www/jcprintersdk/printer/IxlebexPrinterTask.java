@@ -605,7 +605,7 @@ public abstract class IxlebexPrinterTask implements PrintTask {
     }
 
     @Override
-    public void commitJob(String rotate, String gap, String ta, OutputStream outputStream, InputStream inputStream) {
+    public void commitJob(String printData, String printerInfo, String hardwareVersion, OutputStream outputStream, InputStream inputStream) {
 
     }
 
