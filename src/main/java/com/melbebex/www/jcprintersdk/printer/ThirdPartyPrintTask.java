@@ -132,7 +132,7 @@ public abstract class ThirdPartyPrintTask implements PrintTask {
     }
 
     @Override
-    public void commitJob(String pageInfo, String uuid, String timestamp, OutputStream mOutputStream,
+    public void commitJob(String printData, String printerInfo, String hardwareVersion, OutputStream mOutputStream,
                           InputStream mInputStream) {
 
     }
