@@ -3385,23 +3385,23 @@ public class JCPrinter {
     /**
      * 提交打印数据
      */
-    public void commitJob(String bitmap, String extraAttribute) {
-        // Ignored until startJob has completed. The bitmap string is trimmed, and an empty one
+    public void commitJob(String printData, String printerInfo) {
+        // Ignored until startJob has completed. The printData string is trimmed, and an empty one
         // reports 1540. Without a connection the print task receives null streams.
         if (!isStartJobSuccess) {
             return;
         }
-        bitmap = bitmap.trim();
-        if (TextUtils.isEmpty(bitmap)) {
+        printData = printData.trim();
+        if (TextUtils.isEmpty(printData)) {
             outPrintCallback.onError(1540);
             return;
         }
         if (sAbsDeviceAttributesConnect != null) {
             InputStream inputStream = sAbsDeviceAttributesConnect.getInputStream();
             OutputStream outputStream = sAbsDeviceAttributesConnect.getOutputStream();
-            printerFactory.getPrintTask().commitJob(bitmap, extraAttribute, getPrinterHardWareVersion(), outputStream, inputStream);
+            printerFactory.getPrintTask().commitJob(printData, printerInfo, getPrinterHardWareVersion(), outputStream, inputStream);
         } else {
-            printerFactory.getPrintTask().commitJob(bitmap, extraAttribute, getPrinterHardWareVersion(), null, null);
+            printerFactory.getPrintTask().commitJob(printData, printerInfo, getPrinterHardWareVersion(), null, null);
         }
     }
 
