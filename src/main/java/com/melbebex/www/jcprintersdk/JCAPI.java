@@ -990,11 +990,11 @@ public class JCAPI {
     /**
      * inch to mm
      *
-     * @param mm inch
+     * @param inch inch
      * @return f
      */
-    public static float inchToMm(float mm) {
-        return JcImageSdkApi.inchToMm(mm);
+    public static float inchToMm(float inch) {
+        return JcImageSdkApi.inchToMm(inch);
     }
 
     /**
