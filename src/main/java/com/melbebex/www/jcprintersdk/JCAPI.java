@@ -865,14 +865,14 @@ public class JCAPI {
      * 固件升级接口
      * setUpdateFirmwareRequest
      *
-     * @param i2            i2
-     * @param uuid          版本号，可为空
+     * @param deviceType    deviceType
+     * @param hardwareVersion 版本号，可为空
      * @param newWareName   固件版本
      * @param newWareUrl    文件下载地址
      * @param newWareMD5    MD5 值
      * @param callback      用于更新升级配置状态
      */
-    public void setUpdateFirmwareRequest(int i2, String uuid, String newWareName, String newWareUrl, String newWareMD5, UpDateDeviceSoftWareCallback callback) {
+    public void setUpdateFirmwareRequest(int deviceType, String hardwareVersion, String newWareName, String newWareUrl, String newWareMD5, UpDateDeviceSoftWareCallback callback) {
         // Unlike the other overload, this one checks URL and MD5 before the name. A bad name
         // therefore reports the same code 2 only after those two checks pass.
         if (TextUtils.isEmpty(newWareUrl)) {
@@ -883,13 +883,13 @@ public class JCAPI {
             callback.onUpdateAbnormal(2);
             return;
         }
-        // uuid is optional. A null value skips the check and is passed on as null. A non-null
+        // hardwareVersion is optional. A null value skips the check and is passed on as null. A non-null
         // value is trimmed and must match the same digits-dot-two-digits pattern as the name, so
         // "2.01" passes and "2.1" fails. The trimmed value is what is forwarded.
-        if (uuid != null) {
-            uuid = uuid.trim();
+        if (hardwareVersion != null) {
+            hardwareVersion = hardwareVersion.trim();
             String reg = "^[0-9]\\d*\\.\\d{2}$";
-            boolean isMatch = Pattern.matches(reg, uuid);
+            boolean isMatch = Pattern.matches(reg, hardwareVersion);
             if (!isMatch) {
                 callback.onUpdateAbnormal(2);
                 return;
@@ -909,8 +909,8 @@ public class JCAPI {
             callback.onUpdateAbnormal(2);
             return;
         }
-        // i2 is forwarded as is, with no check here.
-        jcPrinter.setUpdateFirmwareRequest(i2, uuid, newWareName, newWareUrl, newWareMD5, callback);
+        // deviceType is forwarded as is, with no check here.
+        jcPrinter.setUpdateFirmwareRequest(deviceType, hardwareVersion, newWareName, newWareUrl, newWareMD5, callback);
     }
 
     /**
