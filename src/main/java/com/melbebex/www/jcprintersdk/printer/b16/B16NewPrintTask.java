@@ -25,7 +25,7 @@ import java.util.Arrays;
 public class B16NewPrintTask extends ProtocolV2PrinterTask {
 
     private final static String TAG = "B16NewPrintTask";
-    private static volatile B16NewPrintTask sB16printTask;
+    private static volatile B16NewPrintTask sInstance;
     private static final byte CMD_BLANK_MODE = (byte)0x84;
 
     // 是否进入了等待进度返回
@@ -38,14 +38,14 @@ public class B16NewPrintTask extends ProtocolV2PrinterTask {
      * while the field is still null.
      */
     public static B16NewPrintTask getInstance() {
-        if (sB16printTask == null) {
+        if (sInstance == null) {
             synchronized (B16NewPrintTask.class) {
-                if (sB16printTask == null) {
-                    sB16printTask = new B16NewPrintTask();
+                if (sInstance == null) {
+                    sInstance = new B16NewPrintTask();
                 }
             }
         }
-        return sB16printTask;
+        return sInstance;
     }
 
     @Override

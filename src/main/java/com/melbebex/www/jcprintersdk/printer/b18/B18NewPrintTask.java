@@ -19,7 +19,7 @@ public class B18NewPrintTask extends B16NewPrintTask {
     private static final byte CMD_BLANK_MODE = (byte) 0x84;
 
 
-    private static volatile B18NewPrintTask sB18printTask;
+    private static volatile B18NewPrintTask sInstance;
 
 
     /**
@@ -27,14 +27,14 @@ public class B18NewPrintTask extends B16NewPrintTask {
      * object.
      */
     public static B18NewPrintTask getInstance() {
-        if (sB18printTask == null) {
+        if (sInstance == null) {
             synchronized (B18NewPrintTask.class) {
-                if (sB18printTask == null) {
-                    sB18printTask = new B18NewPrintTask();
+                if (sInstance == null) {
+                    sInstance = new B18NewPrintTask();
                 }
             }
         }
-        return sB18printTask;
+        return sInstance;
     }
 
 

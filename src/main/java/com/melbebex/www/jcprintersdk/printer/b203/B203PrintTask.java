@@ -21,17 +21,17 @@ import java.util.Arrays;
 public class B203PrintTask extends B21C2BZXNewPrintTask {
 
     public static final String TAG = "B203PrintTask";
-    private static volatile B203PrintTask sB21C2BPrintTask;
+    private static volatile B203PrintTask sInstance;
 
     public static B203PrintTask getInstance() {
-        if (sB21C2BPrintTask == null) {
+        if (sInstance == null) {
             synchronized (B203PrintTask.class) {
-                if (sB21C2BPrintTask == null) {
-                    sB21C2BPrintTask = new B203PrintTask();
+                if (sInstance == null) {
+                    sInstance = new B203PrintTask();
                 }
             }
         }
-        return sB21C2BPrintTask;
+        return sInstance;
     }
 
 

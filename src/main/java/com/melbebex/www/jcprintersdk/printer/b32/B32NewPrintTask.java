@@ -28,7 +28,7 @@ public class B32NewPrintTask extends ProtocolV2PrinterTask {
     /**
      * volatile keeps other threads from seeing a partly built instance in the double-checked lock.
      */
-    private static volatile B32NewPrintTask sB32PrintTask;
+    private static volatile B32NewPrintTask sInstance;
 
     private final double BOTTOM_CUTTING_DISTANCE = 1.0;
 
@@ -54,14 +54,14 @@ public class B32NewPrintTask extends ProtocolV2PrinterTask {
     }
 
     public static B32NewPrintTask getInstance() {
-        if (sB32PrintTask == null) {
+        if (sInstance == null) {
             synchronized (B32NewPrintTask.class) {
-                if (sB32PrintTask == null) {
-                    sB32PrintTask = new B32NewPrintTask();
+                if (sInstance == null) {
+                    sInstance = new B32NewPrintTask();
                 }
             }
         }
-        return sB32PrintTask;
+        return sInstance;
     }
 
     @Override

@@ -18,7 +18,7 @@ public class B3SPrintNewTask extends ProtocolV2PrinterTask {
      * 绘制到走完底部纸多出来一段距离
      */
     private final static double BOTTOM_CUTTING_DISTANCE = 6;
-    private static volatile B3SPrintNewTask sB3SPrintTask;
+    private static volatile B3SPrintNewTask sInstance;
 
     private B3SPrintNewTask() {
     }
@@ -28,14 +28,14 @@ public class B3SPrintNewTask extends ProtocolV2PrinterTask {
      * threads racing here still build only one.
      */
     public static B3SPrintNewTask getInstance() {
-        if (sB3SPrintTask == null) {
+        if (sInstance == null) {
             synchronized (B3SPrintNewTask.class) {
-                if (sB3SPrintTask == null) {
-                    sB3SPrintTask = new B3SPrintNewTask();
+                if (sInstance == null) {
+                    sInstance = new B3SPrintNewTask();
                 }
             }
         }
-        return sB3SPrintTask;
+        return sInstance;
     }
 
     @Override

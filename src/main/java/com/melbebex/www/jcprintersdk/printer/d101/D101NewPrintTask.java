@@ -13,7 +13,7 @@ public class D101NewPrintTask extends B16NewPrintTask {
     /**
      * This is a static field of its own, separate from any instance held by B16NewPrintTask.
      */
-    private static volatile D101NewPrintTask sSMTPrintTask;
+    private static volatile D101NewPrintTask sInstance;
     protected final String TAG = D101NewPrintTask.class.getSimpleName();
 
     /**
@@ -23,14 +23,14 @@ public class D101NewPrintTask extends B16NewPrintTask {
      */
     public static D101NewPrintTask getInstance() {
         // The second null check inside the lock stops two threads from each creating an instance.
-        if (sSMTPrintTask == null) {
+        if (sInstance == null) {
             synchronized (D101NewPrintTask.class) {
-                if (sSMTPrintTask == null) {
-                    sSMTPrintTask = new D101NewPrintTask();
+                if (sInstance == null) {
+                    sInstance = new D101NewPrintTask();
                 }
             }
         }
-        return sSMTPrintTask;
+        return sInstance;
     }
 
     /**

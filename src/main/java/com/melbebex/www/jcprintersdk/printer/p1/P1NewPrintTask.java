@@ -44,18 +44,18 @@ public class P1NewPrintTask extends ProtocolV2PrinterTask {
     boolean isUploadExce = false;
     //是否正在等待打印进度
     boolean isWaitProgress;
-    private static volatile P1NewPrintTask sP1PrintTask;
+    private static volatile P1NewPrintTask sInstance;
 
 
     public static P1NewPrintTask getInstance() {
-        if (sP1PrintTask == null) {
+        if (sInstance == null) {
             synchronized (P1NewPrintTask.class) {
-                if (sP1PrintTask == null) {
-                    sP1PrintTask = new P1NewPrintTask();
+                if (sInstance == null) {
+                    sInstance = new P1NewPrintTask();
                 }
             }
         }
-        return sP1PrintTask;
+        return sInstance;
     }
 
     /**

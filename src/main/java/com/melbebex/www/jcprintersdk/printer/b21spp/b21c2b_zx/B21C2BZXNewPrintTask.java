@@ -19,20 +19,20 @@ public class B21C2BZXNewPrintTask extends B21C2BZXPrintTask{
 
     public static final String TAG = "B21C2BZXNewPrintTask";
 
-    private static volatile B21C2BZXNewPrintTask sB21C2BPrintTask;
+    private static volatile B21C2BZXNewPrintTask sInstance;
 
     /**
      * Created once on first use.
      */
     public static B21C2BZXNewPrintTask getInstance() {
-        if (sB21C2BPrintTask == null) {
+        if (sInstance == null) {
             synchronized (B21C2BZXNewPrintTask.class) {
-                if (sB21C2BPrintTask == null) {
-                    sB21C2BPrintTask = new B21C2BZXNewPrintTask();
+                if (sInstance == null) {
+                    sInstance = new B21C2BZXNewPrintTask();
                 }
             }
         }
-        return sB21C2BPrintTask;
+        return sInstance;
     }
 
     @Override

@@ -23,7 +23,7 @@ import java.util.Arrays;
 public class B21C2BZXPrintTask extends ProtocolV3PrinterTask {
     public static final String TAG = "B21C2BZXPrintTask";
 
-    private static volatile B21C2BZXPrintTask sB21C2BPrintTask;
+    private static volatile B21C2BZXPrintTask sInstance;
     protected static final int MAX_LABEL_WIDTH = 384;
 
     private final double BOTTOM_CUTTING_DISTANCE = 1;
@@ -34,14 +34,14 @@ public class B21C2BZXPrintTask extends ProtocolV3PrinterTask {
      * Created lazily once under the class lock; later calls return the same instance.
      */
     public static B21C2BZXPrintTask getInstance() {
-        if (sB21C2BPrintTask == null) {
+        if (sInstance == null) {
             synchronized (B21C2BZXPrintTask.class) {
-                if (sB21C2BPrintTask == null) {
-                    sB21C2BPrintTask = new B21C2BZXPrintTask();
+                if (sInstance == null) {
+                    sInstance = new B21C2BZXPrintTask();
                 }
             }
         }
-        return sB21C2BPrintTask;
+        return sInstance;
     }
 
     public B21C2BZXPrintTask() {
