@@ -2530,8 +2530,8 @@ public class JCPrinter {
         // fall back to CommonDraw; in every other case nothing happens.
         if (mCanvas != null) {
             if (printerFactory != null) {
-                PrintTask PrintTask = printerFactory.getPrintTask();
-                PrintTask.startPage(mCanvas, mOrientation);
+                PrintTask printTask = printerFactory.getPrintTask();
+                printTask.startPage(mCanvas, mOrientation);
             } else {
                 if (sPrinterType == 99 ||
                         sPrinterType == 52993) {
@@ -2547,8 +2547,8 @@ public class JCPrinter {
     public void endPage() {
         if (mCanvas != null) {
             if (printerFactory != null) {
-                PrintTask PrintTask = printerFactory.getPrintTask();
-                PrintTask.endPage(mOrientation);
+                PrintTask printTask = printerFactory.getPrintTask();
+                printTask.endPage(mOrientation);
             } else {
                 if (sPrinterType == 99 ||
                         sPrinterType == 52993) {
@@ -2566,8 +2566,8 @@ public class JCPrinter {
     public void setTotalQuantityOfPrints(int printCopies) {
         // Ignored when no factory exists.
         if (printerFactory != null) {
-            PrintTask PrintTask = printerFactory.getPrintTask();
-            PrintTask.setTotalQuantityOfPrints(printCopies);
+            PrintTask printTask = printerFactory.getPrintTask();
+            printTask.setTotalQuantityOfPrints(printCopies);
         }
     }
 
@@ -3544,8 +3544,8 @@ public class JCPrinter {
         // length with mm2pix at factor 8. In all other cases nothing is drawn.
         if (mCanvas != null) {
             if (printerFactory != null) {
-                PrintTask PrintTask = printerFactory.getPrintTask();
-                PrintTask.drawText(mCanvas, text, widthNew, heightNew, lineWidth, fontHeight,
+                PrintTask printTask = printerFactory.getPrintTask();
+                printTask.drawText(mCanvas, text, widthNew, heightNew, lineWidth, fontHeight,
                         letterSpacingNew, lineSpacingNew, fontSize, alignment, rotate, checkRotate(textBarLineLeftAlignOffset), textBarIsVisible, fontName);
             } else {
                 if (sPrinterType == 99
@@ -3569,8 +3569,8 @@ public class JCPrinter {
                          byte alignment, int rotate, int textBarLineLeftAlignOffset, boolean textBarIsVisible, Typeface fontName) {
         if (mCanvas != null) {
             if (printerFactory != null) {
-                PrintTask PrintTask = printerFactory.getPrintTask();
-                PrintTask.drawText(mCanvas, text, widthNew, heightNew, lineWidth, fontHeight,
+                PrintTask printTask = printerFactory.getPrintTask();
+                printTask.drawText(mCanvas, text, widthNew, heightNew, lineWidth, fontHeight,
                         letterSpacingNew, lineSpacingNew, fontSize, alignment, rotate, checkRotate(textBarLineLeftAlignOffset), textBarIsVisible, fontName);
             } else {
                 if (sPrinterType == 99
@@ -3612,8 +3612,8 @@ public class JCPrinter {
                 barLineWidth = 2D;
             }
             if (printerFactory != null) {
-                PrintTask PrintTask = printerFactory.getPrintTask();
-                PrintTask.drawBarCode(mCanvas, text, type, widthNew, heightNew, widthLimit, heightLimit, barLineWidth, barLineLeftAlignOffset,
+                PrintTask printTask = printerFactory.getPrintTask();
+                printTask.drawBarCode(mCanvas, text, type, widthNew, heightNew, widthLimit, heightLimit, barLineWidth, barLineLeftAlignOffset,
                         showContentInBarcode, checkRotate(barLineSpacingNew));
             } else {
                 if (sPrinterType == 99
@@ -3644,8 +3644,8 @@ public class JCPrinter {
         // A factory's own preview wins. Otherwise mPageBitmap is cropped with a maximum label
         // width chosen by type, using getMultiple() as the scale.
         if (printerFactory != null) {
-            PrintTask PrintTask = printerFactory.getPrintTask();
-            return PrintTask.getPreview();
+            PrintTask printTask = printerFactory.getPrintTask();
+            return printTask.getPreview();
         }
         if (sPrinterType == 52993) {
             Bitmap temp = mPageBitmap;
@@ -3723,8 +3723,8 @@ public class JCPrinter {
     public void drawQrCode(String text, double widthNew, double heightNew, double qrcodeSide, int rotate) {
         if (mCanvas != null) {
             if (printerFactory != null) {
-                PrintTask PrintTask = printerFactory.getPrintTask();
-                PrintTask.drawQrCode(mCanvas, text, widthNew, heightNew, qrcodeSide, checkRotate(rotate));
+                PrintTask printTask = printerFactory.getPrintTask();
+                printTask.drawQrCode(mCanvas, text, widthNew, heightNew, qrcodeSide, checkRotate(rotate));
             } else {
                 if (sPrinterType == 99
                         || sPrinterType == 52993) {
@@ -3751,8 +3751,8 @@ public class JCPrinter {
     public void drawBitmap(Bitmap bitmap, double widthNew, double heightNew, double widthLimit, double heightLimit, int rotateLength) {
         if (mCanvas != null) {
             if (printerFactory != null) {
-                PrintTask PrintTask = printerFactory.getPrintTask();
-                PrintTask.drawBitmap(mCanvas, bitmap, widthNew, heightNew, widthLimit, heightLimit, checkRotate(rotateLength));
+                PrintTask printTask = printerFactory.getPrintTask();
+                printTask.drawBitmap(mCanvas, bitmap, widthNew, heightNew, widthLimit, heightLimit, checkRotate(rotateLength));
 
             } else {
                 if (sPrinterType == 99
@@ -3781,8 +3781,8 @@ public class JCPrinter {
     public void drawLine(double widthNew, double heightNew, double widthLimit, double heightLimit, double lineWidth, int lineWidthPosition) {
         if (mCanvas != null) {
             if (printerFactory != null) {
-                PrintTask PrintTask = printerFactory.getPrintTask();
-                PrintTask.drawLine(mCanvas, widthNew, heightNew, widthLimit, heightLimit, lineWidth, lineWidthPosition);
+                PrintTask printTask = printerFactory.getPrintTask();
+                printTask.drawLine(mCanvas, widthNew, heightNew, widthLimit, heightLimit, lineWidth, lineWidthPosition);
             } else {
                 if (sPrinterType == 99
                         || sPrinterType == 52993) {
@@ -3814,8 +3814,8 @@ public class JCPrinter {
             , double heightLimit2, double lineWidth, int lineWidth1, boolean isFill) {
         if (mCanvas != null) {
             if (printerFactory != null) {
-                PrintTask PrintTask = printerFactory.getPrintTask();
-                PrintTask.drawLine(mCanvas, widthNew, heightNew, widthLimit, heightLimit, widthLimit1,
+                PrintTask printTask = printerFactory.getPrintTask();
+                printTask.drawLine(mCanvas, widthNew, heightNew, widthLimit, heightLimit, widthLimit1,
                         heightLimit2, lineWidth, lineWidth1);
             } else {
                 if (sPrinterType == 99
@@ -3850,8 +3850,8 @@ public class JCPrinter {
     public void drawRectangle(double widthNew, double heightNew, double widthLimit, double heightLimit, double lineWidth, int angle, int fillState) {
         if (mCanvas != null) {
             if (printerFactory != null) {
-                PrintTask PrintTask = printerFactory.getPrintTask();
-                PrintTask.drawRectangle(mCanvas, widthNew, heightNew, widthLimit, heightLimit, lineWidth, checkRotate(angle), fillState);
+                PrintTask printTask = printerFactory.getPrintTask();
+                printTask.drawRectangle(mCanvas, widthNew, heightNew, widthLimit, heightLimit, lineWidth, checkRotate(angle), fillState);
             } else {
                 if (sPrinterType == 99
                         || sPrinterType == 52993) {
@@ -3882,8 +3882,8 @@ public class JCPrinter {
             , double heightLimitOffsetNew, double lineWidth, int angle, int fillState) {
         if (mCanvas != null) {
             if (printerFactory != null) {
-                PrintTask PrintTask = printerFactory.getPrintTask();
-                PrintTask.drawRectangle(mCanvas, widthNew, heightNew, widthLimit, heightLimit, widthLimitOffsetNew,
+                PrintTask printTask = printerFactory.getPrintTask();
+                printTask.drawRectangle(mCanvas, widthNew, heightNew, widthLimit, heightLimit, widthLimitOffsetNew,
                         heightLimitOffsetNew, lineWidth, checkRotate(angle), fillState);
             } else {
                 if (sPrinterType == 99
@@ -3916,8 +3916,8 @@ public class JCPrinter {
                               double lineWidth, int angle, int fillState) {
         if (mCanvas != null) {
             if (printerFactory != null) {
-                PrintTask PrintTask = printerFactory.getPrintTask();
-                PrintTask.drawRoundRect(mCanvas, widthNew, heightNew, widthLimit, heightLimit, radius, lineWidth,
+                PrintTask printTask = printerFactory.getPrintTask();
+                printTask.drawRoundRect(mCanvas, widthNew, heightNew, widthLimit, heightLimit, radius, lineWidth,
                         checkRotate(angle), fillState);
             } else {
                 if (sPrinterType == 99
@@ -3947,8 +3947,8 @@ public class JCPrinter {
     public void drawCircle(double widthNew, double heightNew, double radiusNew, double lineWidth, int rectangleFillStateNew) {
         if (mCanvas != null) {
             if (printerFactory != null) {
-                PrintTask PrintTask = printerFactory.getPrintTask();
-                PrintTask.drawCircle(mCanvas, widthNew, heightNew, radiusNew, lineWidth, rectangleFillStateNew);
+                PrintTask printTask = printerFactory.getPrintTask();
+                printTask.drawCircle(mCanvas, widthNew, heightNew, radiusNew, lineWidth, rectangleFillStateNew);
             } else {
                 if (sPrinterType == 99 ||
                         sPrinterType == 52993) {
@@ -3978,8 +3978,8 @@ public class JCPrinter {
             , double heightLimit2, int rectangleFillStateNew) {
         if (mCanvas != null) {
             if (printerFactory != null) {
-                PrintTask PrintTask = printerFactory.getPrintTask();
-                PrintTask.drawCircle(mCanvas, widthNew, heightNew, widthLimit, heightLimit, widthLimit1, heightLimit2, rectangleFillStateNew);
+                PrintTask printTask = printerFactory.getPrintTask();
+                printTask.drawCircle(mCanvas, widthNew, heightNew, widthLimit, heightLimit, widthLimit1, heightLimit2, rectangleFillStateNew);
             } else {
                 if (sPrinterType == 99 ||
                         sPrinterType == 52993) {
@@ -4011,8 +4011,8 @@ public class JCPrinter {
                          int angle, int fillState) {
         if (mCanvas != null) {
             if (printerFactory != null) {
-                PrintTask PrintTask = printerFactory.getPrintTask();
-                PrintTask.drawOval(mCanvas, widthNew, heightNew, widthLimit, heightLimit, lineWidth,
+                PrintTask printTask = printerFactory.getPrintTask();
+                printTask.drawOval(mCanvas, widthNew, heightNew, widthLimit, heightLimit, lineWidth,
                         checkRotate(angle), fillState);
             } else {
                 if (sPrinterType == 99
@@ -4044,8 +4044,8 @@ public class JCPrinter {
             , double heightLimitOffsetNew, double lineWidth, int angle, int fillState) {
         if (mCanvas != null) {
             if (printerFactory != null) {
-                PrintTask PrintTask = printerFactory.getPrintTask();
-                PrintTask.drawOval(mCanvas, widthNew, heightNew, widthLimit, heightLimit, widthLimitOffsetNew,
+                PrintTask printTask = printerFactory.getPrintTask();
+                printTask.drawOval(mCanvas, widthNew, heightNew, widthLimit, heightLimit, widthLimitOffsetNew,
                         heightLimitOffsetNew, lineWidth, checkRotate(angle), fillState);
             } else {
                 if (sPrinterType == 99
