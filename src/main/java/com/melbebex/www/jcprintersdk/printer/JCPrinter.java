@@ -555,35 +555,35 @@ public class JCPrinter {
         }
 
         // Names that route to DetongFactory are a prefix, a dash, then 8 to 12 digits, matched
-        // case-insensitively. For example, B11-12345678 matches pattern11 and JC-M90-123456789
-        // matches pattern15.
-        Pattern pattern11 = Pattern.compile("^B[1]{2}[a-zA-Z]?-\\d{8,12}$", Pattern.CASE_INSENSITIVE);
-        Pattern pattern12 = Pattern.compile("^B[5][0][a-zA-Z]?-\\d{8,12}$", Pattern.CASE_INSENSITIVE);
-        Pattern pattern13 = Pattern.compile("^U\\d{2}[a-zA-Z]?-\\d{8,12}$", Pattern.CASE_INSENSITIVE);
-        Pattern pattern14 = Pattern.compile("^[ST]\\d-\\d{8,12}$", Pattern.CASE_INSENSITIVE);
-        Pattern pattern15 = Pattern.compile("^JC-M[9][0]-\\d{8,12}$", Pattern.CASE_INSENSITIVE);
-        boolean matcherType11 = pattern11.matcher(name).matches();
-        boolean matcherType12 = pattern12.matcher(name).matches();
-        boolean matcherType13 = pattern13.matcher(name).matches();
-        boolean matcherType14 = pattern14.matcher(name).matches();
-        boolean matcherType15 = pattern15.matcher(name).matches();
-        boolean isDetongThirdPrinterDevice = matcherType11 || matcherType12 ||
-                matcherType13 || matcherType14 || matcherType15;
+        // case-insensitively. For example, B11-12345678 matches detongNamePattern1 and JC-M90-123456789
+        // matches detongNamePattern5.
+        Pattern detongNamePattern1 = Pattern.compile("^B[1]{2}[a-zA-Z]?-\\d{8,12}$", Pattern.CASE_INSENSITIVE);
+        Pattern detongNamePattern2 = Pattern.compile("^B[5][0][a-zA-Z]?-\\d{8,12}$", Pattern.CASE_INSENSITIVE);
+        Pattern detongNamePattern3 = Pattern.compile("^U\\d{2}[a-zA-Z]?-\\d{8,12}$", Pattern.CASE_INSENSITIVE);
+        Pattern detongNamePattern4 = Pattern.compile("^[ST]\\d-\\d{8,12}$", Pattern.CASE_INSENSITIVE);
+        Pattern detongNamePattern5 = Pattern.compile("^JC-M[9][0]-\\d{8,12}$", Pattern.CASE_INSENSITIVE);
+        boolean isDetongName1 = detongNamePattern1.matcher(name).matches();
+        boolean isDetongName2 = detongNamePattern2.matcher(name).matches();
+        boolean isDetongName3 = detongNamePattern3.matcher(name).matches();
+        boolean isDetongName4 = detongNamePattern4.matcher(name).matches();
+        boolean isDetongName5 = detongNamePattern5.matcher(name).matches();
+        boolean isDetongThirdPrinterDevice = isDetongName1 || isDetongName2 ||
+                isDetongName3 || isDetongName4 || isDetongName5;
 
         //Zicox 打印机的识别
-        Pattern pattern16 = Pattern.compile("^B[3]_\\d{4,6}$", Pattern.CASE_INSENSITIVE);
-        boolean matcherType16 = pattern16.matcher(name).matches();
+        Pattern zicoxNamePattern = Pattern.compile("^B[3]_\\d{4,6}$", Pattern.CASE_INSENSITIVE);
+        boolean isZicoxName = zicoxNamePattern.matcher(name).matches();
         //不支持连接的设备
-        Pattern pattern17 = Pattern.compile("^RF-BHS", Pattern.CASE_INSENSITIVE);
-        boolean matcherType17 = pattern17.matcher(name).matches();
+        Pattern unsupportedNamePattern = Pattern.compile("^RF-BHS", Pattern.CASE_INSENSITIVE);
+        boolean isUnsupportedName = unsupportedNamePattern.matcher(name).matches();
 
         //SNBC 设备蓝牙名称以 T2 或 BTP 开头
-        boolean isSKDevice = name.startsWith("T2") || name.startsWith("BTP");
+        boolean isSnbcDevice = name.startsWith("T2") || name.startsWith("BTP");
 
         // connectedType is read before switchClose because switchClose ends in cleanLocalData,
         // which sets sPrinterType to -1. When the previous link was also on this path, a 1 s pause
         // follows the close before reopening.
-        if (isSKDevice) {
+        if (isSnbcDevice) {
             mDeviceAddress = address;
             int connectedType = sPrinterType;
             switchClose();
@@ -630,7 +630,7 @@ public class JCPrinter {
                 sDeviceName = name;
                 return 0;
             }
-        } else if (matcherType16) {
+        } else if (isZicoxName) {
             //如果还没连接，则先进行连接
             if (isConnection() == 0) {
                 sConnectType = 0;
@@ -678,7 +678,7 @@ public class JCPrinter {
                 mCallback.onConnectSuccess(mDeviceAddress, sConnectType);
                 return 0;
             }
-        } else if (matcherType17) {
+        } else if (isUnsupportedName) {
             return -1;
         }
 
