@@ -24,31 +24,31 @@ public class BluetoothConnHelper {
      */
     public static int getDeviceType(String bluetoothName) {
         // The patterns are case-insensitive and checked in order, first match wins, and a null
-        // name throws. For example "T2-12345678" matches p4 and returns 2, so the T2 prefix test
-        // below only catches names p4 rejects.
-        Pattern p1 = Pattern.compile("^B[1]{2}[a-zA-Z]?-\\d{8,12}$", Pattern.CASE_INSENSITIVE);
-        Matcher m1 = p1.matcher(bluetoothName);
-        Pattern p2 = Pattern.compile("^B[5][0][a-zA-Z]?-\\d{8,12}$", Pattern.CASE_INSENSITIVE);
-        Matcher m2 = p2.matcher(bluetoothName);
-        Pattern p3 = Pattern.compile("^U\\d{2}[a-zA-Z]?-\\d{8,12}$", Pattern.CASE_INSENSITIVE);
-        Matcher m3 = p3.matcher(bluetoothName);
-        Pattern p4 = Pattern.compile("^[ST]\\d-\\d{8,12}$", Pattern.CASE_INSENSITIVE);
-        Matcher m4 = p4.matcher(bluetoothName);
-        Pattern p6 = Pattern.compile("^JC-M[9][0]-\\d{8,12}$", Pattern.CASE_INSENSITIVE);
-        Matcher m6 = p6.matcher(bluetoothName);
-        if (m1.matches() || m2.matches() || m3.matches() || m4.matches() || m6.matches()) {
+        // name throws. For example "T2-12345678" matches detongNamePattern4 and returns 2, so the T2 prefix test
+        // below only catches names detongNamePattern4 rejects.
+        Pattern detongNamePattern1 = Pattern.compile("^B[1]{2}[a-zA-Z]?-\\d{8,12}$", Pattern.CASE_INSENSITIVE);
+        Matcher detongNameMatcher1 = detongNamePattern1.matcher(bluetoothName);
+        Pattern detongNamePattern2 = Pattern.compile("^B[5][0][a-zA-Z]?-\\d{8,12}$", Pattern.CASE_INSENSITIVE);
+        Matcher detongNameMatcher2 = detongNamePattern2.matcher(bluetoothName);
+        Pattern detongNamePattern3 = Pattern.compile("^U\\d{2}[a-zA-Z]?-\\d{8,12}$", Pattern.CASE_INSENSITIVE);
+        Matcher detongNameMatcher3 = detongNamePattern3.matcher(bluetoothName);
+        Pattern detongNamePattern4 = Pattern.compile("^[ST]\\d-\\d{8,12}$", Pattern.CASE_INSENSITIVE);
+        Matcher detongNameMatcher4 = detongNamePattern4.matcher(bluetoothName);
+        Pattern detongNamePattern5 = Pattern.compile("^JC-M[9][0]-\\d{8,12}$", Pattern.CASE_INSENSITIVE);
+        Matcher detongNameMatcher5 = detongNamePattern5.matcher(bluetoothName);
+        if (detongNameMatcher1.matches() || detongNameMatcher2.matches() || detongNameMatcher3.matches() || detongNameMatcher4.matches() || detongNameMatcher5.matches()) {
             return 2;
         }
-        Pattern p8 = Pattern.compile("^B[3]_\\d{4,6}$", Pattern.CASE_INSENSITIVE);
-        Matcher m8 = p8.matcher(bluetoothName);
-        if (m8.matches()) {
+        Pattern zicoxNamePattern = Pattern.compile("^B[3]_\\d{4,6}$", Pattern.CASE_INSENSITIVE);
+        Matcher zicoxNameMatcher = zicoxNamePattern.matcher(bluetoothName);
+        if (zicoxNameMatcher.matches()) {
             return 1;
         }
         // matches() needs the whole name, so only a name equal to RF-BHS, in any case, returns 4,
         // not one that merely starts with it.
-        Pattern p9 = Pattern.compile("^RF-BHS", Pattern.CASE_INSENSITIVE);
-        Matcher m9 = p9.matcher(bluetoothName);
-        if (m9.matches()) {
+        Pattern unsupportedNamePattern = Pattern.compile("^RF-BHS", Pattern.CASE_INSENSITIVE);
+        Matcher unsupportedNameMatcher = unsupportedNamePattern.matcher(bluetoothName);
+        if (unsupportedNameMatcher.matches()) {
             return 4;
         }
         // Unlike the patterns above, these prefix tests are case-sensitive.
