@@ -33,17 +33,17 @@ object BluetoothUtil {
      * 判断设备是否符合条件
      */
     fun fitDevices(device: BluetoothDevice): Boolean {
-        return SBYinJianPanDuan(device, "B3S")
+        return nameMatchesModel(device, "B3S")
     }
 
     /**
      * 根据蓝牙设备配置的名称判断这个蓝牙属于那个设备
      */
-    fun SBYinJianPanDuan(device: BluetoothDevice, choose: String): Boolean {
-        // Null or empty names never match. For example, "B3S-12" and "B3S_ab" match with choose
+    fun nameMatchesModel(device: BluetoothDevice, model: String): Boolean {
+        // Null or empty names never match. For example, "B3S-12" and "B3S_ab" match with model
         // "B3S", but "B3S12" does not.
-        return if (!TextUtils.isEmpty(device.name) && (device.name.startsWith("$choose-") || device.name.startsWith(
-                "${choose}_"
+        return if (!TextUtils.isEmpty(device.name) && (device.name.startsWith("$model-") || device.name.startsWith(
+                "${model}_"
             ))
         ) {
             true
