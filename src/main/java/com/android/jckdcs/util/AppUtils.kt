@@ -284,7 +284,7 @@ object AppUtils {
     /**
      * 黑标高度
      */
-    fun setBlackMindHeight(deviceName: String){
+    fun setBlackMarkHeight(deviceName: String){
         val deviceType = BluetoothUtil.getDeviceType(deviceName)
         if (deviceType == "B3S"){
             PrintManager.BLACK_HEIGHT = 5

@@ -127,7 +127,7 @@ class MainHomeFragment : BaseFragment() {
                     text = getString(R.string.connected)
                 }
                 val blueToothNameSafe = BluetoothUtil.getNameSafe(bluetoothEvent.bluetoothDevice!!)
-                AppUtils.setBlackMindHeight(blueToothNameSafe)
+                AppUtils.setBlackMarkHeight(blueToothNameSafe)
                 var deviceTypeCode: String? = ConnectionProxyManager.getDeviceNameByCode(PrintManager.getPrinterType())
                 if (deviceTypeCode.isNullOrEmpty())
                     deviceTypeCode = BluetoothUtil.getDeviceType(blueToothNameSafe)

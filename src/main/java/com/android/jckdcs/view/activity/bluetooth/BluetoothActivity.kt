@@ -341,7 +341,7 @@ class BluetoothActivity : BaseActivity(), BluetoothListener {
             // 连接成功
             2 -> {
                 val name = BluetoothUtil.getNameSafe(device!!)
-                AppUtils.setBlackMindHeight(name)
+                AppUtils.setBlackMarkHeight(name)
 
                 val printJson = ConnectionProxyManager.getDeviceNameByCode(PrintManager.getPrinterType())
                 // The name from the printer type code takes priority; if it is null or empty, the
