@@ -43,8 +43,8 @@ object DaoFactory {
         try {
             session = daoList[languageName]
             if (session == null) {
-                createQB(KdcsApplication.application, languageName)
-                // createQB always stores a session under this key, so this only throws if createQB
+                createSession(KdcsApplication.application, languageName)
+                // createSession always stores a session under this key, so this only throws if createSession
                 // itself failed.
                 session = daoList[languageName]!!
             }
@@ -52,8 +52,8 @@ object DaoFactory {
             // run its own upgrade, then the devices table is emptied in both. The flag is cleared
             // so this runs once per upgrade.
             if (CacheDiskStaticUtils.getSerializable("DevOpenHelper_onUpgrade") == true) {
-                createQB(KdcsApplication.application, "en")
-                createQB(KdcsApplication.application, "zh-cn")
+                createSession(KdcsApplication.application, "en")
+                createSession(KdcsApplication.application, "zh-cn")
                 daoList.forEach {
                     it.value.devicesModuleDao.deleteAll()
                     it.value.devicesModuleDao.deleteAll()
@@ -74,7 +74,7 @@ object DaoFactory {
         return session!!
     }
 
-    private fun createQB(context: Context, language: String) {
+    private fun createSession(context: Context, language: String) {
         // Reuses the cached session, so a second helper is never opened for the same language.
         if (daoList[language] != null) {
             return
