@@ -31,9 +31,9 @@ class PrintConfigActivity :BaseActivity() {
     var id = -1
     // Last saved print count and X/Y offsets as strings; listenValuesChanged compares the live
     // text against these to decide whether to show save.
-    var values = arrayOf("","","")
+    var savedValues = arrayOf("","","")
     // Last saved checked radio button id, compared against the font group's current selection.
-    var values2= arrayOf<Int>(-1)
+    var savedFontTypeId= arrayOf<Int>(-1)
     override fun getLayoutId(): Int {
         return R.layout.activity_print_config
     }
@@ -51,7 +51,7 @@ class PrintConfigActivity :BaseActivity() {
 
     override fun initEvent() {
         tbTitle.setRightTextClickListener {
-            // Goes through toInt() so a count shown as 3.0 is sent as "3", the same form values[0]
+            // Goes through toInt() so a count shown as 3.0 is sent as "3", the same form savedValues[0]
             // holds from the Int printCount.
             val printCount = tnv_print_count_num.num.toInt().toString()
             val horizontalOffset = tnv_horizontal_offset_num.num.toString()
@@ -70,10 +70,10 @@ class PrintConfigActivity :BaseActivity() {
                         override fun onNext(msg: String) {
                             // Saved values become the new baseline, so a later comparison only
                             // flags edits made after this save.
-                            values[0] = printCount
-                            values[1] = horizontalOffset
-                            values[2] = verticalOffset
-                            values2[0] = rg_font_type.checkedRadioButtonId
+                            savedValues[0] = printCount
+                            savedValues[1] = horizontalOffset
+                            savedValues[2] = verticalOffset
+                            savedFontTypeId[0] = rg_font_type.checkedRadioButtonId
                             showToast(mActivity,getString(R.string.modify_success))
                             tbTitle.rightView.visibility = View.GONE
                             // Only the default template is mirrored into local storage, so the
@@ -128,12 +128,12 @@ class PrintConfigActivity :BaseActivity() {
                         }else if(fontType == getString(R.string.font_alph)){
                             rg_font_type.check(R.id.rb_alph)
                         }
-                        values[0] = data.printCount.toString()
-                        values[1] = data.print_horizontal_offset.toString()
-                        values[2] = data.print_vertical_offset.toString()
+                        savedValues[0] = data.printCount.toString()
+                        savedValues[1] = data.print_horizontal_offset.toString()
+                        savedValues[2] = data.print_vertical_offset.toString()
                         // Recorded after the radio group is set from the template, so that check
                         // is not seen as an edit; stays -1 if the font matched neither button.
-                        values2[0] = rg_font_type.checkedRadioButtonId
+                        savedFontTypeId[0] = rg_font_type.checkedRadioButtonId
                         listenValuesChanged()
                     }
 
@@ -150,25 +150,25 @@ class PrintConfigActivity :BaseActivity() {
         val verticalOffsetChanges = tnv_vertical_offset_num.tvNum.textChanges()
         val fontTypeChanges = rg_font_type.checkedChanges()
         // Keeps the print count within its bounds and reports which fields differ from the saved values
-        val disposable = Observable.combineLatest(printCountChanges,horizontalOffsetChanges,verticalOffsetChanges,fontTypeChanges, Function4<CharSequence, CharSequence, CharSequence, Int, Array<Boolean>> { t1, t2, t3, t4 ->
+        val disposable = Observable.combineLatest(printCountChanges,horizontalOffsetChanges,verticalOffsetChanges,fontTypeChanges, Function4<CharSequence, CharSequence, CharSequence, Int, Array<Boolean>> { printCount, horizontalOffset, verticalOffset, fontTypeId ->
             val printNumView = tnv_print_count_num
-            if(t1.isEmpty()){
+            if(printCount.isEmpty()){
                 printNumView.num = printNumView.minNum
                 showToast(mActivity,"最小值为"+printNumView.minNum)
                 // An empty array makes any{} false, so an out-of-range count hides the save button
                 // for this emission.
                 emptyArray()
-            }else if(t1.toString().toFloat() > printNumView.maxNum){
+            }else if(printCount.toString().toFloat() > printNumView.maxNum){
                 printNumView.num = printNumView.maxNum
                 showToast(mActivity,"最大值为"+printNumView.maxNum)
                 emptyArray()
-            }else if(t1.toString().toFloat() < printNumView.minNum){
+            }else if(printCount.toString().toFloat() < printNumView.minNum){
                 printNumView.num = printNumView.minNum
                 showToast(mActivity,"最小值为"+printNumView.minNum)
                 emptyArray()
             }else{
-                printNumView.setNumWithoutDisplay(t1.toString().toFloat())
-                val booleanArray = arrayOf(t1.toString() != values[0],t2.toString() != values[1],t3.toString() != values[2],t4 != values2[0])
+                printNumView.setNumWithoutDisplay(printCount.toString().toFloat())
+                val booleanArray = arrayOf(printCount.toString() != savedValues[0],horizontalOffset.toString() != savedValues[1],verticalOffset.toString() != savedValues[2],fontTypeId != savedFontTypeId[0])
                 booleanArray
             }
         }).skip(1).map {
