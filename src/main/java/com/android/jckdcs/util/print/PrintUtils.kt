@@ -613,38 +613,38 @@ class PrintUtils private constructor(internal val context: Context) {
         if (printerMaxWidth <= 0) return
 
         // At 90 or 270 degrees the template's height lies along the print direction.
-        val w = if (printTemplate.rotate == 90 || printTemplate.rotate == 270) {
+        val printDirectionWidth = if (printTemplate.rotate == 90 || printTemplate.rotate == 270) {
             printTemplate.height
         } else {
             printTemplate.width
         }
         //模板在打印方向上的宽度
-        val w0 = w.toInt()
+        val printDirectionWidthInt = printDirectionWidth.toInt()
         // Int divided by Float gives preview pixels per template unit. For example, 300 px over 50
         // gives 6.0.
         val rate = ivPreview.width / printTemplate.width
         // Alignment 1 is left, 3 is right, and any other value, including null, is centre.
         when (ConnectionProxyManager.connectedDevice?.print_align) {
             1 -> {
-                leftPrint(printTemplate, ivPreview, vPreview, printerMaxWidth, w0, rate)
+                leftPrint(printTemplate, ivPreview, vPreview, printerMaxWidth, printDirectionWidthInt, rate)
             }
             3 -> {
-                rightPrint(printTemplate, ivPreview, vPreview, printerMaxWidth, w0, rate)
+                rightPrint(printTemplate, ivPreview, vPreview, printerMaxWidth, printDirectionWidthInt, rate)
             }
             else -> {
-                centerPrint(printTemplate, ivPreview, vPreview, printerMaxWidth, w0, rate)
+                centerPrint(printTemplate, ivPreview, vPreview, printerMaxWidth, printDirectionWidthInt, rate)
             }
         }
     }
 
-    private fun centerPrint(printTemplate: TemplateModuleLocal, ivPreview: ImageView, vPreview: View, printerMaxWidth: Int, w0: Int, rate: Float) {
-        val diff = w0 - printerMaxWidth
+    private fun centerPrint(printTemplate: TemplateModuleLocal, ivPreview: ImageView, vPreview: View, printerMaxWidth: Int, printDirectionWidthInt: Int, rate: Float) {
+        val diff = printDirectionWidthInt - printerMaxWidth
     }
 
-    private fun leftPrint(printTemplate: TemplateModuleLocal, ivPreview: ImageView, vPreview: View, printerMaxWidth: Int, w0: Int, rate: Float) {
+    private fun leftPrint(printTemplate: TemplateModuleLocal, ivPreview: ImageView, vPreview: View, printerMaxWidth: Int, printDirectionWidthInt: Int, rate: Float) {
     }
 
-    private fun rightPrint(printTemplate: TemplateModuleLocal, ivPreview: ImageView, vPreview: View, printerMaxWidth: Int, w0: Int, rate: Float) {
+    private fun rightPrint(printTemplate: TemplateModuleLocal, ivPreview: ImageView, vPreview: View, printerMaxWidth: Int, printDirectionWidthInt: Int, rate: Float) {
     }
 
     //设置预览图的Margin参数
