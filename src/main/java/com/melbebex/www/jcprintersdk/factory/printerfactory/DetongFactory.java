@@ -73,13 +73,13 @@ public class DetongFactory extends AbstractFactory {
         callback = new LPAPI.Callback() {
 
             @Override
-            public void onStateChange(IDzPrinter.PrinterAddress arg0, IDzPrinter.PrinterState arg1) {
-                switch (arg1) {
+            public void onStateChange(IDzPrinter.PrinterAddress address, IDzPrinter.PrinterState state) {
+                switch (state) {
                     case Connected:
                     case Connected2: {
-                        IDzPrinter.PrinterInfo renameInfo = lpapi.getPrinterInfo();
-                        int deviceDPI = renameInfo.deviceDPI;
-                        String deviceAddress = renameInfo.deviceAddress;
+                        IDzPrinter.PrinterInfo printerInfo = lpapi.getPrinterInfo();
+                        int deviceDPI = printerInfo.deviceDPI;
+                        String deviceAddress = printerInfo.deviceAddress;
                         /**
                          * 为了适配打印页，dpi203*8   dpi300*12
                          */
