@@ -86,7 +86,7 @@ public class P1NewPrintTask extends ProtocolV2PrinterTask {
      * any negative value, is rejected.
      */
     @Override
-    protected void setMargin(int ra, JSONObject jsonObject, double paperWidth, double paperHeight) throws JSONException {
+    protected void setMargin(int orientation, JSONObject jsonObject, double paperWidth, double paperHeight) throws JSONException {
         //存在margin标签时进行裁切计算
         if (jsonObject.has("margin")) {
             JSONArray margins = jsonObject.getJSONArray("margin");
@@ -99,17 +99,17 @@ public class P1NewPrintTask extends ProtocolV2PrinterTask {
                 }
             }
             // Computed before the swap below, so it uses the unrotated paper size.
-            int trimming = BitmapFileUtils.getTrimming(ra, mm2Pix(paperWidth), mm2Pix(paperHeight), BitmapFileUtils.CUTTING_POSITION_BOTH_SIDES, getPointLimit());
+            int trimming = BitmapFileUtils.getTrimming(orientation, mm2Pix(paperWidth), mm2Pix(paperHeight), BitmapFileUtils.CUTTING_POSITION_BOTH_SIDES, getPointLimit());
             //旋转90/270度时交换长宽数据方便计算
-            if (ra == 90 || ra == 270) {
+            if (orientation == 90 || orientation == 270) {
                 double x = paperWidth;
                 paperWidth = paperHeight;
                 paperHeight = x;
             }
             // Margins that meet or exceed the paper size would leave no printable area.
-            boolean b = paperHeight <= margins.getDouble(0) + margins.getDouble(2);
-            b = b || paperWidth <= margins.getDouble(1) + margins.getDouble(3);
-            if (b) {
+            boolean marginsTooLarge = paperHeight <= margins.getDouble(0) + margins.getDouble(2);
+            marginsTooLarge = marginsTooLarge || paperWidth <= margins.getDouble(1) + margins.getDouble(3);
+            if (marginsTooLarge) {
                 throw new JCPrinter.PrinterException(5376);
             }
             if (trimming <= 0) {
@@ -125,15 +125,15 @@ public class P1NewPrintTask extends ProtocolV2PrinterTask {
                 int paddingSize = 18;
                 trimming += paddingSize;
                 // Top and bottom keep a 1.5 mm minimum: 1.5 mm gives 18 px.
-                int margedt = mm2Pix(Math.max(margins.getDouble(0), 1.5));
-                int mtrp = mm2Pix(margins.getDouble(1));
-                int margeb = mm2Pix(Math.max(margins.getDouble(2), 1.5));
-                int mtpl = mm2Pix(margins.getDouble(3));
+                int topMarginPx = mm2Pix(Math.max(margins.getDouble(0), 1.5));
+                int secondMarginPx = mm2Pix(margins.getDouble(1));
+                int bottomMarginPx = mm2Pix(Math.max(margins.getDouble(2), 1.5));
+                int fourthMarginPx = mm2Pix(margins.getDouble(3));
 
-                margins.put(0, margedt);
-                margins.put(1, Math.max(mtrp, trimming));
-                margins.put(2, margeb);
-                margins.put(3, Math.max(mtpl, trimming));
+                margins.put(0, topMarginPx);
+                margins.put(1, Math.max(secondMarginPx, trimming));
+                margins.put(2, bottomMarginPx);
+                margins.put(3, Math.max(fourthMarginPx, trimming));
             }
         } else {
             //未获取到留白信息，直接用默认标签留白距离
