@@ -17,8 +17,8 @@ public class P1Factory extends AbstractFactory {
 
     int protocol;
 
-    public P1Factory(int p) {
-        protocol = p;
+    public P1Factory(int protocol) {
+        this.protocol = protocol;
     }
 
     @Override

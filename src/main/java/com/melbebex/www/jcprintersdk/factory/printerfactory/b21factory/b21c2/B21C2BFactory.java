@@ -16,8 +16,8 @@ import com.melbebex.www.jcprintersdk.printerInterface.PrinterInfoSetter;
  */
 public class B21C2BFactory extends AbstractB21SppFactory {
 
-    public B21C2BFactory(int p) {
-        protocol = p;
+    public B21C2BFactory(int protocol) {
+        this.protocol = protocol;
     }
 
     @Override

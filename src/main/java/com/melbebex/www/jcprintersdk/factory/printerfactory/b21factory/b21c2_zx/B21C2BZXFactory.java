@@ -16,8 +16,8 @@ public class B21C2BZXFactory extends AbstractB21SppFactory {
      * firmware as old.
      */
     protected String softwareVersion = "0.0";
-    public B21C2BZXFactory(int p) {
-        protocol = p;
+    public B21C2BZXFactory(int protocol) {
+        this.protocol = protocol;
     }
 
     @Override
