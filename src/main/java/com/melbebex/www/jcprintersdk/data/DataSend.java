@@ -308,15 +308,15 @@ public class DataSend {
         // Command 0x27 (39). Only the low 8 bits of time are sent, so 256 goes out as 0.
         byte timeParity = (byte) (39 ^ 1 ^ time);
         byte[] printSpeed = {(byte) 0x55, (byte) 0x55, (byte) 0x27, 0x01, (byte) time, timeParity, (byte) 0xAA, (byte) 0xAA};
-        int bool;
+        int result;
         byte[] bytes = new byte[20];
         try {
-            bool = repeatRequestAndTimeoutWithRefuseProcessing(mOutputStream, inputStream, bytes, printSpeed, Constant.SET_AUTO_SHUT_DOWN_TIME_SUCCESS, Constant.SET_AUTO_SHUT_DOWN_TIME_REFUSE, callback, isIE321);
+            result = repeatRequestAndTimeoutWithRefuseProcessing(mOutputStream, inputStream, bytes, printSpeed, Constant.SET_AUTO_SHUT_DOWN_TIME_SUCCESS, Constant.SET_AUTO_SHUT_DOWN_TIME_REFUSE, callback, isIE321);
         } catch (IOException e) {
             e.printStackTrace();
             return -1;
         }
-        return bool;
+        return result;
     }
 
     /**
@@ -353,8 +353,8 @@ public class DataSend {
         try {
             // SET_LANGUAGE_TYPE_FAIL gives -1 and not-supported gives -3. A busy reply is not
             // recognised and is retried until the helper gives -1.
-            int bool = repeatRequestAndTimeoutProcessing(mOutputStream, inputStream, bytes, setLanguage, Constant.SET_LANGUAGE_TYPE_SUCCESS, Constant.SET_LANGUAGE_TYPE_FAIL, callback, isIE321);
-            return bool;
+            int result = repeatRequestAndTimeoutProcessing(mOutputStream, inputStream, bytes, setLanguage, Constant.SET_LANGUAGE_TYPE_SUCCESS, Constant.SET_LANGUAGE_TYPE_FAIL, callback, isIE321);
+            return result;
         } catch (IOException e) {
             return -1;
         }
@@ -2394,8 +2394,8 @@ public class DataSend {
         byte[] setVolume = {(byte) 0x55, (byte) 0x55, (byte) 0x2E, 0x01, (byte) volume, (byte) (0x2E ^ 0x01 ^ volume), (byte) 0xAA, (byte) 0xAA};
         byte[] res = new byte[20];
         try {
-            int bool = printRepeatRequestAndTimeoutWithRefuseProcessing(mOutputStream, inputStream, res, setVolume, Constant.SET_VOLUME_LEVEL_SUCCESS, Constant.SET_VOLUME_LEVEL_REFUSE, callback, false);
-            return bool;
+            int result = printRepeatRequestAndTimeoutWithRefuseProcessing(mOutputStream, inputStream, res, setVolume, Constant.SET_VOLUME_LEVEL_SUCCESS, Constant.SET_VOLUME_LEVEL_REFUSE, callback, false);
+            return result;
         } catch (IOException e) {
             e.printStackTrace();
             return -1;
