@@ -4260,8 +4260,8 @@ public class JCPrinter {
     private void dzPrinterUpgrade(String filePath, final UpDateDeviceSoftWareCallback callback) {
         IDzPrinter.Factory.getInstance().upgrade(filePath, new IDzPrinter.IActionCallback() {
             @Override
-            public void onProgress(IDzPrinter.GeneralProgress ep, Object pg) {
-                switch (ep) {
+            public void onProgress(IDzPrinter.GeneralProgress progress, Object data) {
+                switch (progress) {
                     case Success:
                     case Success2:
                         callback.onUpgradeSuccess();
