@@ -57,7 +57,7 @@ abstract class BaseQuickActivity : AppCompatActivity() {
     /**
      * Taken from the runtime class, so it is the subclass's simple name.
      */
-    val mSampleName: String = this.javaClass.simpleName
+    val mSimpleName: String = this.javaClass.simpleName
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // A LayoutInflater accepts only one factory. Setting it before super.onCreate keeps this

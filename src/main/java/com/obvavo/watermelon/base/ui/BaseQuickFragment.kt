@@ -11,7 +11,7 @@ import com.project.watermelon.kotlin.R
 import com.obvavo.watermelon.expand.getViewById
 
 abstract class BaseQuickFragment : Fragment() {
-    private val mSampleName = javaClass.simpleName
+    private val mSimpleName = javaClass.simpleName
     lateinit var mActivity: AppCompatActivity
     var mIsShowMenu: Boolean = false
     private val mContentView: View by lazy {
