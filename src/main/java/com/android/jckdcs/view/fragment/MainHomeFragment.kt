@@ -138,18 +138,18 @@ class MainHomeFragment : BaseFragment() {
                     mDevicesModule.name = deviceTypeCode
                 }
                 val deviceJson = any2Json(mDevicesModule)
-                val pBeans: PDeviceInfo = json2Any(deviceJson, PDeviceInfo::class.java) as PDeviceInfo
-                pBeans.deviceName = blueToothNameSafe
-                pBeans.address = bluetoothEvent.bluetoothDevice!!.address
+                val deviceInfo: PDeviceInfo = json2Any(deviceJson, PDeviceInfo::class.java) as PDeviceInfo
+                deviceInfo.deviceName = blueToothNameSafe
+                deviceInfo.address = bluetoothEvent.bluetoothDevice!!.address
                 val module: PrintOffsetModule? = DaoFactory.printOffsetDao().queryBuilder()
                     .where(
-                        PrintOffsetModuleDao.Properties.BluetoothNumber.eq(pBeans.deviceName)
+                        PrintOffsetModuleDao.Properties.BluetoothNumber.eq(deviceInfo.deviceName)
                     ).unique()
-                module?.vOffset?.let { pBeans.vOffset = it.toFloat() }
-                module?.hOffset?.let { pBeans.hOffset = it.toFloat() }
-                if (!pBeans.name.startsWith("B21") && !pBeans.name.startsWith(
+                module?.vOffset?.let { deviceInfo.vOffset = it.toFloat() }
+                module?.hOffset?.let { deviceInfo.hOffset = it.toFloat() }
+                if (!deviceInfo.name.startsWith("B21") && !deviceInfo.name.startsWith(
                         "D11"
-                    ) && !pBeans.name.startsWith("B32")
+                    ) && !deviceInfo.name.startsWith("B32")
                 ) {
                     // Non-numeric versions are stored as empty strings
                     var printerHardWareVersion: String = ""
@@ -159,7 +159,7 @@ class MainHomeFragment : BaseFragment() {
                     } catch (e: Exception) {
                         printerHardWareVersion = ""
                     }
-                    pBeans.hardwareVersion = printerHardWareVersion
+                    deviceInfo.hardwareVersion = printerHardWareVersion
                     var printerSoftWareVersion: String = ""
                     try {
                         val softwareVersion = PrintManager.getSoftwareVersion()
@@ -167,10 +167,10 @@ class MainHomeFragment : BaseFragment() {
                         printerSoftWareVersion = softwareVersion
                     } catch (e: Exception) {
                     }
-                    pBeans.softwareVersion = printerSoftWareVersion
-                    LogUtils.e("蓝牙连接成功，printerHardWareVersion: ${pBeans.hardwareVersion}, softwareVersion: ${pBeans.softwareVersion}")
+                    deviceInfo.softwareVersion = printerSoftWareVersion
+                    LogUtils.e("蓝牙连接成功，printerHardWareVersion: ${deviceInfo.hardwareVersion}, softwareVersion: ${deviceInfo.softwareVersion}")
                 }
-                ConnectionProxyManager.setConnectDevice(pBeans, ConnectionProxyManager.ConnectType.bluetooth)
+                ConnectionProxyManager.setConnectDevice(deviceInfo, ConnectionProxyManager.ConnectType.bluetooth)
             }
             1, 6, 10 -> {
                 requireView().findViewById<CheckedTextView>(R.id.iv_printer_connect_status).apply {
