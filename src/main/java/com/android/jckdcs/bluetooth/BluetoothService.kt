@@ -357,10 +357,10 @@ class BluetoothService : Service() {
             // Runs even if closing throws, so listeners and EventBus always hear action 1. The
             // stored address is removed here, so autoConnect then reports ERROR until a new
             // connection succeeds.
-            postAction(1, MyBluetoothManager.default.bluetoothDevice)
+            postAction(BluetoothEvent.DISCONNECT, MyBluetoothManager.default.bluetoothDevice)
             MyBluetoothManager.default.bluetoothDevice = null
             _removeByPreferences(LAST_DEVICE_ADDRESS)
-            EventBus.getDefault().post(BluetoothEvent(1))
+            EventBus.getDefault().post(BluetoothEvent(BluetoothEvent.DISCONNECT))
         }
     }
 
@@ -381,9 +381,9 @@ class BluetoothService : Service() {
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            postAction(1, MyBluetoothManager.default.bluetoothDevice)
+            postAction(BluetoothEvent.DISCONNECT, MyBluetoothManager.default.bluetoothDevice)
             MyBluetoothManager.default.bluetoothDevice = null
-            EventBus.getDefault().post(BluetoothEvent(1))
+            EventBus.getDefault().post(BluetoothEvent(BluetoothEvent.DISCONNECT))
 
         }
 

@@ -64,7 +64,7 @@ class MyBluetoothManager private constructor() {
                             // device.
                             default.bluetoothDevice = null
                             EventBus.getDefault().post(
-                                BluetoothEvent(1)
+                                BluetoothEvent(BluetoothEvent.DISCONNECT)
                             )
                         }
                         listener?.invoke(it)
