@@ -394,7 +394,7 @@ class BluetoothService : Service() {
         when (action) {
             // Actions 6 to 9 reach every listener even when device is null. Any other action
             // reaches listeners only when device is non-null.
-            6, 7, 8, 9 ->
+            BluetoothEvent.STATE_OFF, BluetoothEvent.STATE_ON, BluetoothEvent.STATE_TURNING_ON, BluetoothEvent.STATE_TURNING_OFF ->
                 for (listener in bluetoothBinder.connectListeners) {
                     listener.onBluetoothStateChange(action, device)
                 }
