@@ -121,7 +121,7 @@ class MainHomeFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBluetoothEvent(bluetoothEvent: BluetoothEvent) {
         when (bluetoothEvent.status) {
-            2 -> {
+            BluetoothEvent.CONNECT -> {
                 requireView().findViewById<CheckedTextView>(R.id.iv_printer_connect_status).apply {
                     isChecked = true
                     text = getString(R.string.connected)
@@ -172,7 +172,7 @@ class MainHomeFragment : BaseFragment() {
                 }
                 ConnectionProxyManager.setConnectDevice(deviceInfo, ConnectionProxyManager.ConnectType.bluetooth)
             }
-            1, 6, 10 -> {
+            BluetoothEvent.DISCONNECT, BluetoothEvent.STATE_OFF, BluetoothEvent.COVER_DISCONNECT -> {
                 requireView().findViewById<CheckedTextView>(R.id.iv_printer_connect_status).apply {
                     isChecked = false
                     text = getString(R.string.unconnected)
