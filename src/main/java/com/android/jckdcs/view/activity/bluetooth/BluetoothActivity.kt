@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.android.jckdcs.R
 import com.android.jckdcs.bluetooth.BlueDevice
+import com.android.jckdcs.bluetooth.BluetoothEvent
 import com.android.jckdcs.bluetooth.BluetoothListener
 import com.android.jckdcs.bluetooth.BluetoothService
 import com.android.jckdcs.bluetooth.BluetoothUtil
@@ -339,7 +340,7 @@ class BluetoothActivity : BaseActivity(), BluetoothListener {
     override fun onBluetoothStateChange(state: Int, device: BluetoothDevice?) {
         when (state) {
             // 连接成功
-            2 -> {
+            BluetoothEvent.CONNECT -> {
                 val name = BluetoothUtil.getNameSafe(device!!)
                 AppUtils.setBlackMarkHeight(name)
 
@@ -390,19 +391,19 @@ class BluetoothActivity : BaseActivity(), BluetoothListener {
                     finish()
             }
             // 连接断开
-            1, 10 -> {
+            BluetoothEvent.DISCONNECT, BluetoothEvent.COVER_DISCONNECT -> {
                 tv_disconnect.visibility = View.GONE
                 tv_bluetoothhint.text = getString(R.string.no_device_connected)
             }
 
             // 正在配对
-            5 -> {
+            BluetoothEvent.BOND_BONDING -> {
                 DialogUtils.showProgressDialog(mActivity, getString(R.string.bond_bonding) + device!!.name)
 
             }
 
             // 配对完成
-            3 -> {
+            BluetoothEvent.BOND_BONDED -> {
                 DialogUtils.dismissProgressDialog()
                 // A newly bonded device moves from the available list to the paired list and is
                 // connected straight away.
@@ -415,7 +416,7 @@ class BluetoothActivity : BaseActivity(), BluetoothListener {
             }
 
             // 取消配对
-            4 -> {
+            BluetoothEvent.BOND_NONE -> {
                 // An unpaired device moves back to the available list; if the hint shows its name,
                 // it is also disconnected through the disconnect button.
                 if (!mAdapter.data.contains(device)) {
@@ -432,16 +433,16 @@ class BluetoothActivity : BaseActivity(), BluetoothListener {
             }
 
             // 蓝牙已打开
-            7 -> {
+            BluetoothEvent.STATE_ON -> {
                 ck_bluetooth.isChecked = true
             }
             // 蓝牙已关闭
-            6 -> {
+            BluetoothEvent.STATE_OFF -> {
                 ck_bluetooth.isChecked = false
             }
 
             // 发现设备，按配对状态加入对应列表
-            16 -> {
+            BluetoothEvent.FOUND -> {
                 // The bond status decides which list gets the found device; unlike
                 // onServiceConnected, there is no duplicate check here.
                 BlueDevice.transferBlueStatus(device!!) { status ->
@@ -454,7 +455,7 @@ class BluetoothActivity : BaseActivity(), BluetoothListener {
                 }
             }
 
-            17 -> {
+            BluetoothEvent.DISCOVERY_FINISHED -> {
                 // The scan-finished UI is applied only once the adapter reports it is no longer
                 // discovering.
                 if (!mBluetooth.isDiscovering) {
@@ -467,7 +468,7 @@ class BluetoothActivity : BaseActivity(), BluetoothListener {
             }
 
             // 连接失败
-            255 -> {
+            BluetoothEvent.ERROR -> {
                 tv_bluetoothhint.text = getString(R.string.connect_fail)
                 showDialog()
             }
