@@ -1,6 +1,7 @@
 package com.android.jckdcs.util.print
 
 import com.android.jckdcs.model.print.TemplateModuleLocal
+import com.android.jckdcs.util.TypeData
 import com.blankj.utilcode.util.LogUtils
 
 /**
@@ -56,14 +57,14 @@ class PrintAppDataManager() {
         // head 48 centred adds 1 to left and right. Paper narrower than the head adds nothing.
         if (printWidth > 0) {
             when (ConnectionProxyManager.connectedDevice?.print_align) {
-                1 -> {
+                TypeData.PRINTER_ALIGN_TYPE_LEFT -> {
                     val diff = paperWidth - printWidth
                     if (diff >= 0) {
                         //右侧留白区域增加
                         printMarginInfo[3] += diff
                     }
                 }
-                3 -> {
+                TypeData.PRINTER_ALIGN_TYPE_RIGHT -> {
                     val diff = paperWidth - printWidth
 
                     if (diff >= 0) {

@@ -23,6 +23,7 @@ import com.android.jckdcs.net.JCNoTCallBack
 import com.android.jckdcs.util.AppUtils
 import com.android.jckdcs.util.DialogUtils
 import com.android.jckdcs.util.StringUtil
+import com.android.jckdcs.util.TypeData
 import com.blankj.utilcode.util.LogUtils
 import com.obvavo.watermelon.expand.dismissAllowingStateLoss
 import com.obvavo.watermelon.request.PostRequest
@@ -625,10 +626,10 @@ class PrintUtils private constructor(internal val context: Context) {
         val rate = ivPreview.width / printTemplate.width
         // Alignment 1 is left, 3 is right, and any other value, including null, is centre.
         when (ConnectionProxyManager.connectedDevice?.print_align) {
-            1 -> {
+            TypeData.PRINTER_ALIGN_TYPE_LEFT -> {
                 leftPrint(printTemplate, ivPreview, vPreview, printerMaxWidth, printDirectionWidthInt, rate)
             }
-            3 -> {
+            TypeData.PRINTER_ALIGN_TYPE_RIGHT -> {
                 rightPrint(printTemplate, ivPreview, vPreview, printerMaxWidth, printDirectionWidthInt, rate)
             }
             else -> {
