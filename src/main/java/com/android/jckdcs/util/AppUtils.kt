@@ -295,7 +295,7 @@ object AppUtils {
 
     fun getFontName(fontType: Int): String{
         return when(fontType){
-            0->"系统字体"
+            Constant.FONT_SYSTEM->"系统字体"
             1->"黑体"
             2->"华文中宋"
             3->"阿里普惠"
