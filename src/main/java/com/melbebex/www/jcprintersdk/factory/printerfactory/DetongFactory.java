@@ -10,6 +10,7 @@ import com.melbebex.www.jcprintersdk.Constant;
 import com.melbebex.www.jcprintersdk.callback.Callback;
 import com.melbebex.www.jcprintersdk.factory.AbstractFactory;
 import com.melbebex.www.jcprintersdk.log.PrintLog;
+import com.melbebex.www.jcprintersdk.printer.JCPrinter;
 import com.melbebex.www.jcprintersdk.printer.detong.DetongPrintTask;
 import com.melbebex.www.jcprintersdk.printerInterface.PrintTask;
 import com.melbebex.www.jcprintersdk.printerInterface.PrinterInfoGetter;
@@ -84,9 +85,9 @@ public class DetongFactory extends AbstractFactory {
                          * 为了适配打印页，dpi203*8   dpi300*12
                          */
                         //203DPI
-                        if (203 == deviceDPI) {
+                        if (JCPrinter.PRINTER_ACCURACY_203 == deviceDPI) {
                             printTask.setMultiple(8);
-                        } else if (300 == deviceDPI) {//300DPI
+                        } else if (JCPrinter.PRINTER_ACCURACY_300 == deviceDPI) {//300DPI
                             printTask.setMultiple(12);
                         }
 
