@@ -4522,7 +4522,7 @@ public class JCPrinter {
      * @param orientation 旋转
      */
     private int checkRotate(int orientation) {
-        if (orientation != 0 && orientation != 90 && orientation != 180 && orientation != 270) {
+        if (orientation != ROTATION_ANGLE_0 && orientation != ROTATION_ANGLE_90 && orientation != ROTATION_ANGLE_180 && orientation != ROTATION_ANGLE_270) {
             return 0;
         }
         return orientation;
