@@ -226,7 +226,7 @@ class PrintUtils private constructor(internal val context: Context) {
         initView(printTemplate, mPrintParam)
         if (isCanceling) {
             // printProgressDialog is non-null here because initView has just run.
-            if (context is Activity && !(context as Activity).isDestroyed) printProgressDialog!!.dismiss()
+            if (context is Activity && !context.isDestroyed) printProgressDialog!!.dismiss()
             DialogUtils.updatePrinterState(DialogUtils.printStatusPrepare)
             DialogUtils.updatePrintInfo(0, productList.size)
             // The job is not started here. Until wait2Start is cleared, onProgress, onPause and
@@ -310,7 +310,7 @@ class PrintUtils private constructor(internal val context: Context) {
         mTotalPageCount = mPrintParam.pageNum
         mTotalPartCount = 1
         curPrintIndex = 0
-        if (context is Activity && !(context as Activity).isDestroyed) printProgressDialog!!.show()
+        if (context is Activity && !context.isDestroyed) printProgressDialog!!.show()
         DialogUtils.updatePrinterState(DialogUtils.printStateStart)
         DialogUtils.updatePrintInfo(curPrintIndex, productList.size)
         LogUtils.i("当前打印索引:curPrintIndex=$curPrintIndex,任务总数:mTotalPrintCount:$mTotalPrintCount,页码总数:mTotalPageCount:$mTotalPageCount,份数总数mTotalPartCount:$mTotalPartCount")
@@ -469,7 +469,7 @@ class PrintUtils private constructor(internal val context: Context) {
      */
     internal fun handleUploadPrintRecord(isAbnormal: Boolean, message: String) {
         LogUtils.d("打印记录开始上传1:isAbnormal:$isAbnormal,lastSendRecordIndex$lastSendRecordIndex,curPrintIndex$curPrintIndex，message:$message")
-        if (context is Activity && !(context as Activity).isDestroyed) printProgressDialog?.dismiss()
+        if (context is Activity && !context.isDestroyed) printProgressDialog?.dismiss()
         if (message.isNotEmpty()) showToast(context, message)
         // Repeated calls at the same progress upload nothing. They still dismiss the dialog and
         // show the toast above.
