@@ -331,7 +331,7 @@ class MainHomeFragment : BaseFragment() {
                             mLoadDialog.dismissAllowingStateLoss()
                         }, { templateModule ->
                             val printData =
-                                arrayListOf<Product>(mHotPrintListAdapter.data[position] as Product)
+                                arrayListOf<Product>(mHotPrintListAdapter.data[position])
                             val printBean = PrintInfoBean(
                                 templateModule,
                                 printData,
