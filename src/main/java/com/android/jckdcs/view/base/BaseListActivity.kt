@@ -61,7 +61,7 @@ abstract class BaseListActivity<T, K : BaseViewHolder> : BaseActivity() {
                 override fun onSuccess(t: BasePageList<T>) {
                     findViewById<RelativeLayout>(R.id.rl_net_error)?.visibility = View.GONE
                     mTotalCounter = t.total
-                    mAdapter.setNewData(t.list as MutableList<T>)
+                    mAdapter.setNewData(t.list)
                     mCurrentCounter = mAdapter.data.size
                     mAdapter.setEnableLoadMore(true)
                     findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
@@ -137,7 +137,7 @@ abstract class BaseListActivity<T, K : BaseViewHolder> : BaseActivity() {
             override fun onSuccess(t: BasePageList<T>) {
                 findViewById<RelativeLayout>(R.id.rl_net_error)?.visibility = View.GONE
                 mTotalCounter = t.total
-                mAdapter.setNewData(t.list as MutableList<T>)
+                mAdapter.setNewData(t.list)
                 mCurrentCounter = mAdapter.data.size
                 // The empty view is set only here, not after a pull-to-refresh.
                 if (t.list.isEmpty()) {
