@@ -131,8 +131,7 @@ public class B203PrintTask extends B21C2BZXNewPrintTask {
                             if (maxLength == 0) {
                                 maxLength = 200;
                             }
-                            int count = (int) (allData.length + maxLength - 1) / maxLength; //计算分包次数
-                            count = (int) Math.ceil((float) allData.length / maxLength);
+                            int count = (int) Math.ceil((float) allData.length / maxLength); //计算分包次数
                             for (int i = 0; i < count; i++) {
                                 int start = i * maxLength;
                                 int end = maxLength * (i + 1) > allData.length ? allData.length : maxLength * (i + 1);
