@@ -35,9 +35,8 @@ abstract class JCCallBack<T>:OnHttpRequestListener() {
             if (data==null){
                 doError("-2","业务数据为空")
             }else{
-                val d = json2Any(data, getT())
                 // Throws if data does not parse into T.
-                onNext(d!!)
+                onNext(json2Any(data, getT())!!)
             }
         }else{
             doError(reseultModel.code,reseultModel.error)
