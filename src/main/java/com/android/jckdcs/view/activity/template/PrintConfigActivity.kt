@@ -168,8 +168,7 @@ class PrintConfigActivity :BaseActivity() {
                 emptyArray()
             }else{
                 printNumView.setNumWithoutDisplay(printCount.toString().toFloat())
-                val booleanArray = arrayOf(printCount.toString() != savedValues[0],horizontalOffset.toString() != savedValues[1],verticalOffset.toString() != savedValues[2],fontTypeId != savedFontTypeId[0])
-                booleanArray
+                arrayOf(printCount.toString() != savedValues[0],horizontalOffset.toString() != savedValues[1],verticalOffset.toString() != savedValues[2],fontTypeId != savedFontTypeId[0])
             }
         }).skip(1).map {
             it.any { ba-> ba }
