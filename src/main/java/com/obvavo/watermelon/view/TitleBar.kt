@@ -333,7 +333,6 @@ class TitleBar : ViewGroup {
             mHeight = if (mUseMinHeight) mDefaultHeight else 0
         }
 
-        val childCount = childCount
         if (childCount > 0) {
             var i = 0
             while (i < childCount) {
@@ -375,10 +374,9 @@ class TitleBar : ViewGroup {
         // In this second pass the size is final, so children are remeasured against EXACTLY specs.
         // MATCH_PARENT children then take the resolved width and height, less the reserved padding
         // and status bar.
-        val childCount2 = childCount
-        if (childCount2 > 0) {
+        if (childCount > 0) {
             var i = 0
-            while (i < childCount2) {
+            while (i < childCount) {
                 val child = getChildAt(i)
                 val lp = child.layoutParams as LayoutParams
                 val wSpaceUsed =
