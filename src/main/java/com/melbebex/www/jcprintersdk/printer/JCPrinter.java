@@ -3644,22 +3644,18 @@ public class JCPrinter {
         // A factory's own preview wins. Otherwise mPageBitmap is cropped with a maximum label
         // width chosen by type, using getMultiple() as the scale.
         if (printerFactory != null) {
-            PrintTask printTask = printerFactory.getPrintTask();
-            return printTask.getPreview();
+            return printerFactory.getPrintTask().getPreview();
         }
         if (sPrinterType == 52993) {
-            Bitmap temp = mPageBitmap;
-            return BitmapFileUtils.getTrimmingData(mOrientation, mWidth, mHeight, temp, mMarginTop, mMarginLeft,
+            return BitmapFileUtils.getTrimmingData(mOrientation, mWidth, mHeight, mPageBitmap, mMarginTop, mMarginLeft,
                     mMarginBottom, mMarginRight, getMultiple(), BitmapFileUtils.MAX_LABEL_WIDTH_B3, BitmapFileUtils.CUTTING_POSITION_RIGHT);
         }
 
         if (sPrinterType == 99) {
-            Bitmap temp = mPageBitmap;
-            return BitmapFileUtils.getTrimmingData(mOrientation, mWidth, mHeight, temp, mMarginTop, mMarginLeft,
+            return BitmapFileUtils.getTrimmingData(mOrientation, mWidth, mHeight, mPageBitmap, mMarginTop, mMarginLeft,
                     mMarginBottom, mMarginRight, getMultiple(), BitmapFileUtils.MAX_LABEL_WIDTH_B11_B50, BitmapFileUtils.CUTTING_POSITION_RIGHT);
         }
-        Bitmap temp = mPageBitmap;
-        return BitmapFileUtils.getTrimmingData(mOrientation, mWidth, mHeight, temp, mMarginTop, mMarginLeft,
+        return BitmapFileUtils.getTrimmingData(mOrientation, mWidth, mHeight, mPageBitmap, mMarginTop, mMarginLeft,
                 mMarginBottom, mMarginRight, getMultiple(), BitmapFileUtils.MAX_LABEL_WIDTH_B3S, BitmapFileUtils.CUTTING_POSITION_RIGHT);
     }
 
