@@ -591,9 +591,7 @@ public class P1NewPrintTask extends ProtocolV2PrinterTask {
             // A check is sent after a block only while at least BLOCK_LINE_COUNT rows remain, so a
             // final partial block gets no check. Check indices start at 1.
             if (dataHeight >= countPerBlock) {
-                OutputStream os = outputStream;
-                InputStream is = inputStream;
-                boolean checkResult = DataCheck.printCheckData200(os, is, checkedIndex++, printState.get() == 0);
+                boolean checkResult = DataCheck.printCheckData200(outputStream, inputStream, checkedIndex++, printState.get() == 0);
                 dataHeight -= countPerBlock;
                 if (!checkResult) {
                     printState.set(4);
