@@ -353,8 +353,7 @@ public class DataSend {
         try {
             // SET_LANGUAGE_TYPE_FAIL gives -1 and not-supported gives -3. A busy reply is not
             // recognised and is retried until the helper gives -1.
-            int result = repeatRequestAndTimeoutProcessing(mOutputStream, inputStream, bytes, setLanguage, Constant.SET_LANGUAGE_TYPE_SUCCESS, Constant.SET_LANGUAGE_TYPE_FAIL, callback, isIE321);
-            return result;
+            return repeatRequestAndTimeoutProcessing(mOutputStream, inputStream, bytes, setLanguage, Constant.SET_LANGUAGE_TYPE_SUCCESS, Constant.SET_LANGUAGE_TYPE_FAIL, callback, isIE321);
         } catch (IOException e) {
             return -1;
         }
@@ -2394,8 +2393,7 @@ public class DataSend {
         byte[] setVolume = {(byte) 0x55, (byte) 0x55, (byte) 0x2E, 0x01, (byte) volume, (byte) (0x2E ^ 0x01 ^ volume), (byte) 0xAA, (byte) 0xAA};
         byte[] res = new byte[20];
         try {
-            int result = printRepeatRequestAndTimeoutWithRefuseProcessing(mOutputStream, inputStream, res, setVolume, Constant.SET_VOLUME_LEVEL_SUCCESS, Constant.SET_VOLUME_LEVEL_REFUSE, callback, false);
-            return result;
+            return printRepeatRequestAndTimeoutWithRefuseProcessing(mOutputStream, inputStream, res, setVolume, Constant.SET_VOLUME_LEVEL_SUCCESS, Constant.SET_VOLUME_LEVEL_REFUSE, callback, false);
         } catch (IOException e) {
             e.printStackTrace();
             return -1;
