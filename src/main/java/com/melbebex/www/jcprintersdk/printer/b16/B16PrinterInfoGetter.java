@@ -49,8 +49,7 @@ public class B16PrinterInfoGetter extends D11PrinterInfoGetter {
         if (receive == null) {
             return "-1";
         }
-        String version = DataCheck.checkPrinterSoftWareVersion(receive, false);
-        return version;
+        return DataCheck.checkPrinterSoftWareVersion(receive, false);
     }
 
     @Override
@@ -87,8 +86,7 @@ public class B16PrinterInfoGetter extends D11PrinterInfoGetter {
         if (receive == null) {
             return "-1";
         }
-        String version = DataCheck.checkPrinterHardWareVersion(receive, false);
-        return version;
+        return DataCheck.checkPrinterHardWareVersion(receive, false);
     }
 
     @Override

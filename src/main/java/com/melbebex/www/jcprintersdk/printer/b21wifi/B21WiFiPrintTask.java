@@ -565,8 +565,7 @@ public class B21WiFiPrintTask extends IxlebexPrinterTask {
                 // which is 384 dots, the same value as getPointLimit.
                 byteRowDataNum = (int) Math.ceil(mHeight * 10 / 8 / 10.0F);
             }
-            List<List<List<Byte>>> packageData = B21WiFiBitmapUtil.getPacketData(pointData, byteRowDataNum, mWidth);
-            return packageData;
+            return B21WiFiBitmapUtil.getPacketData(pointData, byteRowDataNum, mWidth);
         } else {
             byte[] pointData = getTrimmingData(orientation, marginTop, marginLeft, marginBottom, marginRight, curPrintBitmap);
             // 获取每一行的字节数
@@ -575,8 +574,7 @@ public class B21WiFiPrintTask extends IxlebexPrinterTask {
                 // 单位为字节 （换算：1个字节是8位，，一位是一个点）
                 byteRowDataNum = (int) Math.ceil(mWidth * 10 / 8 / 10.0F);
             }
-             List<List<List<Byte>>> packageData = B21WiFiBitmapUtil.getPacketData(pointData, byteRowDataNum, mHeight);
-            return packageData;
+            return B21WiFiBitmapUtil.getPacketData(pointData, byteRowDataNum, mHeight);
         }
     }
 

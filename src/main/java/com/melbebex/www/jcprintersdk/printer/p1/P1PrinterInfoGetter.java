@@ -46,8 +46,7 @@ public class P1PrinterInfoGetter implements PrinterInfoGetter {
     @Override
     public int getPrinterSpeed(OutputStream outputStream, InputStream inputStream, Callback callback) {
         //P1正常返回int型
-        int defaultPrintSpeed = DataSend.printerSpeedGetterInstructionSend(outputStream, inputStream, Constant.GET_PRINTER_SPEED_SUCCESS_HEAD, 8, callback, false);
-        return defaultPrintSpeed;
+        return DataSend.printerSpeedGetterInstructionSend(outputStream, inputStream, Constant.GET_PRINTER_SPEED_SUCCESS_HEAD, 8, callback, false);
     }
 
     /**
@@ -60,8 +59,7 @@ public class P1PrinterInfoGetter implements PrinterInfoGetter {
      */
     @Override
     public int getLabelType(OutputStream outputStream, InputStream inputStream, Callback callback) {
-        int defaultLabelType = DataSend.printerLabelGetterInstructionSend(outputStream, inputStream, Constant.GET_PRINTER_LABEL_TYPE_SUCCESS_HEAD, 8, callback, false);
-        return defaultLabelType;
+        return DataSend.printerLabelGetterInstructionSend(outputStream, inputStream, Constant.GET_PRINTER_LABEL_TYPE_SUCCESS_HEAD, 8, callback, false);
     }
 
     /**

@@ -252,8 +252,7 @@ public class ZicoxPrintTask extends ThirdPartyPrintTask {
         int top = (int) getBottomCuttingDistance(this.labelType);
         int bottom = 0;
         //图片裁剪参数{上，左 ，下 ，右}
-        int[] imgCropData = {top, left, bottom, right};
-        return imgCropData;
+        return new int[]{top, left, bottom, right};
     }
 
     @Override
@@ -344,7 +343,6 @@ public class ZicoxPrintTask extends ThirdPartyPrintTask {
             // Exactly zero becomes black, and any other value becomes white.
             ints[i] = imageParam.data[i] == 0 ? Color.rgb(0, 0, 0) : Color.rgb(255, 255, 255);
         }
-        Bitmap bitmap = Bitmap.createBitmap(ints, imageParam.width, imageParam.height, Bitmap.Config.ARGB_8888);
-        return bitmap;
+        return Bitmap.createBitmap(ints, imageParam.width, imageParam.height, Bitmap.Config.ARGB_8888);
     }
 }
