@@ -106,6 +106,25 @@ class CommondMethedBPLC {
     }
 
     /**
+     * Reads a whole file. available() is taken as the file length. The loop reads until that many
+     * bytes arrive or the stream ends, because one read may return fewer bytes.
+     */
+    private static byte[] readFile(String file) throws IOException {
+        FileInputStream fInputStream = new FileInputStream(file);
+        byte[] buffer = new byte[fInputStream.available()];
+        int offset = 0;
+        while (offset < buffer.length) {
+            int count = fInputStream.read(buffer, offset, buffer.length - offset);
+            if (count < 0) {
+                break;
+            }
+            offset += count;
+        }
+        fInputStream.close();
+        return buffer;
+    }
+
+    /**
      * 标签配置接口实现类
      */
     public class LabelConfigBPLC implements ILabelConfig {
@@ -472,17 +491,7 @@ class CommondMethedBPLC {
         public void downloadFormat(String file) throws FileNotFoundException,
                 IOException, InterruptedException,
                 BarFunctionNoSupportException {
-            FileInputStream fInputStream = new FileInputStream(file);
-            byte[] buffer = new byte[fInputStream.available()];
-            int offset = 0;
-            while (offset < buffer.length) {
-                int count = fInputStream.read(buffer, offset, buffer.length - offset);
-                if (count < 0) {
-                    break;
-                }
-                offset += count;
-            }
-            fInputStream.close();
+            byte[] buffer = readFile(file);
             try {
                 mConnect.write(buffer);
             } catch (IOException e) {
@@ -545,20 +554,7 @@ class CommondMethedBPLC {
             if (name == null)
                 throw new IllegalArgumentException();
 
-            FileInputStream fInputStream = new FileInputStream(file);
-            int length = fInputStream.available();
-            byte[] buffer = new byte[length];
-            int offset = 0;
-            // available() is taken as the file length. The loop reads until that many bytes arrive
-            // or the stream ends, because one read may return fewer bytes.
-            while (offset < length) {
-                int count = fInputStream.read(buffer, offset, length - offset);
-                if (count < 0) {
-                    break;
-                }
-                offset += count;
-            }
-            fInputStream.close();
+            byte[] buffer = readFile(file);
             downloadTTF(buffer, name);
         }
 
@@ -577,17 +573,7 @@ class CommondMethedBPLC {
             if (name == null)
                 throw new IllegalArgumentException();
 
-            FileInputStream fInputStream = new FileInputStream(file);
-            byte[] buffer = new byte[fInputStream.available()];
-            int offset = 0;
-            while (offset < buffer.length) {
-                int count = fInputStream.read(buffer, offset, buffer.length - offset);
-                if (count < 0) {
-                    break;
-                }
-                offset += count;
-            }
-            fInputStream.close();
+            byte[] buffer = readFile(file);
 
             downloadPCX(buffer, name);// 下载图片到打印
 
