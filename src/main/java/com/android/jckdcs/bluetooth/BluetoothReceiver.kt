@@ -18,17 +18,18 @@ class BluetoothReceiver : BroadcastReceiver() {
      */
     companion object {
         private var bluetoothBinder: BluetoothService.BluetoothBinder? = null
-        private val mDevicesList: ArrayList<BluetoothDevice> = arrayListOf()
+        private var mDevicesList: ArrayList<BluetoothDevice> = arrayListOf()
         private val mDeviceAddressList: ArrayList<String> = arrayListOf() //存放地址数据
         private var connectListeners: ArrayList<BluetoothListener> = arrayListOf()
         /**
-         * The list is shared by reference, so listeners added to the binder later are notified
-         * here without another call.
+         * The lists are shared by reference, so listeners added to the binder later are notified
+         * here without another call, and the devices found here are the binder's device list.
          */
         internal fun setBluetoothBinder(mBluetoothBinder: BluetoothService.BluetoothBinder) {
             bluetoothBinder = mBluetoothBinder
             //同一个对象，相同的方法，修改完后，另一个自动变了
             connectListeners = mBluetoothBinder.connectListeners
+            mDevicesList = mBluetoothBinder.bluetoothDeviceList
         }
     }
 

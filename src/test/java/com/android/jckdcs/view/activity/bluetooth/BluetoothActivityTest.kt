@@ -75,6 +75,8 @@ class BluetoothActivityTest {
 
         waitUntil { screen.mAdapter.data.size >= 2 }
         assertEquals(listOf(B3SDevice.NAME, "B3S_0002"), screen.mAdapter.data.map { it.name })
+        val binder = BluetoothActivity::class.java.getDeclaredField("bluetoothBinder").apply { isAccessible = true }.get(screen)
+        assertEquals(screen.mAdapter.data, (binder as BluetoothService.BluetoothBinder).bluetoothDeviceList)
     }
 
     @Test
