@@ -1210,8 +1210,8 @@ public class DataSend {
     public static int sendCommand(OutputStream outs, InputStream ins, PrintCallback callback, byte[] extra, byte[] instruction, byte[] expect) throws IOException {
         for (int i = 0; i < sRepeatRequestCounts; i++) {
             // Input already waiting is checked before the write. If it holds expect, this returns
-            // -3 without sending, while a match after sending returns 0. A printer error code in
-            // either place is thrown.
+            // 0 without sending, as a match after sending does. A printer error code in either
+            // place is thrown.
             if (ins.available() > 0) {
                 ins.read(extra);
                 int code = DataProcess.parseException(extra);
@@ -1219,7 +1219,7 @@ public class DataSend {
                     throw new JCPrinter.PrinterException(code);
                 }
                 if (DataCheck.isContainData(extra, expect)) {
-                    return -3;
+                    return 0;
                 }
             }
             clearStream(ins, extra);

@@ -9,6 +9,7 @@ import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.io.InputStream
 import java.io.OutputStream
 import java.util.ArrayDeque
@@ -67,6 +68,12 @@ class FrameCheckTest {
         } catch (e: JCPrinter.PrinterException) {
             assertEquals(2 shl 8, e.errorCode)
         }
+    }
+
+    @Test
+    fun aPageWidthAcknowledgementAlreadyWaitingCountsAsAccepted() {
+        val waiting = ByteArrayInputStream(Constant.RECEIVED_PAGE_WIDTH)
+        assertEquals(0, DataSend.printPageWidthInstructionSend(384, ByteArrayOutputStream(), waiting, null))
     }
 
     @Test
