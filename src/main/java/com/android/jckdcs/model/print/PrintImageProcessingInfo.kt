@@ -7,7 +7,15 @@ class PrintImageProcessingInfo() : Parcelable {
     var printerImageProcessingInfo = PrinterImageProcessingInfo()
 
     override fun writeToParcel(out: Parcel, flags: Int) {
-        out.writeInt(1)
+        with(printerImageProcessingInfo) {
+            out.writeFloat(width)
+            out.writeFloat(height)
+            out.writeInt(orientation)
+            out.writeFloatArray(margin.toFloatArray())
+            out.writeInt(printQuantity)
+            out.writeFloat(horizontalOffset)
+            out.writeFloat(verticalOffset)
+        }
     }
 
     override fun describeContents(): Int {
@@ -19,10 +27,18 @@ class PrintImageProcessingInfo() : Parcelable {
      */
     companion object CREATOR : Parcelable.Creator<PrintImageProcessingInfo> {
         override fun createFromParcel(parcel: Parcel): PrintImageProcessingInfo {
-            // Reads exactly the one int that writeToParcel wrote, which keeps the parcel position
-            // aligned.
-            parcel.readInt()
-            return PrintImageProcessingInfo()
+            // Reads the settings in the order writeToParcel wrote them.
+            return PrintImageProcessingInfo().apply {
+                with(printerImageProcessingInfo) {
+                    width = parcel.readFloat()
+                    height = parcel.readFloat()
+                    orientation = parcel.readInt()
+                    margin = parcel.createFloatArray()!!.toCollection(arrayListOf())
+                    printQuantity = parcel.readInt()
+                    horizontalOffset = parcel.readFloat()
+                    verticalOffset = parcel.readFloat()
+                }
+            }
         }
 
         override fun newArray(size: Int): Array<PrintImageProcessingInfo?> {

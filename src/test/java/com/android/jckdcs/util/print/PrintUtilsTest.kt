@@ -2,12 +2,14 @@ package com.android.jckdcs.util.print
 
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
+import android.os.Parcel
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.android.jckdcs.R
 import com.android.jckdcs.model.Product
+import com.android.jckdcs.model.print.PrintImageProcessingInfo
 import com.android.jckdcs.testing.AppTestRunner
 import com.android.jckdcs.testing.B3SDevice
 import com.android.jckdcs.testing.TestServer
@@ -19,6 +21,7 @@ import com.android.jckdcs.view.activity.bluetooth.BluetoothActivity
 import com.android.jckdcs.view.activity.main.MainActivity
 import com.android.jckdcs.view.activity.product.ProductDetailActivity
 import com.android.jckdcs.view.adapter.HotPrintListAdapter
+import com.obvavo.watermelon.util.any2Json
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -110,6 +113,17 @@ class PrintUtilsTest {
 
         waitUntil { ShadowToast.getTextOfLatestToast() == PrintManager.getPrintErrorMessage(1) }
         assertTrue(B3SDevice.printer.pages().isEmpty())
+    }
+
+    @Test
+    fun imageProcessingSettingsSurviveAParcel() {
+        val info = PrintImageProcessingInfo().apply {
+            printerImageProcessingInfo.width = 50f
+            printerImageProcessingInfo.margin = arrayListOf(1f, 2f, 3f, 4f)
+            printerImageProcessingInfo.printQuantity = 3
+        }
+        val parcel = Parcel.obtain().apply { info.writeToParcel(this, 0); setDataPosition(0) }
+        assertEquals(any2Json(info), any2Json(PrintImageProcessingInfo.CREATOR.createFromParcel(parcel)))
     }
 
     @Test
