@@ -31,7 +31,7 @@ import java.util.Iterator;
 public class USBConnect implements DeviceConnect {
     private static final String ACTION_USB_PERMISSION = "com.android.example.USB_PERMISSION";
     private PendingIntent mPermissionIntent;
-    private boolean mPermissionRequestPending;
+    private volatile boolean mPermissionRequestPending;
     public UsbManager mUsbManager;
     public UsbAccessory mAccessory; // USB配件
     private Context mActivity = null;
@@ -130,10 +130,11 @@ public class USBConnect implements DeviceConnect {
         mPermissionIntent = PendingIntent.getBroadcast(mActivity, 0, new Intent(ACTION_USB_PERMISSION), 0);
         IntentFilter permissionFilter = new IntentFilter(ACTION_USB_PERMISSION);
         mActivity.registerReceiver(mUsbReceiver, permissionFilter);
-        // openDevice follows right after the request, without waiting for the permission
-        // broadcast.
+        // openDevice waits for the answer to the permission request, for at most READTIMEOUT. A
+        // refusal leaves openDevice returning null.
         if (request_flag && device != null) {
             des_dev = device;
+            mPermissionRequestPending = true;
             mUsbManager.requestPermission(des_dev, mPermissionIntent);
             request_flag = false;
         }
@@ -142,6 +143,11 @@ public class USBConnect implements DeviceConnect {
             Log.i("Error", new String("usbdevice is null"));
             mActivity.unregisterReceiver(mUsbReceiver);
             throw new IOException();
+        }
+        long permissionTimeOutAt = System.currentTimeMillis() + READTIMEOUT;
+        while (mPermissionRequestPending && !mUsbManager.hasPermission(des_dev)
+                && System.currentTimeMillis() < permissionTimeOutAt) {
+            SystemClock.sleep(100);
         }
         connection = mUsbManager.openDevice(des_dev);
 
@@ -262,9 +268,9 @@ public class USBConnect implements DeviceConnect {
         Arrays.fill(readBuffer, (byte) 0);
         byte[] temp1 = tempStr.getBytes();
 
-        // Same copy rule as the serial class: the match must start after index 0 and end before
-        // data.length, otherwise the result is 0.
-        if (m > 0 && (m + length) < dataLen) {
+        // Same copy rule as the serial class: the match must end within data.length, otherwise
+        // the result is 0.
+        if (m >= 0 && (m + length) <= dataLen) {
             for (n = 0; n < m + length; n++) {
                 data[n] = temp1[n];
             }
