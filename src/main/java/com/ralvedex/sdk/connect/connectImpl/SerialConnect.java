@@ -188,10 +188,10 @@ public class SerialConnect implements DeviceConnect {
         Arrays.fill(readBuffer, (byte) 0);
         byte[] temp1 = tempStr.getBytes();
 
-        // Copies only when the match starts after index 0 and ends before data.length. With
-        // "abcOK" and str "OK", m is 3 and data needs more than 5 bytes; the call then returns 5.
-        // No match within 90 s gives m = -1 and a result of 0.
-        if (m > 0 && (m + length) < dataLen) {
+        // Copies when the match ends within data.length. With "abcOK" and str "OK", m is 3 and
+        // data needs at least 5 bytes; the call then returns 5. No match within 90 s gives m = -1
+        // and a result of 0.
+        if (m >= 0 && (m + length) <= dataLen) {
             for (n = 0; n < m + length; n++) {
                 data[n] = temp1[n];
             }
