@@ -208,11 +208,13 @@ public class CPCLPrintTask extends ThirdPartyPrintTask {
                 printerPage.GetData(0);
                 bytes = datas.getBytes();
                 PrintLog.debug(CPCLPrintTask.class.getSimpleName(), "printPage", "datas:" + new String(bytes));
-                // The command text goes straight to the shared stream. A write failure is only
-                // printed, and the page is still counted and reported below.
+                // The command text goes straight to the shared stream. A write failure is reported
+                // as 5632, and the page is neither counted nor reported as progress.
                 CPCLBluetoothPrinter.myOutStream.write(bytes);
             } catch (IOException e) {
                 e.printStackTrace();
+                printCallback.onError(5632);
+                return;
             }
 
             // Pauses in proportion to the template height, e.g. 40 gives 1280 ms. This sleep keeps
