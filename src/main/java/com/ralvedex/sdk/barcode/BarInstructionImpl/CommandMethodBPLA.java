@@ -914,7 +914,8 @@ public class CommandMethodBPLA {
 		}
 
 		/**
-		 * Sends cmd and reads replies for up to 5 seconds. After a "MODULE: RAM" or "MODULE:
+		 * Sends cmd and reads replies until a read gets nothing after the reply has begun, for up
+		 * to 5 seconds. After a "MODULE: RAM" or "MODULE:
 		 * FLASH" line, each following line is collected until an "AVAILABLE BYTES IN MODULE: "
 		 * line closes the module. The result starts with CRLF and has CRLF after each name, and is
 		 * never null.
@@ -931,12 +932,15 @@ public class CommandMethodBPLA {
 		
 			long time = System.currentTimeMillis() + 5000;
 			while (time >= System.currentTimeMillis()) {
-				if (mConnect.read(data) <= 0)
+				int len = mConnect.read(data);
+				// A read that gets nothing once the reply has begun ends the listing.
+				if (len <= 0) {
+					if (str.length() > 0)
+						break;
 					continue;
-				String strTemp = new String(data);
+				}
+				String strTemp = new String(data, 0, len);
 				str += strTemp;
-				if (str.split("\r\n").length > 0)
-					break;
 				SystemClock.sleep(100);
 			}
 			for (int i = 0; i < str.length(); i++) {
