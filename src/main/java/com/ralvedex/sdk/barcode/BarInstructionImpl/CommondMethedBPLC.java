@@ -3143,7 +3143,7 @@ class CommondMethedBPLC {
         @Override
         public String getSerialNumber() throws IOException, InterruptedException {
 
-            mConnect.write(new String("~~WN00@ini,r,Serial0~"));
+            mConnect.write(new String("~~WN00@ini,r,Serial0~\r\n"));
             byte[] buffer = new byte[64];
             int len = mConnect.readDataToString(buffer, "\r\n");
             if (len <= 0)

@@ -1542,7 +1542,7 @@ class CommondMethedBPLE
         public String getSerialNumber()
                 throws IOException, InterruptedException {
             String serialNumber = null;
-            mConnect.write(new String("~~WN00@ini,r,Serial0~"));
+            mConnect.write(new String("~~WN00@ini,r,Serial0~\r\n"));
             byte[] pchFrimWare = new byte[64];
             int iLen = mConnect.readDataToString(pchFrimWare, "\r\n");
             if (iLen <= 0)

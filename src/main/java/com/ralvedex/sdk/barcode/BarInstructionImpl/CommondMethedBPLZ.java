@@ -2471,7 +2471,7 @@ class CommondMethedBPLZ
 		@Override
 		public String getSerialNumber() throws IOException, InterruptedException {
 
-			mConnect.write(new String("~~WN00@ini,r,Serial0~"));
+			mConnect.write(new String("~~WN00@ini,r,Serial0~\r\n"));
 
 			byte[] recData = new byte[64];
 			int ngth = mConnect.readDataToString(recData, "\r\n");
